@@ -1,0 +1,34 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+final class AltBlinkRunnable
+  implements Runnable
+{
+  final Audio58689 activity;
+  
+  AltBlinkRunnable(Audio58689 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.activity.currentTimeView != null)
+    {
+      // Each run flips visibility, so repeated posting makes the current time blink; 0 is VISIBLE
+      // and 4 is INVISIBLE, which keeps layout space.
+      if (this.activity.showStatusBar) {
+        this.activity.currentTimeView.setVisibility(0);
+      } else {
+        this.activity.currentTimeView.setVisibility(4);
+      }
+      boolean bool;
+      if (!this.activity.showStatusBar) {
+        bool = true;
+      } else {
+        bool = false;
+      }
+      this.activity.showStatusBar = bool;
+    }
+  }
+}

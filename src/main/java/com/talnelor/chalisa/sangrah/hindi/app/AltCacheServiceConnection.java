@@ -1,0 +1,36 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection
+  implements ServiceConnection
+{
+  final Audio58689 activity;
+  
+  AltCacheServiceConnection(Audio58689 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
+    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.isFirstStart = true;
+    // Each activity keeps its own cache file, so this name must stay distinct from the other
+    // activity's.
+    this.activity.audioCacheService.switchCache("Audio58689_cache.dat");
+    Audio58689.access$4600();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.activity.isFirstStart = false;
+    Audio58689.access$7400(this.activity);
+    Audio58689.access$4600();
+  }
+}

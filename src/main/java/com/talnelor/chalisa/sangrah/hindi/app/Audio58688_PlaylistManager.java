@@ -1,0 +1,415 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs one intent at a time on a worker thread, so load, expand and save never overlap, while a
+ * cancel is handled at once in onStartCommand. The status is mirrored into preferences so an
+ * activity can read it without binding to the service.
+ */
+public class Audio58688_PlaylistManager extends IntentService {
+
+	// Playlist shared with the activity
+	private static Playlist currentPlaylist;
+	
+	// Status is unknown until it is first set
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; 
+
+	private volatile PlaylistFile playlistStore;
+	private volatile PlaylistBuilder playlistExpander;
+	/**
+	 * Set only in onStartCommand and never cleared, so once a cancel arrives every later load or
+	 * expand on this instance ends as cancelled.
+	 */
+	private volatile boolean cancelRequested;
+	
+	public Audio58688_PlaylistManager() {
+		super("Audio58688_PlaylistManager");
+	}
+
+	/*	Methods for synchronisation with Activity
+	 *-------------------------------------------------------------------------*/
+	/**
+	 * Returns the current playlist, or null
+	 */
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+	
+	/**
+	 * Returns true if there is a playlist being expanded
+	 */
+	static boolean isExpanding(ContextWrapper appContext) {
+		return (getStatus(appContext) == PlaylistStatus.EXPANDING);
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper appContext) {
+		PlaylistStatus suspectStatus = getStatus(appContext);
+		return ((suspectStatus == PlaylistStatus.LOADING) || (suspectStatus == PlaylistStatus.EXPANDING));
+	}
+	
+	static boolean isSavingOrExpanding(ContextWrapper appContext) {
+		PlaylistStatus suspectStatus = getStatus(appContext);
+		return ((suspectStatus == PlaylistStatus.SAVING) || (suspectStatus == PlaylistStatus.EXPANDING));
+	}
+	
+	/**
+	 * Retrieves the status stored in the preferences
+	 */
+	static PlaylistStatus getStatus(ContextWrapper appContext) {
+		// Return unknown if prefs not found
+		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
+		// Must use the same preferences name as setStatus, or this always returns UNKNOWN.
+		SharedPreferences prefs = appContext.getSharedPreferences(
+				"com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager",
+				Context.MODE_PRIVATE);
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				// valueOf throws if the stored text no longer names a PlaylistStatus constant, for
+				// example after a constant is renamed.
+				playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			}
+		}
+		return playlistStatus;
+	}
+	
+	/**
+	 * Replaces the current playlist
+	 */
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+
+	/**
+	 * Loads a playlist from storage. The age of the playlist is determined by the current time on the device.
+	 * If the age of the playlist is not within the maximum age, then the playlist will be ignored.
+	 * A maximum age of zero or less accepts any age.
+	 */
+	private Playlist loadPlaylist(String playlistStoreFilename, long maxAgeMilliseconds) {
+		Playlist loadedPlaylist = null;
+		playlistStore = new PlaylistFile(); // Set up a file for loading from
+		if (playlistStore != null) {
+			try {
+				// The time is taken before loading, so a slow load does not count against the
+				// playlist's age.
+				long currentMilliseconds = System.currentTimeMillis();
+				playlistStore.load(this, playlistStoreFilename);
+				// A cancelled or failed load sets no status here, so the status stays LOADING for
+				// the caller to resolve.
+				if(!(playlistStore.isCancelled() || playlistStore.isFailed())) {
+					long playlistAge = currentMilliseconds - playlistStore.timestampMillis;
+					// A negative age means the saved timestamp lies in the future, and it is
+					// treated as stale unless maxAge is zero or less. Example: maxAge 86400000 and
+					// age 90000000 gives STALE.
+					if ((maxAgeMilliseconds <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliseconds))) {
+						loadedPlaylist = playlistStore.readPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					} else {
+						setStatus(PlaylistStatus.STALE);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				// No big deal, just ignore file load
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return loadedPlaylist;
+	}
+	
+	/**
+	 * Writes a playlist to a storage
+	 */
+	private void savePlaylist(Playlist savingPlaylist, String playlistStoreFilename) {
+		boolean errorInSaving = false;
+		// A null playlist, a null name or an empty name all end in ERROR_SAVING and an error
+		// broadcast, not an exception.
+		if (!((savingPlaylist == null) || (playlistStoreFilename == null))) {
+			if (!("".equals(playlistStoreFilename))) {
+				setStatus(PlaylistStatus.SAVING);
+				playlistStore = new PlaylistFile(savingPlaylist); // Set up a file for saving to
+				if (playlistStore != null) {
+					try {
+						playlistStore.save(this, playlistStoreFilename);
+						setStatus(PlaylistStatus.SAVED);
+						
+						// Send a broadcast with the name of the file
+						Intent broadcastNotification = new Intent();
+						broadcastNotification.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						broadcastNotification.addCategory(Intent.CATEGORY_DEFAULT); 
+						broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME", playlistStoreFilename);
+						sendBroadcast(broadcastNotification);
+					} catch (IOException e) {
+						errorInSaving = true;
+						e.printStackTrace();
+					}
+				} else {
+					return;
+				}
+			} else {
+				errorInSaving = true;
+			}
+		} else {
+			errorInSaving = true;
+		}
+		if (errorInSaving == true) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(playlistStoreFilename, null);
+		}
+		
+	}
+
+	/**
+	 * Updates the status of the service, and saves it for quick retrieval
+	 */
+	private void setStatus(PlaylistStatus newStatus) {
+		this.status = newStatus;
+		// The activity reads the status from the preferences
+		SharedPreferences prefs = getSharedPreferences(
+				"com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager",
+				Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+			if (prefsEditor != null) {
+				prefsEditor.putString("STATUS", newStatus.name());
+				// commit writes synchronously, so the status is on disk before the broadcasts that
+				// follow; apply could let the activity read an older value.
+				prefsEditor.commit();
+			}
+		}		
+	}
+	
+	private void broadcastError(String playlistFilename, String playlistId) {
+		// Send a broadcast with an error
+		Intent broadcastNotification = new Intent();
+		broadcastNotification.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.broadcast.ERROR");
+		broadcastNotification.addCategory(Intent.CATEGORY_DEFAULT); 
+		broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.STATUS", status.name());
+		if (playlistFilename != null) {
+			broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME", playlistFilename);
+		}
+		if (playlistId != null) {
+			broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		}
+		sendBroadcast(broadcastNotification);
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A running save is not cancelled, so a half-written file is not left behind when the
+		// service stops.
+		if ( 
+			 (status != PlaylistStatus.SAVING) // Saving is left to finish
+			&&(playlistStore != null)
+			&&((playlistStore.isPending()) || (playlistStore.isRunning())) // Active task
+		   ) {
+			playlistStore.state = TaskState.CANCELLED;
+		}
+		if (
+				(playlistExpander != null)
+			&&	(
+						(playlistExpander.isPending()) 
+					|| 	(playlistExpander.isRunning()) // Active task
+				)
+			) {
+			playlistExpander.cancel();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Receive the intents to load, expand, save or cancel.
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		
+		// Service must be started with an intent
+		if (intent != null) {
+			final String action = intent.getAction(); 
+	
+			// 1) Load ------------------------------------------------------------
+			if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				// Load from storege
+				String playlistStoreFilename = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME");
+				// The default is 86400000 ms, that is 1000 * 60 * 60 * 24, one day. An extra of
+				// zero or less turns off the age check.
+				long maxAgeMilliseconds = intent.getLongExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24); // Default: 24 hours
+				if (!((playlistStoreFilename == null) || ("".equals(playlistStoreFilename)))) {
+					Playlist tempPlaylist = loadPlaylist(playlistStoreFilename, maxAgeMilliseconds);
+					// The expander check also catches a cancel that was applied to a builder from
+					// an earlier intent on this instance.
+					if (cancelRequested || 
+						((playlistStore != null) && (playlistStore.isCancelled())) ||
+						((playlistExpander != null) && (playlistExpander.isCancelled()))) {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(playlistStoreFilename, null);
+					} else {
+						if (tempPlaylist != null) {
+							if (tempPlaylist != null) {
+								// Broadcast the status
+								Intent broadcastNotification = new Intent();
+								broadcastNotification.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastNotification.addCategory(Intent.CATEGORY_DEFAULT); 
+								currentPlaylist = tempPlaylist;
+								broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME", playlistStoreFilename); // This is the filename from which the playlist was loaded 
+								sendBroadcast(broadcastNotification);
+							}
+						} else {
+							// Broadcast that no playlist was loaded
+							Intent broadcastNotification = new Intent();
+							broadcastNotification.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastNotification.addCategory(Intent.CATEGORY_DEFAULT); 
+							// Carries the status loadPlaylist set, such as NOT_FOUND, STALE or
+							// ERROR_LOADING, so receivers can tell why nothing loaded.
+							broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.STATUS", status.name());
+							broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME", playlistStoreFilename); // This is the filename from which the playlist was supposed to load 
+							sendBroadcast(broadcastNotification);
+						}
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(playlistStoreFilename, null);
+				}
+				
+			// 2) Expand ------------------------------------------------------------
+			} else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+				Playlist tempPlaylist = currentPlaylist; 
+				if (tempPlaylist != null) {
+					// Kept before the rebuild so error broadcasts still carry the id after
+					// tempPlaylist is replaced or set to null.
+					final String expandedPlaylistId = tempPlaylist.getId(); // Old playlist ID, used in error broadcasts
+					// Extract expando info, and create playlist
+					// 1) Resource ids of replacement data (string arrays)
+					int filenamesResId = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesResId = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResId = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypesResId = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					// 2) Save: a flag indicating whether the playlist should be resaved after expansion, and the filename of the playlist
+					// Check that filename is not empty
+					String saveExpandedPlaylistFilenameString = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME"); // Used to save the expanded playlist, if requested 
+					// A null filename passes this check, and savePlaylist then reports
+					// ERROR_SAVING.
+					boolean saveExpandedPlaylist = ((!("".equals(saveExpandedPlaylistFilenameString))) && (intent.getBooleanExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)));
+					if (cancelRequested) {
+						// Handle cancel instantly
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, tempPlaylist.getId());
+						tempPlaylist = null;
+					} else {
+						// Create a build (list of playlist data)
+						if (tempPlaylist != null) {
+							Resources resources = getResources();
+							if (resources != null) {
+								// The id and title are carried over, so the expanded playlist
+								// keeps the same id as the one it replaces.
+								playlistExpander = new PlaylistBuilder(tempPlaylist.getId(), tempPlaylist.getTitle()); // Template for the bulding up of playlist data
+								if (playlistExpander != null) {
+									// Rebuild the playlist entirely
+									String[] filenames = resources.getStringArray(filenamesResId); 
+									String[] titles = resources.getStringArray(titlesResId); 
+									String[] descriptions = resources.getStringArray(descriptionsResId); 
+									String[] trackTypes = resources.getStringArray(trackTypesResId);
+									tempPlaylist = playlistExpander
+											.setDescription(tempPlaylist.getDescription())
+											.setCategory(tempPlaylist.getCategory()) 
+											.setCreatedTime(tempPlaylist.getCreatedTime())
+											.setSortOrder(tempPlaylist.getSortOrder())
+											.setTracks(filenames, titles, descriptions, trackTypes)
+											.build();					
+								} else {
+									tempPlaylist = null;
+								}
+							} else {
+								tempPlaylist = null;
+							}
+						} 
+					}
+					// Check whether an earlier cancel call overrides any previous state
+					if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, expandedPlaylistId);
+					} else {
+						if (tempPlaylist != null) {
+							setStatus(PlaylistStatus.EXPANDED);
+							if (tempPlaylist != null) {
+								// Broadcast the status
+								Intent broadcastNotification = new Intent();
+								broadcastNotification.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+								broadcastNotification.addCategory(Intent.CATEGORY_DEFAULT); 
+								currentPlaylist = tempPlaylist;
+								broadcastNotification.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.PLAYLIST_ID", tempPlaylist.getId());
+								sendBroadcast(broadcastNotification);
+							}
+							// Saving runs after the EXPANDED broadcast, so status moves on to
+							// SAVING and then SAVED or ERROR_SAVING.
+							if (saveExpandedPlaylist) {
+								savePlaylist(tempPlaylist, saveExpandedPlaylistFilenameString);
+							}
+						} else {
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
+							broadcastError(null, expandedPlaylistId);
+						}
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+
+			// 3) Save ------------------------------------------------------------
+			} else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.SAVE".equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+				// Saves whatever playlist is current; if none is loaded yet, this reports
+				// ERROR_SAVING.
+				savePlaylist(currentPlaylist, intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME"));
+
+			// 4) Cancel ------------------------------------------------------------
+			} else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.CANCEL".equals(action)) {
+				
+			}
+		}
+	}
+
+	/**
+	 * Handles cancel requests as soon as they arrive, before queued intents are processed
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction(); 
+			// onStartCommand runs on the main thread as each intent arrives, so a cancel reaches
+			// running tasks without waiting in the intent queue.
+			if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.CANCEL".equals(action)) {
+				// Mark all the processes for cancellation
+				cancelRequested = true;
+				if (playlistStore != null) {
+					playlistStore.state = TaskState.CANCELLED;
+				}
+				if (playlistExpander != null) {
+					playlistExpander.cancel();
+				}
+				// Stop this service
+				stopSelf();
+			}
+		}
+		
+		// The intent is still queued, so the CANCEL branch in onHandleIntent also receives it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

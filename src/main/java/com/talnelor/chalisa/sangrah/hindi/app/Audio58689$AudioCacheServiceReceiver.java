@@ -1,0 +1,17 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for cache-service broadcasts; it takes no action.
+ */
+public class Audio58689$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio58689 activity;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Cache broadcasts need no handling here
+	}
+}

@@ -1,0 +1,39 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690
+
+final class BlinkIndicatorRunnable
+    implements Runnable
+{
+
+    final Audio58690 audioActivity;
+
+    BlinkIndicatorRunnable(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Toggles the time label each run; the flag flips only when the view exists.
+        boolean nextVisible = false;
+        if (audioActivity.currentTimeView != null)
+        {
+            if (audioActivity.blinkVisible)
+            {
+                audioActivity.currentTimeView.setVisibility(0);
+            } else
+            {
+                // 4 is View.INVISIBLE, which keeps the layout space so nothing shifts.
+                audioActivity.currentTimeView.setVisibility(4);
+            }
+            if (!audioActivity.blinkVisible)
+            {
+                nextVisible = true;
+            }
+            audioActivity.blinkVisible = nextVisible;
+        }
+    }
+}

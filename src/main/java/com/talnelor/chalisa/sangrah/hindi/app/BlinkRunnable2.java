@@ -1,0 +1,34 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+final class BlinkRunnable2
+  implements Runnable
+{
+  final Audio58688 activity;
+  
+  BlinkRunnable2(Audio58688 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.activity.currentTimeView != null)
+    {
+      // Each run flips visibility, so repeated posting makes the current time blink; 0 is VISIBLE
+      // and 4 is INVISIBLE, which keeps layout space.
+      if (this.activity.locked) {
+        this.activity.currentTimeView.setVisibility(0);
+      } else {
+        this.activity.currentTimeView.setVisibility(4);
+      }
+      boolean bool;
+      if (!this.activity.locked) {
+        bool = true;
+      } else {
+        bool = false;
+      }
+      this.activity.locked = bool;
+    }
+  }
+}

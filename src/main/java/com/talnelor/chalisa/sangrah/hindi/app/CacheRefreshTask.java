@@ -1,0 +1,162 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Class to update background cache state vector.
+ */
+final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
+	
+	/**
+	 * Parent activity.
+	 */
+	Audio58676 audio;
+	
+	/**
+	 * Update state vector in background thread.
+	 * 
+	 * @param params Task parameters.
+	 */
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		// True means at least one cache entry changed, so the list needs redrawing.
+		boolean uiChanged = false;
+		
+		// Check that the playlist and cache service are available.
+		if (audio.playlist != null && audio.audioCacheService != null) {
+			boolean connected = ConnectivityChecks.isConnected();
+			boolean unmetered = ConnectivityChecks.isUnmetered();
+
+			// Check for the player service being bound.
+			if (audio.audioService != null) {
+				// The current item is compared only when the service holds the same playlist;
+				// otherwise the empty item matches no entry.
+				boolean sameList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+
+				// Get the current audio item, if the same playlist is loaded.
+				AudioItem cachedItem = (sameList ? audio.audioService.getCurrentItem() : AudioItem.empty());
+
+				// Iterate through playlist and do background updates.
+				int playlistCount = audio.playlist.getCount();
+				// Checking isCancelled on each pass lets a cancel stop the loop between items.
+				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
+					AudioItem item = audio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String trackName = item.getTrackName();
+
+					boolean sameItem = item.isSame(cachedItem);
+
+					// If the file is cached determine whether to provisionally 
+					// invalidate it
+					if (audio.audioCacheService.isCached(trackName)) {
+						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
+						if (cacheItem.isValid()) {
+							// A valid entry is marked invalid when offline or when the track is
+							// not available.
+							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
+							if (!activeNetwork) {
+								audio.audioCacheService.setValid(trackName, false);
+								uiChanged = true;
+							}
+						}
+
+						// If the cache item is queued, request it.
+						CacheState cacheItemState = cacheItem.getState();
+						// A queued Shoutcast entry is fetched only on an unmetered network and
+						// only if its info is not yet loaded.
+						if (unmetered && cacheItemState == CacheState.QUEUED) {
+							if (item.isShoutcast()) {
+								ShoutcastInfo shoutcastInfo = item.getShoutcastInfo();
+								if (!shoutcastInfo.isLoaded()) {      
+									audio.audioCacheService.fetch(item.getTrackName(), false, false);
+								}
+							}
+						}
+						// Handle non-queued cache items from background thread.
+						else {
+							boolean active = (cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING);
+							// A playing or streaming state left on an item that is not the current
+							// one is reset to stopped.
+							if (active && (!sameList || !sameItem)) {
+								audio.audioCacheService.setState(trackName, CacheState.STOPPED);
+								uiChanged = true;
+							}
+						}
+					}
+
+					// If the item is currently being played, then update the 
+					// cache to reflect this state.
+					if (sameList && (sameItem)) {
+						if (audio.audioService.isPlaying()) {
+							if (audio.audioService.isStreaming()) {
+								audio.audioCacheService.setState(trackName, CacheState.STREAMING);
+								uiChanged = true;
+							} else {
+								audio.audioCacheService.setState(trackName, CacheState.PLAYING);
+								uiChanged = true;
+							}
+						} 
+						else if (audio.audioService.isPaused()) {
+							audio.audioCacheService.setState(trackName, CacheState.PAUSED);
+							uiChanged = true;
+						}
+					}
+				}
+			}
+			// If the player service is not bound then do basic background cache checks.
+			else {   
+				// Without the player service, only the validity check runs; play states are left
+				// unchanged.
+				int playlistCount = audio.playlist.getCount();
+				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
+					AudioItem item = audio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+					String trackName = item.getTrackName();
+
+					if (audio.audioCacheService.isCached(trackName)) {
+						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
+						if (cacheItem.isValid()) {
+							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
+							if (!activeNetwork) {
+								audio.audioCacheService.setValid(trackName, false);
+								uiChanged = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		return Boolean.valueOf(uiChanged);
+	}
+	
+	/**
+	 * Task complete listener.
+	 */
+	@Override
+	protected void onPostExecute(Boolean result) {
+		// Redraws the list only if something changed and the task was not cancelled.
+		if (!isCancelled() && result) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+		
+		return;
+	}
+	
+	/**
+	 * Task cancelled listener.
+	 */
+	@Override
+	protected void onCancelled() {	
+		return;
+	}
+}

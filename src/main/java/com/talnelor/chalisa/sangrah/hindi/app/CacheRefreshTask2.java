@@ -1,0 +1,150 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689, Playlist, ConnectivityChecks, AudioItem, 
+//            AudioCacheService, CacheState, CacheItem, AudioService
+
+final class CacheRefreshTask2 extends AsyncTask
+{
+
+    /**
+     * Must be set before execute; doInBackground reads it without a null check.
+     */
+    Audio58689 audioActivity;
+
+    CacheRefreshTask2()
+    {
+    }
+
+    /**
+     * Brings cached item states in line with connectivity and the player; returns whether anything
+     * changed so the list redraws only then.
+     */
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        boolean changed;
+        if (audioActivity.playlist != null && audioActivity.audioCacheService != null)
+        {
+            boolean connected = ConnectivityChecks.isConnected();
+            boolean downloadBlocked = ConnectivityChecks.isDownloadBlocked();
+            // Without the player service, only stale download flags are cleared.
+            if (audioActivity.audioService != null)
+            {
+                boolean samePlaylist = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
+                // Another playlist playing means no item here is current, so AudioItem.empty()
+                // stands in.
+                AudioItem currentItem = samePlaylist ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audioActivity.playlist.size();
+                changed = false;
+                // Checks isCancelled each round so a cancelled refresh stops early.
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audioActivity.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String key = audioitem.getKey();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (audioActivity.audioCacheService.contains(key))
+                        {
+                            CacheItem cacheitem = audioActivity.audioCacheService.get(key);
+                            // A download flag stays only while online and the item is the active
+                            // one; otherwise it is cleared.
+                            if (cacheitem.isDownloading() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                            {
+                                audioActivity.audioCacheService.setDownloading(key, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // With downloads blocked, queued remote items without offline copies
+                            // are unqueued; this path does not set changed.
+                            if (downloadBlocked && cachestate == CacheState.QUEUED)
+                            {
+                                if (audioitem.isRemote() && !audioitem.getSource().isAvailableOffline())
+                                {
+                                    audioActivity.audioCacheService.setQueued(audioitem.getKey(), false, false);
+                                }
+                            } else
+                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                audioActivity.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // mirror the service's playback state onto the current item
+                        if (samePlaylist && isCurrent)
+                        {
+                            // States set here for the current item always count as a change.
+                            if (audioActivity.audioService.isPlaying())
+                            {
+                                if (audioActivity.audioService.isStreaming())
+                                {
+                                    audioActivity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    audioActivity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if (audioActivity.audioService.isPaused())
+                            {
+                                audioActivity.audioCacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                int count = audioActivity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audioActivity.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String key = audioitem.getKey();
+                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.get(key).isDownloading() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                        {
+                            audioActivity.audioCacheService.setDownloading(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if (audioActivity.playlist != null)
+            {
+                AudioCacheService audiocacheservice = audioActivity.audioCacheService;
+            }
+            changed = false;
+        }
+        // The Boolean reaches onPostExecute; false skips the list refresh.
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        obj = (Boolean)obj;
+        // A cancelled task never touches the adapter.
+        if (!isCancelled() && ((Boolean) (obj)).booleanValue())
+        {
+            obj = (BaseAdapter)audioActivity.getListAdapter();
+            if (obj != null)
+            {
+                ((BaseAdapter) (obj)).notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3
+  implements ServiceConnection
+{
+  final Audio58688 activity;
+  
+  CacheServiceConnection3(Audio58688 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
+    this.activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.ready = true;
+    // Each activity keeps its own cache file, so this name must stay distinct from the other
+    // activity's.
+    this.activity.cacheService.switchCache("Audio58688_cache.dat");
+    Audio58688.access$4600();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.activity.ready = false;
+    Audio58688.access$7400(this.activity);
+    Audio58688.access$4600();
+  }
+}

@@ -1,0 +1,39 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690, ServiceBinder, AudioCacheService
+
+final class CacheServiceConnection4
+    implements ServiceConnection
+{
+
+    final Audio58690 audioActivity;
+
+    CacheServiceConnection4(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Cache state is loaded from a fixed file as soon as the service binds.
+        audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audioActivity.bound = true;
+        audioActivity.audioCacheService.load("Audio58690_cache.dat");
+        Audio58690.currentTrackIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // On disconnect the cached state is cleared so stale entries are not shown.
+        audioActivity.bound = false;
+        Audio58690.clearCacheState(audioActivity);
+        Audio58690.currentTrackIndex();
+    }
+}

@@ -1,0 +1,34 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+
+	final Audio58693 activity;
+
+	CacheServiceConnection6(Audio58693 audio) {
+		this.activity = audio;
+	}
+
+	public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)serviceBinder).getService();
+		activity.audioCacheBound = true;
+		
+		// The cache is switched right after binding, before any cache lookup by the activity.
+		activity.audioCacheService.switchCache("Audio58693_cache.dat");
+		Audio58693.getSelectedIndex();
+	}
+
+	public final void onServiceDisconnected(ComponentName className) {
+		activity.audioCacheBound = false;
+		// On disconnect the activity's service reference is cleared, so later passes skip cache
+		// work.
+		Audio58693.clearCacheService(activity);
+		Audio58693.getSelectedIndex();
+	}
+}

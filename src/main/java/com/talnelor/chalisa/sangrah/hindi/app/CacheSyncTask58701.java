@@ -1,0 +1,199 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs off the main thread to bring cache entries in line with the caching options and the player
+ * state. Set audio before executing.
+ */
+final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
+{
+	Audio58701 audio;
+	
+	@Override
+	protected final Object doInBackground(Object[] params) 
+	{
+		//
+		// Enforce Caching Options Algorithm And Sync Audio Files View Listing
+		//
+		boolean shouldRefresh = false;
+		
+		//
+		// Sync With Audio Service\Sync View 
+		//
+		if(audio.playlist != null && audio.audioCacheService != null)
+		{
+			// Cache Options
+			boolean allowCaching = ConnectivityChecks.isCachingAllowed();
+			// Options are read once per run, so a change made during the loop applies only on the
+			// next run.
+			boolean allowAutoDownload = ConnectivityChecks.isAutoDownloadAllowed();
+			
+			if(audio.audioService != null)
+			{
+				// Update Playback State
+				boolean activePlaylist = audio.playlist.isSameList(audio.audioService.getPlaylist());
+				AudioItem currentItem = null;
+				
+				// When the service plays another list, an empty item is used so that no entry in
+				// this list matches the current track.
+				if(activePlaylist == true)
+				{
+					currentItem = audio.audioService.getCurrentItem();
+				}
+				else
+				{
+					currentItem = AudioItem.empty();
+				}
+				
+				int itemCount = audio.playlist.size();
+				
+				// Checks cancellation on every item, so a cancelled run stops partway and returns
+				// what it has found so far.
+				for(int i = 0; i < itemCount && !this.isCancelled(); i++)
+				{
+					AudioItem item = audio.playlist.get(i);
+					
+					if(item != null)
+					{
+						String fileName = item.getFileName();
+						boolean current = item.matches(currentItem);
+						
+						//
+						// Correct Empty Cache Files && Cache Options
+						//
+						if(audio.audioCacheService.containsItem(fileName) == true)
+						{
+							CacheItem existingItem = audio.audioCacheService.getItem(fileName);
+							
+							if(existingItem.isCached() == true)
+							{
+								// A cached flag is cleared when caching is off or when the track
+								// is not active.
+								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
+								{
+									audio.audioCacheService.setCached(fileName, false);
+									shouldRefresh = true;
+								}
+							}
+							
+							//
+							// Sync
+							//
+							CacheState currentState = existingItem.getState();
+							
+							// Queued items start a download only if auto download is allowed, the
+							// item is downloadable and its download is not complete.
+							if(allowAutoDownload == true && currentState == CacheState.QUEUED)
+							{
+								if(item.isDownloadable() == true)
+								{	
+									if(item.getDownloadState().isComplete() == false)
+									{
+										audio.audioCacheService.startDownload(item.getFileName(), false, false);
+									}
+								}
+							}
+							else if(currentState == CacheState.PLAYING || currentState == CacheState.STREAMING)
+							{
+								// Playing or streaming marks left on tracks that are no longer
+								// current are reset to stopped.
+								if(activePlaylist == false || current == false)
+								{
+									audio.audioCacheService.setState(fileName, CacheState.STOPPED);
+									shouldRefresh = true;
+								}
+							}
+						}
+						
+						//
+						// Process Cache State Of Current View, If Track Is Active View
+						//
+						if(activePlaylist == true && current == true)
+						{
+							if(audio.audioService.isPlaying() == true)
+							{
+								if(audio.audioService.isStreaming() == true)
+								{
+									audio.audioCacheService.setState(fileName, CacheState.STREAMING);
+								}
+								else
+								{
+									audio.audioCacheService.setState(fileName, CacheState.PLAYING);
+								}
+								
+								shouldRefresh = true;
+							}
+							else if(audio.audioService.isPaused() == true)
+							{
+								audio.audioCacheService.setState(fileName, CacheState.PAUSED);
+								shouldRefresh = true;
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// With no player bound, only cached flags are corrected. Playback states are left
+				// untouched.
+				int itemCount = audio.playlist.size();
+				
+				for(int i = 0; i < itemCount  && !this.isCancelled(); i++)
+				{
+					AudioItem item = audio.playlist.get(i);
+					
+					if(item != null)
+					{
+						String fileName = item.getFileName();
+						
+						//
+						// Correct Empty Cache Files && Cache Options
+						//
+						if(audio.audioCacheService.containsItem(fileName) == true)
+						{
+							CacheItem existingItem = audio.audioCacheService.getItem(fileName);
+							
+							if(existingItem.isCached() == true)
+							{
+								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
+								{
+									audio.audioCacheService.setCached(fileName, false);
+									shouldRefresh = true;
+								}	
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		// shouldRefresh becomes true whenever any cache entry changed, so the list redraws once
+		// per run.
+		return new Boolean(shouldRefresh);
+	}
+
+	protected final void onCancelled()
+	{
+		//
+		// Nothing To Do
+		//
+	}
+
+	protected final void onPostExecute(Object result) 
+	{
+		boolean shouldRefresh = ((Boolean)result).booleanValue();
+		
+		// Skips the redraw if cancelled after the work finished.
+		if(this.isCancelled() == false && shouldRefresh == true)
+		{
+			BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+			
+			if(listAdapter != null)
+			{
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689
+
+final class CancelTaskOnDismissListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio58689 audioActivity;
+
+    /**
+     * Cancelling the progress dialog stops the running lookup.
+     */
+    CancelTaskOnDismissListener(Audio58689 audio58689)
+    {
+        audioActivity = audio58689;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Nothing is done when no lookup is running, so a second cancel is harmless.
+        if (audioActivity.loadTask != null)
+        {
+            audioActivity.loadTask.cancel(true);
+            Audio58689.updateTrackInfoDisplay(audioActivity);
+            Audio58689.resetTrackInfoTask(audioActivity);
+            audioActivity.removeDialog(3);
+        }
+    }
+}

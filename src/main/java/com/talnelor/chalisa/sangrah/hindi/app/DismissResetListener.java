@@ -1,0 +1,27 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689
+
+final class DismissResetListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio58689 audioActivity;
+
+    /**
+     * Clears the info-dialog flag when the dialog is cancelled, so it is not brought back.
+     */
+    DismissResetListener(Audio58689 audio58689)
+    {
+        audioActivity = audio58689;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        audioActivity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,92 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            PlayOrder, PlaylistError, PlayerState, RepeatMode
+
+final class EnumSwitchMapsA
+{
+
+    /**
+     * Each array maps an enum constant's ordinal to a small case number, so a switch on that enum
+     * can dispatch on plain ints.
+     */
+    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder[];
+    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[];
+    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[];
+    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode[];
+
+    /**
+     * Unlisted constants keep 0, which matches no case and falls to the default branch.
+     */
+    static 
+    {
+        // Arrays are sized by values().length, so a constant added later still indexes in range.
+        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder = new int[PlayOrder.values().length];
+        // A constant that no longer exists throws NoSuchFieldError at load time; each is caught
+        // alone so the remaining entries still get filled.
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError = new int[PlaylistError.values().length];
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState = new int[PlayerState.values().length];
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        }
+        catch(NoSuchFieldError e) { }
+        // RepeatMode cases run 1 to 3 in the order OFF, ONE_TRACK, ALL_TRACKS.
+        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode = new int[RepeatMode.values().length];
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+    }
+}

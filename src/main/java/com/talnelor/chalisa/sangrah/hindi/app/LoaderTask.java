@@ -1,0 +1,123 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background, aligns the cache flags and states with playback, and
+ * returns whether anything changed.
+ */
+final class LoaderTask extends AsyncTask {
+   Audio58679 audio;
+
+   @Override
+   protected final Object doInBackground(Object... params) {
+      boolean changed;
+      if(this.audio.playlist != null && this.audio.cacheService != null) {
+         // Both device checks run once before the loop, so each item sees the same values.
+         boolean storageAvailable = DeviceStatus.isStorageAvailable();
+         boolean downloadAllowed = DeviceStatus.canDownload();
+         if(this.audio.audioService != null) {
+            boolean isActivePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            AudioItem currentItem;
+            if(isActivePlaylist) {
+               currentItem = this.audio.audioService.getCurrentItem();
+            } else {
+               // Outside the active playlist, an empty item stands in for the current one, so no
+               // entry matches it.
+               currentItem = AudioItem.empty();
+            }
+
+            int count = this.audio.playlist.size();
+            changed = false;
+
+            // The loop checks for cancellation on each step and stops early, returning whatever it
+            // has changed so far.
+            for(int i = 0; i < count && !this.isCancelled(); ++i) {
+               AudioItem item = this.audio.playlist.get(i);
+               if(item != null) {
+                  String id = item.getId();
+                  boolean isCurrent = item.isSameAs(currentItem);
+                  if(this.audio.cacheService.hasItem(id)) {
+                     CacheItem cacheItem = this.audio.cacheService.getItem(id);
+                     // The cached flag is cleared unless storage is available and the item is
+                     // playing.
+                     if(cacheItem.isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                        this.audio.cacheService.setCached(id, false);
+                        changed = true;
+                     }
+
+                     CacheState state = cacheItem.getState();
+                     // Queued items start downloading only when downloads are allowed, the item is
+                     // cacheable and its source is not local.
+                     if(downloadAllowed && state == CacheState.QUEUED) {
+                        if(item.isCacheable() && !item.getSource().isLocal()) {
+                           this.audio.cacheService.startDownload(item.getId(), false, false);
+                        }
+                     } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrent)) {
+                        this.audio.cacheService.setState(id, CacheState.STOPPED);
+                        changed = true;
+                     }
+                  }
+
+                  // The current item's state is set from the live player. This runs after the
+                  // reset above, so the live state wins.
+                  if(isActivePlaylist && isCurrent) {
+                     if(this.audio.audioService.isPlaying()) {
+                        if(this.audio.audioService.isStreaming()) {
+                           this.audio.cacheService.setState(id, CacheState.STREAMING);
+                           changed = true;
+                        } else {
+                           this.audio.cacheService.setState(id, CacheState.PLAYING);
+                           changed = true;
+                        }
+                     } else if(this.audio.audioService.isPaused()) {
+                        this.audio.cacheService.setState(id, CacheState.PAUSED);
+                        changed = true;
+                     }
+                  }
+               }
+            }
+         } else {
+            int count = this.audio.playlist.size();
+            changed = false;
+
+            for(int i = 0; i < count && !this.isCancelled(); ++i) {
+               AudioItem item = this.audio.playlist.get(i);
+               if(item != null) {
+                  String id = item.getId();
+                  if(this.audio.cacheService.hasItem(id) && this.audio.cacheService.getItem(id).isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                     this.audio.cacheService.setCached(id, false);
+                     changed = true;
+                  }
+               }
+            }
+         }
+      } else {
+         // Without a playlist or a cache service, nothing is touched and the result is false.
+         if(this.audio.playlist != null) {
+            AudioCacheService cacheService = this.audio.cacheService;
+         }
+
+         changed = false;
+      }
+
+      return new Boolean(changed);
+   }
+
+   @Override
+   protected final void onCancelled() {}
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Boolean changed = (Boolean)result;
+      // The list is redrawn only when something changed and the task was not cancelled.
+      if(!this.isCancelled() && changed.booleanValue()) {
+         BaseAdapter listAdapter = (BaseAdapter)this.audio.getListAdapter();
+         if(listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689
+
+final class OnClickResetListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final Audio58689 audioActivity;
+
+    /**
+     * The positive button clears the same flag as a cancel does.
+     */
+    OnClickResetListener(Audio58689 audio58689)
+    {
+        audioActivity = audio58689;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audioActivity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689, AudioItem
+
+final class PlainTrackInfoRunnable
+    implements Runnable
+{
+
+    final Audio58689 audioActivity;
+    final AudioItem item;
+
+    /**
+     * Fallback used when no lookup runs: shows only the title and URL.
+     */
+    PlainTrackInfoRunnable(Audio58689 audio58689, AudioItem audioitem)
+    {
+        audioActivity = audio58689;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audioActivity.removeDialog(3);
+        Audio58689.resetTrackInfoTask(audioActivity);
+        // Here the display refresh runs before the fields are filled, unlike the listener path.
+        Audio58689.updateTrackInfoDisplay(audioActivity);
+        audioActivity.trackInfoTitle = item.getTitle();
+        audioActivity.trackInfoArtist = "";
+        audioActivity.trackInfoAlbum = "";
+        audioActivity.trackInfoYear = "";
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoUrl = item.getUrl();
+        Audio58689.prepareTrackInfoDialog(audioActivity);
+        audioActivity.showingTrackInfo = true;
+        audioActivity.showDialog(2);
+    }
+}

@@ -1,0 +1,77 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690, AudioService, ServiceBinder, PlayerState, 
+//            Playlist, PlaylistAdapter
+
+final class PlaybackServiceConnection
+    implements ServiceConnection
+{
+
+    final Audio58690 audioActivity;
+
+    PlaybackServiceConnection(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder, or the cast throws.
+        audioActivity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audioActivity.serviceConnected = true;
+        // The seek bar is updated before the paused state is applied.
+        audioActivity.updateSeekBar();
+        Audio58690.ensureViews();
+        if (audioActivity.audioService.getState() == PlayerState.Paused)
+        {
+            Audio58690.handlePausedState(audioActivity);
+        }
+        if (audioActivity.playlist != null && audioActivity.audioService != null)
+        {
+            Playlist playlist = audioActivity.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced with this activity's.
+            if (playlist != null && playlist.size() != 0)
+            {
+                // adopt the service's playlist when it holds the same tracks
+                if (audioActivity.playlist.hasSameTracks(playlist))
+                {
+                    audioActivity.playlist = playlist;
+                    audioActivity.audioService.refreshPlaylist();
+                    audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
+                    Audio58690.currentTrackIndex();
+                    PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else
+            {
+                audioActivity.audioService.setPlaylist(audioActivity.playlist);
+                audioActivity.audioService.refreshPlaylist();
+                audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
+            }
+            Audio58690.currentTrackIndex();
+            // Full list sync runs only while initialSync is set.
+            if (audioActivity.initialSync)
+            {
+                Audio58690.syncListState(audioActivity);
+                Audio58690.refreshListState(audioActivity);
+            }
+        }
+        // The playback UI refreshes even when no playlist exists.
+        Audio58690.refreshPlaybackUi(audioActivity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audioActivity.serviceConnected = false;
+    }
+}

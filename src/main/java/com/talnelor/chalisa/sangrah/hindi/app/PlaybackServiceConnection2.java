@@ -1,0 +1,69 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to the activity and reconciles the two playlists.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+	
+	final Audio58693 activity;
+	
+	PlaybackServiceConnection2(Audio58693 audio) {
+		this.activity = audio;
+	}
+
+	public final void onServiceConnected(ComponentName className, IBinder serviceBinder) {
+		PlaylistAdapter adapter;
+		
+		// The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+		activity.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+		Audio58693.updateControls();
+		
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			Audio58693.restorePausedState(activity);
+		}
+		
+		if (activity.playlist == null || activity.audioService == null) {
+			Audio58693.onPlaybackReady(activity);
+			return;
+		}
+		
+		Playlist playlist = activity.audioService.getPlaylist();
+		// An empty service takes over the activity's playlist and starts at the selected index.
+		if (playlist == null || playlist.size() == 0) {
+			activity.audioService.setPlaylist(activity.playlist);
+			activity.audioService.reload();
+			activity.audioService.playAt(Audio58693.getSelectedIndex());
+		} else if (activity.playlist.differsFrom(playlist)) {
+			activity.playlist = playlist;
+			activity.audioService.reload();
+			activity.audioService.playAt(Audio58693.getSelectedIndex());
+			
+			Audio58693.getSelectedIndex();
+			adapter = (PlaylistAdapter)activity.getListAdapter();
+			if (adapter != null) {
+				adapter.updatePlaylist(playlist);
+			}
+		}
+		
+		Audio58693.getSelectedIndex();
+		
+		// List state and scroll are restored only on the first load.
+		if (activity.firstLoad) {
+			Audio58693.restoreListState(activity);
+			Audio58693.restoreScroll(activity);
+		}
+		
+		// Every path ends by calling onPlaybackReady, including the early return.
+		Audio58693.onPlaybackReady(activity);
+	}
+	
+	public final void onServiceDisconnected(ComponentName arg0) {
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,34 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690
+
+final class RemoteCancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio58690 audioActivity;
+
+    /**
+     * Cancelling the progress dialog stops the running lookup.
+     */
+    RemoteCancelTaskListener(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Nothing is done when no lookup is running, so a second cancel is harmless.
+        if (audioActivity.trackInfoLoader != null)
+        {
+            audioActivity.trackInfoLoader.cancel(true);
+            Audio58690.updateTrackInfoDisplay(audioActivity);
+            Audio58690.resetTrackInfoTask(audioActivity);
+            audioActivity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690
+
+final class RemoteDismissResetListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio58690 audioActivity;
+
+    /**
+     * Clears the info-dialog flag on cancel so it is not restored.
+     */
+    RemoteDismissResetListener(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        audioActivity.showingTrackInfo = false;
+    }
+}

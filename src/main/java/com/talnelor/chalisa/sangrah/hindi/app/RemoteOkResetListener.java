@@ -1,0 +1,27 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690
+
+final class RemoteOkResetListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final Audio58690 audioActivity;
+
+    /**
+     * The positive button clears the same flag as a cancel does.
+     */
+    RemoteOkResetListener(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audioActivity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.widget.ScrollView;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690
+
+final class RemoteScrollToPositionRunnable
+    implements Runnable
+{
+
+    final Audio58690 audioActivity;
+    final ScrollView scrollView;
+
+    /**
+     * Restores the info dialog's scroll offset, posted so the layout exists first.
+     */
+    RemoteScrollToPositionRunnable(Audio58690 audio58690, ScrollView scrollview)
+    {
+        audioActivity = audio58690;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, audioActivity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,29 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58690, R
+
+final class RemoteTrackErrorRunnable
+    implements Runnable
+{
+
+    final Audio58690 audioActivity;
+
+    /**
+     * On lookup failure: closes the progress dialog and reports it.
+     */
+    RemoteTrackErrorRunnable(Audio58690 audio58690)
+    {
+        audioActivity = audio58690;
+    }
+
+    @Override
+    public final void run()
+    {
+        audioActivity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audioActivity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,49 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            TrackInfoListener, Audio58690, TrackInfo, AudioItem
+
+final class RemoteTrackInfoCallback
+    implements TrackInfoListener
+{
+
+    final Audio58690 audioActivity;
+    final AudioItem item;
+
+    /**
+     * Keeps the activity and the item whose details are being shown.
+     */
+    RemoteTrackInfoCallback(Audio58690 audio58690, AudioItem audioitem)
+    {
+        audioActivity = audio58690;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    {
+        // Closes the progress dialog and clears the lookup before showing results.
+        audioActivity.removeDialog(3);
+        Audio58690.resetTrackInfoTask(audioActivity);
+        audioActivity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog with the title and empty fields.
+        if (trackinfo != null)
+        {
+            audioActivity.trackInfoArtist = trackinfo.getArtist();
+            audioActivity.trackInfoAlbum = trackinfo.getAlbum();
+            audioActivity.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
+        }
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoUrl = item.getUrl();
+        Audio58690.prepareTrackInfoDialog(audioActivity);
+        audioActivity.showingTrackInfo = true;
+        Audio58690.updateTrackInfoDisplay(audioActivity);
+        // The flag is set first so state saving sees the dialog as open.
+        audioActivity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.widget.ScrollView;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            Audio58689
+
+final class ScrollToPositionRunnable
+    implements Runnable
+{
+
+    final Audio58689 audioActivity;
+    final ScrollView scrollView;
+
+    /**
+     * Restores the track-info dialog's scroll offset, posted so the layout exists first.
+     */
+    ScrollToPositionRunnable(Audio58689 audio58689, ScrollView scrollview)
+    {
+        audioActivity = audio58689;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        scrollView.scrollTo(0, audioActivity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.widget.ScrollView;
+
+final class ScrollToRunnable
+  implements Runnable
+{
+  final Audio58688 activity;
+  final ScrollView scrollView;
+  
+  ScrollToRunnable(Audio58688 audio, ScrollView paramScrollView)
+  {
+    this.activity = audio;
+    this.scrollView = paramScrollView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Restores the saved vertical scroll; it is posted so it runs after layout.
+    this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+  }
+}

@@ -1,0 +1,36 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio58688 activity;
+  
+  SeekBarListener2(Audio58688 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only user drags seek; programmatic setProgress calls from the progress updater arrive with
+    // fromUser false and are ignored.
+    if ((paramBoolean) && (this.activity.audioService != null))
+    {
+      // Seeking happens only while this playlist is playing, but the time label always follows the
+      // thumb.
+      if (this.activity.isPlaylistPlaying()) {
+        this.activity.audioService.seekTo(paramInt);
+      }
+      Audio58688.access$5600(this.activity, Audio58688.access$3000(paramInt));
+    }
+  }
+  
+  @Override
+  public final void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  
+  @Override
+  public final void onStopTrackingTouch(SeekBar paramSeekBar) {}
+}

@@ -1,0 +1,32 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+final class ShowTrackInfoRunnable
+  implements Runnable
+{
+  final Audio58688 activity;
+  final AudioItem item;
+  
+  ShowTrackInfoRunnable(Audio58688 audio, AudioItem paramAudioItem)
+  {
+    this.activity = audio;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Opens the track dialog with only the item title and link, every other field blank.
+    this.activity.removeDialog(3);
+    Audio58688.access$4400(this.activity);
+    Audio58688.access$5100(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoLink = this.item.getLink();
+    Audio58688.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

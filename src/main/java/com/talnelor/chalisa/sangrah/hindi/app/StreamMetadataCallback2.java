@@ -1,0 +1,75 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            MetadataListener2, Audio58690, StreamMetadata, AudioItem, 
+//            R
+
+final class StreamMetadataCallback2
+    implements MetadataListener2
+{
+
+    final Audio58690 audioActivity;
+    final AudioItem item;
+
+    /**
+     * Handles stream metadata for an item and shows it in the info dialog.
+     */
+    StreamMetadataCallback2(Audio58690 audio58690, AudioItem audioitem)
+    {
+        audioActivity = audio58690;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata streammetadata)
+    {
+        audioActivity.removeDialog(3);
+        Audio58690.resetTrackInfoTask(audioActivity);
+        // A null or empty result shows just the item title.
+        if (streammetadata == null || streammetadata == StreamMetadata.empty())
+        {
+            audioActivity.trackInfoTitle = item.getTitle();
+            audioActivity.trackInfoShoutcast = "";
+        } else
+        {
+            String lineSeparator = System.getProperty("line.separator");
+            // A song title goes under the item title after one blank line, e.g. "Name", "",
+            // "Song".
+            if (streammetadata.getSongTitle().length() > 0)
+            {
+                audioActivity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streammetadata.getSongTitle()).toString();
+            } else
+            {
+                audioActivity.trackInfoTitle = item.getTitle();
+            }
+            int statusRes;
+            // Any nonzero status counts as online.
+            if (streammetadata.getStatus() != 0)
+            {
+                statusRes = R.string.metadata_status_online;
+            } else
+            {
+                statusRes = R.string.metadata_status_offline;
+            }
+            // Builds five lines: status, current and unique listeners, peak, max, bitrate.
+            audioActivity.trackInfoShoutcast = (new StringBuilder()).append(audioActivity.getString(statusRes)).append(lineSeparator).append(audioActivity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            })).append(lineSeparator).append(audioActivity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(lineSeparator).append(audioActivity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(lineSeparator).append(audioActivity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        }
+        // Streams have no artist, album or year, so they are blanked.
+        audioActivity.trackInfoArtist = "";
+        audioActivity.trackInfoAlbum = "";
+        audioActivity.trackInfoYear = "";
+        audioActivity.trackInfoUrl = item.getUrl();
+        Audio58690.prepareTrackInfoDialog(audioActivity);
+        audioActivity.showingTrackInfo = true;
+        Audio58690.updateTrackInfoDisplay(audioActivity);
+        audioActivity.showDialog(2);
+    }
+}

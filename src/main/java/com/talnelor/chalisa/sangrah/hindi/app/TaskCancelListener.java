@@ -1,0 +1,27 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio58688 activity;
+  
+  TaskCancelListener(Audio58688 audio)
+  {
+    this.activity = audio;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Does nothing when no task is pending; otherwise cancel(true) may interrupt the running task.
+    if (this.activity.pendingTask != null)
+    {
+      this.activity.pendingTask.cancel(true);
+      Audio58688.access$5100(this.activity);
+      Audio58688.access$4400(this.activity);
+      this.activity.removeDialog(3);
+    }
+  }
+}

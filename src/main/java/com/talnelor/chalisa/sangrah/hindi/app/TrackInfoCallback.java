@@ -1,0 +1,41 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+/**
+ * Fills the track-info fields from the result of a lookup and then shows dialog 2 in place of
+ * progress dialog 3.
+ */
+final class TrackInfoCallback implements TrackInfoListener {
+   final Audio58679 audio;
+   final AudioItem item;
+
+   TrackInfoCallback(Audio58679 audio, AudioItem item) {
+      this.audio = audio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      // Dialog 3 is closed first, before the fields are refilled.
+      this.audio.removeDialog(3);
+      Audio58679.resetTrackInfo(this.audio);
+      this.audio.trackInfoTitle = this.item.getTitle();
+      // A null result still shows the dialog, with empty artist, album and year.
+      if(info != null) {
+         this.audio.trackInfoArtist = info.getArtist();
+         this.audio.trackInfoAlbum = info.getAlbum();
+         this.audio.trackInfoYear = info.getYear();
+      } else {
+         this.audio.trackInfoArtist = "";
+         this.audio.trackInfoAlbum = "";
+         this.audio.trackInfoYear = "";
+      }
+
+      this.audio.trackInfoShoutcast = "";
+      this.audio.trackInfoDescription = this.item.getDescription();
+      Audio58679.prepareTrackInfo(this.audio);
+      // The flag is set before the dialog is shown.
+      this.audio.showingTrackInfo = true;
+      Audio58679.clearProgressState(this.audio);
+      this.audio.showDialog(2);
+   }
+}

@@ -1,0 +1,43 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+final class TrackInfoCallback3
+  implements TrackInfoListener
+{
+  final Audio58688 activity;
+  final AudioItem item;
+  
+  TrackInfoCallback3(Audio58688 audio, AudioItem paramAudioItem)
+  {
+    this.activity = audio;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  {
+    this.activity.removeDialog(3);
+    Audio58688.access$4400(this.activity);
+    // The title always comes from the item; only artist, album and year come from the track info.
+    this.activity.trackInfoTitle = this.item.getTitle();
+    // A null result still opens the dialog, with blank fields.
+    if (paramTrackInfo != null)
+    {
+      this.activity.trackInfoArtist = paramTrackInfo.getArtist();
+      this.activity.trackInfoAlbum = paramTrackInfo.getAlbum();
+      this.activity.trackInfoYear = paramTrackInfo.getYear();
+    }
+    else
+    {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+    // Track info never has stream status, so the shoutcast text is cleared.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoLink = this.item.getLink();
+    Audio58688.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    Audio58688.access$5100(this.activity);
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,50 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
+//            TrackInfoListener, Audio58689, TrackInfo, AudioItem
+
+final class TrackInfoSuccessHandler
+    implements TrackInfoListener
+{
+
+    final Audio58689 audioActivity;
+    final AudioItem item;
+
+    /**
+     * Keeps the activity and the item whose details are being shown.
+     */
+    TrackInfoSuccessHandler(Audio58689 audio58689, AudioItem audioitem)
+    {
+        audioActivity = audio58689;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    {
+        // Closes the progress dialog and clears the pending lookup before the info dialog opens.
+        audioActivity.removeDialog(3);
+        Audio58689.resetTrackInfoTask(audioActivity);
+        audioActivity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with the title and empty artist, album and year.
+        if (trackinfo != null)
+        {
+            audioActivity.trackInfoArtist = trackinfo.getArtist();
+            audioActivity.trackInfoAlbum = trackinfo.getAlbum();
+            audioActivity.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
+        }
+        // No stream metadata here, so the stream text is always empty.
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoUrl = item.getUrl();
+        Audio58689.prepareTrackInfoDialog(audioActivity);
+        audioActivity.showingTrackInfo = true;
+        Audio58689.updateTrackInfoDisplay(audioActivity);
+        // The flag is set before the dialog is shown so later state saving sees it open.
+        audioActivity.showDialog(2);
+    }
+}
