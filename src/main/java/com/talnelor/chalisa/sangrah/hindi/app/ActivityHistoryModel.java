@@ -55,7 +55,7 @@ class ActivityHistoryModel extends DataSetObservable {
     final List<HistoricalRecord> historyRecords = new ArrayList<HistoricalRecord>();
 
     /** Listener that receives the activities and the history records. */
-    private PlaylistListener historyListener = new DefaultHistoryListener(this, (byte) 0);
+    private PlaylistListener historyListener = new DefaultHistoryListener();
 
     /** Policy consulted when an activity is chosen. */
     private HistoryPolicy policy;
@@ -105,7 +105,7 @@ class ActivityHistoryModel extends DataSetObservable {
                     dataModel.historyRead = true;
                     // An empty file name turns off loading; the model still works in memory.
                     if (!TextUtils.isEmpty(dataModel.historyFile)) {
-                        sExecutor.execute(new HistoryLoadTask(dataModel, (byte) 0));
+                        sExecutor.execute(new HistoryLoadTask(dataModel));
                     }
                 }
             }
@@ -325,7 +325,7 @@ class ActivityHistoryModel extends DataSetObservable {
                         historyDirty = false;
                         needsReadHistory = true;
                         if (!TextUtils.isEmpty(historyFile)) {
-                            sExecutor.execute(new HistorySaveTask(this, (byte) 0));
+                            sExecutor.execute(new HistorySaveTask(this));
                         }
                     }
                 }

@@ -11,10 +11,10 @@ import java.math.BigDecimal;
 public final class WeightedResolveInfo implements Comparable {
 
     public float weight;
-    final ActivityChooser chooser;
+    final ActivityHistoryModel chooser;
     public final ResolveInfo resolveInfo;
     
-    public WeightedResolveInfo(ActivityChooser chooser, ResolveInfo resolveInfo) {
+    public WeightedResolveInfo(ActivityHistoryModel chooser, ResolveInfo resolveInfo) {
         this.chooser = chooser;
         this.resolveInfo = resolveInfo;
     }
