@@ -70,7 +70,7 @@ public class Html25149 extends SherlockActivity {
 	/** {@inheritDoc} */
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -84,23 +84,26 @@ public class Html25149 extends SherlockActivity {
 		// The theme is looked up only while themeIndex still holds the -1 sentinel. A value
 		// assigned earlier is kept.
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActivityUtils.getActionBarMode(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.configureActionBar(actionBar, false, homeAsUpResolver
+			ActivityUtils.setHomeAsUp(actionBar, false, homeAsUpResolver
 					.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.applyTheme(this, actionBar,
+			ActivityUtils.applyActionBarMode(this, actionBar,
 					themeIndex);
 		}
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
-		webView.setWebChromeClient(new Html25149WebChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new HtmlChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
-		webView.setWebViewClient(new Html25149WebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlViewClient(loading -> {
+			isLoading = showProgress = loading;
+			if (loading) showRefreshProgress(); else hideRefreshProgress();
+		}));
 		webView.getSettings()
 		.setJavaScriptEnabled(true);
 		webView.getSettings()
@@ -120,7 +123,7 @@ public class Html25149 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Html25149DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		// A navigation page in the intent takes priority over saved state. Both null and empty
 		// mean none was given.
@@ -153,7 +156,7 @@ public class Html25149 extends SherlockActivity {
 		// Only dialog id 0 is built here. Other ids go to the superclass.
 		switch (id) {
 		case 0:
-			return DialogFactory.createDialog(this);
+			return DialogFactory.createAboutDialog(this);
 		}
 		return super.onCreateDialog(id);
 	}	
@@ -174,7 +177,7 @@ public class Html25149 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onActivityDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -222,7 +225,7 @@ public class Html25149 extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		// The helper runs before super.onPause, mirroring onResume, where it runs last.
-		ActivityLifecycleHelper.onActivityPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// Pauses the page and stops cookie syncing while the activity is not in the foreground.
 		invokeWebViewMethod("onPause");
@@ -241,7 +244,7 @@ public class Html25149 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.onActivityResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	/** {@inheritDoc} */
@@ -256,15 +259,15 @@ public class Html25149 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onActivityStart(this);
-		ActivityUtils.applyActionBarTheme(getSupportActionBar(),
+		ActivityLifecycleHelper.onStart(this);
+		ActivityUtils.refreshActionBar(getSupportActionBar(),
 				themeIndex);
 	}	
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}	
 
 	private void refreshCurrentPage() {

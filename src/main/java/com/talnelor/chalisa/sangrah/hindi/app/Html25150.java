@@ -72,7 +72,7 @@ public class Html25150 extends SherlockActivity {
 	public void onBackPressed()
 		{
 	    
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 		}
 	        
@@ -88,7 +88,7 @@ public void onCreate(Bundle savedInstanceState)
 	// The value -1 means no mode has been chosen yet, so the default is taken only then.
 	if(navMode == -1)
 		{
-		navMode = ActivityUtils.getDefaultNavigationMode(this);
+		navMode = ActivityUtils.getActionBarMode(this);
 	    }
 	
 	
@@ -96,21 +96,24 @@ public void onCreate(Bundle savedInstanceState)
 	
 	if (actionBar != null)
 		{
-		ActivityUtils.configureActionBar(actionBar, false, resourceHelper.resolve(this, "list"));
-		ActivityUtils.applyNavigationMode(this, actionBar, navMode);
+		ActivityUtils.setHomeAsUp(actionBar, false, resourceHelper.shouldUseHomeAsUp(this, "list"));
+		ActivityUtils.applyActionBarMode(this, actionBar, navMode);
 		}
 	
 	// This must run before onPause and onResume call CookieSyncManager.getInstance(), which throws
 	// if no instance exists.
 	CookieSyncManager.createInstance(this);
 	webView = (WebView) findViewById(R.id.webView1);
-	webView.setWebChromeClient(new ChromeClient25150(this, (byte) 0));
+	webView.setWebChromeClient(new HtmlChromeClient());
 	if (geolocationEnabled)
 		{
 		webView.getSettings().setGeolocationEnabled(true);
 		}
 	
-	webView.setWebViewClient(new WebClient25150(this, (byte) 0));
+	webView.setWebViewClient(new HtmlViewClient(loading -> {
+		hasPendingLoad = showProgressOnMenu = loading;
+		if (loading) showProgress(); else hideProgress();
+	}));
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webView.getSettings().setLightTouchEnabled(true);
@@ -128,7 +131,7 @@ public void onCreate(Bundle savedInstanceState)
     webView.getSettings().setSupportZoom(zoomEnabled);
     webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
     webView.getSettings().setUseWideViewPort(zoomEnabled);
-    webView.setDownloadListener(new DownloadHandler25150(this));
+    webView.setDownloadListener(new HtmlDownloadListener(this));
     
     	
 	String pageToLoad = "";
@@ -156,9 +159,9 @@ public void onCreate(Bundle savedInstanceState)
 		}
 	
 	
-	ActivityLifecycleHelper.attachAdView(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+	ActivityLifecycleHelper.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 			
-	AnalyticsHelper.track(this);
+	AnalyticsHelper.init(this);
 	
 	}
 
@@ -201,7 +204,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         
         default:
         
-        if (!ActivityUtils.handleMenuItem(this, item))
+        if (!ActivityUtils.handleOptionsItem(this, item))
             {
             if (!super.onOptionsItemSelected(item))
                 retval = false;
@@ -217,7 +220,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 @Override
 protected void onDestroy() {
-    ActivityLifecycleHelper.onActivityDestroy(this);
+    ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
 }
 
@@ -240,7 +243,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 @Override
  protected void onPause() {
    
-	ActivityLifecycleHelper.onActivityPause(this);
+	ActivityLifecycleHelper.onPause(this);
 	super.onPause();
    
 	// The method is looked up by name, so a missing or failing WebView method is skipped rather
@@ -259,7 +262,7 @@ protected Dialog onCreateDialog(int id)
 	 
 	// Dialog id 0 is built by DialogFactory, and every other id goes to the superclass.
 	case 0:
-		 dialog = DialogFactory.createDialog(this);
+		 dialog = DialogFactory.createAboutDialog(this);
 		 break;
         
 	default:
@@ -291,7 +294,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
 	
 	CookieSyncManager.getInstance().startSync();
     
-	ActivityLifecycleHelper.onActivityResume(this);
+	ActivityLifecycleHelper.onResume(this);
     }
 
 
@@ -308,12 +311,12 @@ protected void onStart() {
     
 	super.onStart();
 	
-	ActivityLifecycleHelper.onActivityStart(this);
+	ActivityLifecycleHelper.onStart(this);
 	
 	ActionBar actionBar = getSupportActionBar();
 	
 	// The navigation mode is applied again on every start, using the value fixed in onCreate.
-	ActivityUtils.updateNavigationMode(actionBar, navMode);
+	ActivityUtils.refreshActionBar(actionBar, navMode);
 	
    
 	}
@@ -323,7 +326,7 @@ protected void onStart() {
     
     super.onStop();
     
-    ActivityLifecycleHelper.onActivityStop(this);
+    ActivityLifecycleHelper.onStop(this);
     
     }    
 	

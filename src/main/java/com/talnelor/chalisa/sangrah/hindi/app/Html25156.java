@@ -98,26 +98,29 @@ public class Html25156 extends SherlockActivity  {
  
 		// -1 marks the theme as not yet resolved, so a value set earlier is kept.
 		if ( colorTheme == -1 ) { 
-			colorTheme = ActivityUtils.getColorTheme(this);
+			colorTheme = ActivityUtils.getActionBarMode(this);
 		}
  
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) { 
-			ActivityUtils.configureHomeButton(ab, false, loader.resolve(this,"list"));
-			ActivityUtils.applyTheme(this, ab, colorTheme);
+			ActivityUtils.setHomeAsUp(ab, false, loader.shouldUseHomeAsUp(this,"list"));
+			ActivityUtils.applyActionBarMode(this, ab, colorTheme);
 		}
 		
 		// Must run before onResume and onPause, which call CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 		  
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new HtmlChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new HtmlChromeClient());
 		
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
 		
-		webView.setWebViewClient(new HtmlViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlViewClient(loading -> {
+			unusedFlag = progressVisible = loading;
+			if (loading) showProgress(); else hideProgress();
+		}));
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -158,9 +161,9 @@ public class Html25156 extends SherlockActivity  {
 		}
 		
 		LinearLayout rootLayout = (LinearLayout)findViewById(R.id.contentLayout);	
-		ActivityLifecycleHelper.attachToLayout(this, rootLayout, AdPosition.NONE);
+		ActivityLifecycleHelper.onActivityCreate(this, rootLayout, AdPosition.NONE);
 		
-		AnalyticsHelper.trackActivity(this);		
+		AnalyticsHelper.init(this);		
 	}
 	
 	@Override
@@ -171,7 +174,7 @@ public class Html25156 extends SherlockActivity  {
 		
 		// Dialog id 0 is the error dialog; other ids fall through to the default handling.
 		case 0: 		
-			dialog = DialogFactory.createErrorDialog(Html25156.this);			
+			dialog = DialogFactory.createAboutDialog(Html25156.this);			
 			break;
 			
 		default:
@@ -228,7 +231,7 @@ public class Html25156 extends SherlockActivity  {
 			break;
 			
 		default:
-			if (ActivityUtils.handleMenuItem(this, item)) { 
+			if (ActivityUtils.handleOptionsItem(this, item)) { 
 				
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -279,7 +282,7 @@ public class Html25156 extends SherlockActivity  {
 		
 		ActivityLifecycleHelper.onStart(this);
 
-		ActivityUtils.applyActionBarColor(getSupportActionBar(), colorTheme);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), colorTheme);
 	}	
 	
 	@Override

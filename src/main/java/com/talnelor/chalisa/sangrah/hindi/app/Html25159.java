@@ -66,7 +66,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -85,7 +85,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 
 		if (null != actionBar) {
-			ActivityUtils.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setHomeAsUp(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyActionBarMode(this, actionBar, actionBarMode);
 		}
 
@@ -93,9 +93,12 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 		CookieSyncManager.createInstance(this);
 
 		webView = (WebView) findViewById(R.id.webView1);		
-		webView.setWebChromeClient(new Html25159WebChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new HtmlChromeClient());
 		if(geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
-		webView.setWebViewClient(new Html25159WebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HtmlViewClient(loading -> {
+			flag = progressVisible = loading;
+			if (loading) showProgress(); else hideProgress();
+		}));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -113,7 +116,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new Html25159DownloadListener(this));
+		webView.setDownloadListener(new HtmlDownloadListener(this));
 
 		String pageAssetFilename = "";
 		// If any Intent parameters, use them to determine which page to show
@@ -139,7 +142,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 			}
 		}
 
-		ActivityLifecycleHelper.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+		ActivityLifecycleHelper.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
 		AnalyticsHelper.init(this);
 	}
 
@@ -149,7 +152,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -178,7 +181,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onActivityDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -213,7 +216,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 		default:
 			// Items other than refresh go to ActivityUtils first, then to the superclass if still
 			// unhandled.
-			handled = ActivityUtils.handleMenuItem(this, item);
+			handled = ActivityUtils.handleOptionsItem(this, item);
 
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -226,7 +229,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onActivityPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Pauses the WebView and cookie sync after the superclass pause.
@@ -245,7 +248,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.onActivityResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -258,7 +261,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.onActivityStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActivityUtils.refreshActionBar(getSupportActionBar(), actionBarMode);
 	}
 
@@ -266,7 +269,7 @@ public class Html25159 extends com.actionbarsherlock.app.SherlockActivity {
 	protected void onStop() {
 
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 }

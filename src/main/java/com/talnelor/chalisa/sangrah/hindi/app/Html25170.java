@@ -103,7 +103,7 @@ public class Html25170 extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onActivityBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -126,13 +126,16 @@ public class Html25170 extends SherlockActivity {
 
         CookieSyncManager.createInstance(this);
         webView = (WebView)findViewById(R.id.webView1);
-        webView.setWebChromeClient(new WebChromeHandler(this, (byte) 0));
+        webView.setWebChromeClient(new HtmlChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
 
         // Use the webview client to capture page loading etc
-        webView.setWebViewClient(new WebViewHandler(this, (byte) 0));
+        webView.setWebViewClient(new HtmlViewClient(loading -> {
+            autoReload = showProgress = loading;
+            if (loading) showProgressIndicator(); else hideProgressIndicator();
+        }));
         // Ensure scripts can run
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -151,7 +154,7 @@ public class Html25170 extends SherlockActivity {
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
         // Handle downloads started from the page
-        webView.setDownloadListener(new DownloadHandler(this));
+        webView.setDownloadListener(new HtmlDownloadListener(this));
 
         String page = "";
         Intent intent = getIntent();
@@ -180,8 +183,8 @@ public class Html25170 extends SherlockActivity {
             webView.loadUrl(urlText);
         }
         
-        ActivityLifecycleHelper.attachContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);
-        AnalyticsHelper.track(this);
+        ActivityLifecycleHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);
+        AnalyticsHelper.init(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -190,7 +193,7 @@ public class Html25170 extends SherlockActivity {
         switch (id) {
         // Dialog id 0 is built by DialogFactory. All other ids go to the default handling.
         case 0:
-            return DialogFactory.createDialog(this);
+            return DialogFactory.createAboutDialog(this);
         default:
             return super.onCreateDialog(id);
         }
@@ -214,7 +217,7 @@ public class Html25170 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onActivityDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
     }
 
@@ -252,7 +255,7 @@ public class Html25170 extends SherlockActivity {
     protected void onPause() {
         // On pause the helper runs before super, and the WebView and cookie sync are paused after
         // it. onResume runs these steps in the reverse order.
-        ActivityLifecycleHelper.onActivityPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         invokeWebViewMethod("onPause");
         CookieSyncManager.getInstance().stopSync();
@@ -269,7 +272,7 @@ public class Html25170 extends SherlockActivity {
         invokeWebViewMethod("onResume");
         // CookieSyncManager.getInstance requires the createInstance call made in onCreate.
         CookieSyncManager.getInstance().startSync();
-        ActivityLifecycleHelper.onActivityResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -280,14 +283,14 @@ public class Html25170 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onActivityStart(this);
-        ActivityUtils.refreshActionBarMode(getSupportActionBar(), actionBarMode);
+        ActivityLifecycleHelper.onStart(this);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), actionBarMode);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityLifecycleHelper.onActivityStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
 }

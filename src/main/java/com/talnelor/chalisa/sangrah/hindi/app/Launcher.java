@@ -17,6 +17,8 @@ import java.util.List;
 public class Launcher extends SherlockListActivity {
 	/** The screens in the build, in the order they are listed. */
 	static final Class<?>[] SCREENS = {
+		Html25147.class, Html25148.class, Html25149.class, Html25150.class, Html25153.class,
+		Html25156.class, Html25158.class, Html25159.class, Html25161.class, Html25170.class,
 	};
 
 	@Override
