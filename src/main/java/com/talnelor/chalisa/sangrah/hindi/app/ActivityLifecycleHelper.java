@@ -14,6 +14,12 @@ final class ActivityLifecycleHelper {
 	static void onActivityCreate(final Activity activity, final LinearLayout contentLayout, final AdPosition position) {
 	}
 
+	static void onCreate(final Activity activity) {
+	}
+
+	static void onRestart() {
+	}
+
 	static void onStart(final Activity activity) {
 	}
 

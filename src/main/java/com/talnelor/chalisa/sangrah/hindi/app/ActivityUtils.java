@@ -23,6 +23,15 @@ final class ActivityUtils {
 		actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
 	}
 
+	static void setTitle(final ActionBar actionBar, final int titleResId) {
+		actionBar.setTitle(titleResId);
+	}
+
+	/** The title of the source at this navigation index; without a navigation list, the app's name. */
+	static String getTitle(final Context context, final int index) {
+		return context.getString(R.string.app_name);
+	}
+
 	static void applyActionBarMode(final Activity activity, final ActionBar actionBar, final int mode) {
 		actionBar.setNavigationMode(mode);
 	}

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private Toast statusToast = null;
     private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
     boolean isBound = false;
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
+    ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
     private boolean serviceStarted = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -101,7 +102,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	boolean legacyMode = false;
     private final Handler handler = new Handler();
-    private static boolean isEnabled = true;
+    static boolean isEnabled = true;
     private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
     
     /**
@@ -683,7 +684,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         }
         
         if (trackText.length() == 0) {
-            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
+            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1013,7 +1014,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackText = buildNowPlayingText(audioItem);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
+                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
                                 }
                                 shareIt = new Intent(Intent.ACTION_SEND);
                                 shareIt.setType("text/plain");
@@ -1072,7 +1073,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     try {
                         // An IllegalArgumentException from the parser leaves the theme's default
                         // color.
-                        textColor = ColorParser.parse("#bebebe");
+                        textColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException e) {
@@ -1116,7 +1117,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-            ActivityUtils.setupHomeButton(bar, true, useHomeAsUp);
+            ActivityUtils.setHomeAsUp(bar, true, useHomeAsUp);
             ActivityUtils.setTitle(bar, com.talnelor.chalisa.sangrah.hindi.app.R.string.Audio58679_activity_title);
         }
         final ListView listView = getListView();
@@ -1196,7 +1197,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.start(this);
+        AnalyticsHelper.init(this);
         
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -1235,6 +1236,15 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 if (shareEnabled) {
                     menu.add(4, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_share);
                 }
+                // A track with a URL is offered for download into the cache, or for deletion once cached.
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                    if (isCached(audioItem.getUri())) {
+                        menu.add(19, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_delete_cached);
+                    }
+                    else {
+                        menu.add(12, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_download);
+                    }
+                }
             }
         }
     }
@@ -1261,7 +1271,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 pd.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1277,12 +1287,11 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(com.talnelor.chalisa.sangrah.hindi.app.R.id.share);
             if (shareItem != null) {
-                // The action provider methods are called by their one-letter names: first the
-                // history file, then the share intent.
+                // First the history file, then the share intent.
                 ShareActionProvider sharer = (ShareActionProvider) shareItem.getActionProvider();
-                sharer.a("share_history.xml");
+                sharer.setShareHistoryFileName("share_history.xml");
                 Intent shareIt = createShareIntent();
-                sharer.a(shareIt);
+                sharer.setShareIntent(shareIt);
             }
         }
         else {
@@ -1388,7 +1397,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         }
         
         if (!handled) {
-            if (!ActivityUtils.handleMenuItem(this, item)) {
+            if (!ActivityUtils.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             }
             else {
@@ -1731,7 +1740,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.styleActionBar(getSupportActionBar(), sourceType);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), sourceType);
 
         streamType = PodcastPreferences.getPlayerType(this);
 

@@ -40,8 +40,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         
         // Each activity class uses its own cache file name.
         audio.cacheService.switchCache("Audio58679_cache.dat");
-        
-        audio.getPlaylistId();
 	}
 
 	/**
@@ -51,10 +49,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	 */
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Losing the cache service clears the ready flag and closes the playlist.
+		// Losing the cache service clears the ready flag and the reference to it.
 		audio.playerReady = false;
-		audio.dismissPlaylist();
-		audio.getPlaylistId();
+		audio.cacheService = null;
 		
 		return;
 	}	

@@ -15,17 +15,17 @@ final class DownloadErrorRunnable implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      Audio58679.resetTrackInfo(this.audio);
+      this.audio.runningTask = null;
       // Progress state is cleared before the fields are set, unlike the success callback, which
       // clears it just before showing.
-      Audio58679.clearProgressState(this.audio);
+      this.audio.pendingInfoItem = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
       this.audio.trackInfoDescription = this.item.getDescription();
-      Audio58679.prepareTrackInfo(this.audio);
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

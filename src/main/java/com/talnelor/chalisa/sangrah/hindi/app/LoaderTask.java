@@ -42,7 +42,7 @@ final class LoaderTask extends AsyncTask {
                      CacheItem cacheItem = this.audio.cacheService.getItem(id);
                      // The cached flag is cleared unless storage is available and the item is
                      // playing.
-                     if(cacheItem.isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                     if(cacheItem.isCached() && !(storageAvailable && this.audio.isCached(id))) {
                         this.audio.cacheService.setCached(id, false);
                         changed = true;
                      }
@@ -86,7 +86,7 @@ final class LoaderTask extends AsyncTask {
                AudioItem item = this.audio.playlist.get(i);
                if(item != null) {
                   String id = item.getId();
-                  if(this.audio.cacheService.hasItem(id) && this.audio.cacheService.getItem(id).isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                  if(this.audio.cacheService.hasItem(id) && this.audio.cacheService.getItem(id).isCached() && !(storageAvailable && this.audio.isCached(id))) {
                      this.audio.cacheService.setCached(id, false);
                      changed = true;
                   }

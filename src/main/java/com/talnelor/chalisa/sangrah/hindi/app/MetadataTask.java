@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Class to read local file metadata asynchronously.
  */
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
-implements MetadataListener {
+implements ListLoadTask {
 	
 	/**
 	 * Track info listener.
@@ -46,18 +46,7 @@ implements MetadataListener {
 	    				fileDesc.getStartOffset(), 
 	    				fileDesc.getLength());
 
-	    		// Artist falls back to the album artist tag when the artist tag is absent; any
-	    		// other missing tag is passed to the builder as null.
-	    		return new TrackMetadataBuilder()
-	    			.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-	    			.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? 
-	    					retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-	    					: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-	    			.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-	    			.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-	    			.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-	    			.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-	    			.build();
+	    		return readTags(retriever);
 	    	}
 			catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -76,6 +65,24 @@ implements MetadataListener {
 		// receives a non-null result from this path.
 		return TrackInfo.empty();
 	}
+
+	/**
+	 * The tags of the retriever's data source; UrlLoadTask reads a URL's tags with it too.
+	 */
+	static TrackInfo readTags(MediaMetadataRetriever retriever) {
+	    		// Artist falls back to the album artist tag when the artist tag is absent; any
+	    		// other missing tag is passed to the builder as null.
+	    		return new TrackMetadataBuilder()
+	    			.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+	    			.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? 
+	    					retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+	    					: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+	    			.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+	    			.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+	    			.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+	    			.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+	    			.build();
+	}
 	
 	/**
 	 * Metadata complete listener.
@@ -87,7 +94,7 @@ implements MetadataListener {
 		// A cancelled task never reports, and onCancelled clears the listener, so a late result is
 		// dropped.
 		if (!isCancelled() && listener != null) {
-			listener.onMetadata(result);
+			listener.onTrackInfo(result);
 		}
 	}
 	

@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -39,12 +41,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         audio.isBound = true;
         
         audio.updateSeekBar();
-        audio.loadSeekBar();
         
-        // Brings the play/pause button in line with a service that was already paused before
-        // binding.
+        // A service that was already paused before binding starts the blink of the time label.
         if (audio.audioService.getState() == PlayerState.Paused) {
-        	audio.toggleButtonImage();
+        	audio.loadingIndicator.start();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
@@ -57,8 +57,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         			audio.playlist = servicePlaylist;
         			
         			audio.audioService.preparePlaylist();
-        			audio.audioService.setPlaylistId(audio.getPlaylistId());
-        			audio.getPlaylistId();
+        			audio.audioService.setPlaylistId(Audio58679.isEnabled);
         			
         			PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         			if (adapter != null) {
@@ -71,22 +70,21 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 			        // A non-empty one that does not match is left as it is.
 			        audio.audioService.setPlaylist(audio.playlist);
 			        audio.audioService.preparePlaylist();
-			        audio.audioService.setPlaylistId(audio.getPlaylistId());
+			        audio.audioService.setPlaylistId(Audio58679.isEnabled);
         	}
-        	
-        	audio.getPlaylistId();
         	
         	// Saved playlist and settings are loaded only on the first load, after the service
         	// playlist has been set.
         	if (audio.firstLoad) {
- 		        audio.loadSavedPlaylist();
- 		        audio.loadSavedSettings();
+ 		        audio.refreshListAdapter(audio.getListView());
+ 		        audio.updateShuffleIndicator(audio.getPlaylistMode());
+ 		        audio.updateRepeatIndicator(audio.getRepeatMode());
  		    }
         }
         
         // The cache service is started only after the player service is bound, whether or not a
         // playlist exists.
-        audio.initCacheService();
+        audio.bindService(new Intent(audio, AudioCacheService.class), audio.cacheConnection, Context.BIND_AUTO_CREATE);
         
         return;
 	}

@@ -17,8 +17,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
       if(this.audio.runningTask != null) {
          // The true argument allows the task's thread to be interrupted.
          this.audio.runningTask.cancel(true);
-         Audio58679.clearProgressState(this.audio);
-         Audio58679.resetTrackInfo(this.audio);
+         this.audio.pendingInfoItem = null;
+         this.audio.runningTask = null;
          this.audio.removeDialog(3);
       }
 

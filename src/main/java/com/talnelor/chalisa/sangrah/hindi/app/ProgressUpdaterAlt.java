@@ -34,11 +34,11 @@ final class ProgressUpdaterAlt implements Runnable {
 	    		
 	    		if (position != -1) {
 	    			audio.seekBar.setProgress(position);
-	    			audio.updateTimeCurrent(Audio58679.millisecondsToTime(position));
+	    			audio.setCurrentTime(TimeFormatter.format(position));
 	    		}
 	    		else {
 	    			audio.seekBar.setProgress(position);
-	    			audio.updateTimeCurrent("0:00");
+	    			audio.setCurrentTime("0:00");
 	    		}
 	    		
 	    		// Check if player is actually playing.
@@ -47,10 +47,6 @@ final class ProgressUpdaterAlt implements Runnable {
 	    			// end until something posts it again.
 	    			audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 	    		}
-	    	}
-	    	else {
-	    		// With no seek bar yet, this run loads it and does not reschedule.
-	    		audio.loadSeekBar();
 	    	}
 	    }
 		

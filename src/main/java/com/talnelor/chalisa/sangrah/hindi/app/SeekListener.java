@@ -19,7 +19,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         Audio58679.setCurrentTime(this.audio, Audio58679.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener {
    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is closed first, before the fields are refilled.
       this.audio.removeDialog(3);
-      Audio58679.resetTrackInfo(this.audio);
+      this.audio.runningTask = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year.
       if(info != null) {
@@ -32,10 +32,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 
       this.audio.trackInfoShoutcast = "";
       this.audio.trackInfoDescription = this.item.getDescription();
-      Audio58679.prepareTrackInfo(this.audio);
+      this.audio.trackInfoScrollY = 0;
       // The flag is set before the dialog is shown.
       this.audio.showingTrackInfo = true;
-      Audio58679.clearProgressState(this.audio);
+      this.audio.pendingInfoItem = null;
       this.audio.showDialog(2);
    }
 }
