@@ -22,7 +22,7 @@ final class ActivityCacheRefreshTask extends AsyncTask {
             // Connectivity is read once per run, so every item in one pass sees the same network
             // state.
             final boolean connected = ConnectivityChecks.isConnected();
-            final boolean wifi = ConnectivityChecks.isWifiConnected();
+            final boolean wifi = ConnectivityChecks.isUnmetered();
             
             if (activity.audioService != null) {
                 // Playback state is applied only when the service is playing this same playlist.

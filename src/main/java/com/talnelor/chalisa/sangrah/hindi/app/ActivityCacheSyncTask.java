@@ -20,7 +20,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Network state is read once, so every item in one pass sees the same state.
             final boolean connected = ConnectivityChecks.isConnected();
-            final boolean wifi = ConnectivityChecks.isWifiConnected();
+            final boolean wifi = ConnectivityChecks.isUnmetered();
             
             if (activity.audioService != null) {
                 // Live playback state is applied only when the service plays this same playlist

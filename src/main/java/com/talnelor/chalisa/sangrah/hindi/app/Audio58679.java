@@ -416,7 +416,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -944,7 +944,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioItem.getUri());
+                                cacheService.deleteCache(audioItem.getUri());
                             }
                             else {
                                 Intent dlIntent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -965,12 +965,12 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.resetCache(playlist.getTrackUri(itemId), 0);
+                                cacheService.setProgress(playlist.getTrackUri(itemId), 0);
                             }
                             shouldRefresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.resetCache(playlist.getTrackUri(itemId), 0);
+                            cacheService.setProgress(playlist.getTrackUri(itemId), 0);
                             shouldRefresh = true;
                         }
                         if (shouldRefresh) {

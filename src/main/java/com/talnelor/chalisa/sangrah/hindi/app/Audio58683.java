@@ -163,7 +163,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     //
@@ -1201,7 +1201,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                 AudioItem curItem = playlist.getItem(trackIndex);
                 if (curItem != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCached(curItem.getUri());
+                        audioCacheService.deleteCache(curItem.getUri());
                     }
                     else {
                         Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE",

@@ -440,7 +440,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     static boolean access$3300(Audio58687 audio, String uri)
     {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1154,12 +1154,12 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                         // track only the status is reset.
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null)
-                            this.audioCacheService.setCacheStatus(this.playlist.getUri(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         changed = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.setCacheStatus(this.playlist.getUri(index), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
                         changed = true;
                     }
                     else
@@ -1182,7 +1182,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.delete(audioItem.getUri());
+                            this.audioCacheService.deleteCache(audioItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -810,7 +810,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         // Requires a bound cache service; an empty uri counts as not cached.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     @Override

@@ -434,7 +434,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCachedFile(Audio58689 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's
@@ -1177,7 +1177,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selectedItem.getUri());
+                            audioCacheService.deleteCache(selectedItem.getUri());
                         } else {
                             String intentName = "com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE";
                             Intent cacheIntent = new Intent(intentName, null, getApplicationContext(), AudioCacheService.class);

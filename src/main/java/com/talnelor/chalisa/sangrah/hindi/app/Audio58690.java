@@ -1108,7 +1108,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String url = audioItem.getUrl();
                             if (audioCacheService != null) {
-                                audioCacheService.delete(url);
+                                audioCacheService.deleteCache(url);
                             } else {
                                 Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE",
                                         null,

@@ -447,7 +447,7 @@ implements View.OnClickListener
     // True when the cache service already holds a downloaded file for the given URI.
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1129,13 +1129,13 @@ implements View.OnClickListener
                             this.audioService.setAutoAdvance(false);
                             this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getTrackUri(trackIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                             }
 
                             isPlaylistActive = true;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.setCacheState(this.playlist.getTrackUri(trackIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                             // The rows are redrawn when a rewind or cache reset happened; here no
                             // service rewind took place.
                             isPlaylistActive = true;
@@ -1157,7 +1157,7 @@ implements View.OnClickListener
                         AudioItem info = this.playlist.getItem(trackIndex);
                         if(info != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(info.getUri());
+                                this.audioCacheService.deleteCache(info.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);

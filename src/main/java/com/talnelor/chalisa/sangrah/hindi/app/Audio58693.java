@@ -1174,7 +1174,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     private boolean isTrackCached(String uri) {
         // A null cache service, or a null or empty URI, counts as not cached.
         return this.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(this.audioCacheService.getCachePath(uri)).exists();
+            && new File(this.audioCacheService.getFilePath(uri)).exists();
     } // end isTrackCached()
 
     /**
@@ -1981,12 +1981,12 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             this.audioService.setPlayingIndefinitely(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(
+                                this.audioCacheService.setProgress(
                                     this.playlist.getUri(trackIndex), 0);
                             }
                             listIsUpdated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(
+                            this.audioCacheService.setProgress(
                                 this.playlist.getUri(trackIndex), 0);
                             listIsUpdated = true;
                         } else {
@@ -2015,7 +2015,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             // The bound cache service deletes directly; otherwise a delete intent
                             // starts it.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(audioItem
+                                this.audioCacheService.deleteCache(audioItem
                                     .getUri());
                                 break;
                             }

@@ -840,7 +840,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		// Returns false when the cache service is not bound or the uri is empty, instead of
 		// reporting a missing file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2034,7 +2034,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null && audioCacheService != null) {
                         audioItem = playlist.getItem(trackIndex);
                         if(audioItem != null) {
-							audioCacheService.clearCache(audioItem.getUri());
+							audioCacheService.deleteCache(audioItem.getUri());
                         }
                     }
                     break;
@@ -2070,11 +2070,11 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                             audioService.setHold(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                            	audioCacheService.savePosition(playlist.getEntry(trackIndex), 0);
+                            	audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
-                        	audioCacheService.savePosition(playlist.getEntry(trackIndex), 0);
+                        	audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
                         	positionReset = true;
                         } else {
                         	positionReset = false;
@@ -2092,7 +2092,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(trackIndex);
                         if(audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.AudioCache.action.DELETE",
                                 		null, getApplicationContext(), AudioCacheService.class);

@@ -572,7 +572,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(trackInfo.getUri());
+							audioCacheService.deleteCache(trackInfo.getUri());
 						}
 						else
 						{
@@ -2519,7 +2519,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio58704 activity, String uri)
 	{
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.

@@ -174,7 +174,7 @@ public class AudioCacheService extends Service
 				}
 			}
 
-			if (ConnectivityChecks.isAvailable())
+			if (ConnectivityChecks.isConnected())
 			{
 				cache.setStatus(fromUri, CacheState.QUEUED);
 
@@ -227,7 +227,7 @@ public class AudioCacheService extends Service
 				|| fromUri.length() == 0)
 				return false;		
 
-				if (ConnectivityChecks.isAvailable())
+				if (ConnectivityChecks.isConnected())
 				{
 					if (cache.isCached(fromUri))
 					{
@@ -498,6 +498,8 @@ public class AudioCacheService extends Service
 	@Override
     public void onCreate() 
 	{
+		ConnectivityChecks.init(this);
+
 		// EMPTY is treated as unset, so a usable map is always created here.
 		if (cache == null || cache == AudioCacheMap.EMPTY)
 			cache = new AudioCacheMap();

@@ -52,14 +52,14 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
 					// If the file is cached determine whether to provisionally 
 					// invalidate it
-					if (audio.audioCacheService.isCached(trackName)) {
+					if (audio.audioCacheService.contains(trackName)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
-						if (cacheItem.isValid()) {
+						if (cacheItem.isPlayable()) {
 							// A valid entry is marked invalid when offline or when the track is
 							// not available.
 							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
 							if (!activeNetwork) {
-								audio.audioCacheService.setValid(trackName, false);
+								audio.audioCacheService.setPlayable(trackName, false);
 								uiChanged = true;
 							}
 						}
@@ -72,7 +72,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							if (item.isShoutcast()) {
 								ShoutcastInfo shoutcastInfo = item.getShoutcastInfo();
 								if (!shoutcastInfo.isLoaded()) {      
-									audio.audioCacheService.fetch(item.getTrackName(), false, false);
+									audio.audioCacheService.download(item.getTrackName(), false, false);
 								}
 							}
 						}
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							// A playing or streaming state left on an item that is not the current
 							// one is reset to stopped.
 							if (active && (!sameList || !sameItem)) {
-								audio.audioCacheService.setState(trackName, CacheState.STOPPED);
+								audio.audioCacheService.setStatus(trackName, CacheState.STOPPED);
 								uiChanged = true;
 							}
 						}
@@ -93,15 +93,15 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 					if (sameList && (sameItem)) {
 						if (audio.audioService.isPlaying()) {
 							if (audio.audioService.isStreaming()) {
-								audio.audioCacheService.setState(trackName, CacheState.STREAMING);
+								audio.audioCacheService.setStatus(trackName, CacheState.STREAMING);
 								uiChanged = true;
 							} else {
-								audio.audioCacheService.setState(trackName, CacheState.PLAYING);
+								audio.audioCacheService.setStatus(trackName, CacheState.PLAYING);
 								uiChanged = true;
 							}
 						} 
 						else if (audio.audioService.isPaused()) {
-							audio.audioCacheService.setState(trackName, CacheState.PAUSED);
+							audio.audioCacheService.setStatus(trackName, CacheState.PAUSED);
 							uiChanged = true;
 						}
 					}
@@ -119,12 +119,12 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 					}
 					String trackName = item.getTrackName();
 
-					if (audio.audioCacheService.isCached(trackName)) {
+					if (audio.audioCacheService.contains(trackName)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
-						if (cacheItem.isValid()) {
+						if (cacheItem.isPlayable()) {
 							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
 							if (!activeNetwork) {
-								audio.audioCacheService.setValid(trackName, false);
+								audio.audioCacheService.setPlayable(trackName, false);
 								uiChanged = true;
 							}
 						}

@@ -30,7 +30,7 @@ final class CacheRefreshTask2 extends AsyncTask
         if (audioActivity.playlist != null && audioActivity.audioCacheService != null)
         {
             boolean connected = ConnectivityChecks.isConnected();
-            boolean downloadBlocked = ConnectivityChecks.isDownloadBlocked();
+            boolean downloadBlocked = ConnectivityChecks.isUnmetered();
             // Without the player service, only stale download flags are cleared.
             if (audioActivity.audioService != null)
             {
@@ -50,12 +50,12 @@ final class CacheRefreshTask2 extends AsyncTask
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (audioActivity.audioCacheService.contains(key))
                         {
-                            CacheItem cacheitem = audioActivity.audioCacheService.get(key);
+                            CacheItem cacheitem = audioActivity.audioCacheService.getItem(key);
                             // A download flag stays only while online and the item is the active
                             // one; otherwise it is cleared.
-                            if (cacheitem.isDownloading() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                            if (cacheitem.isPlayable() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
                             {
-                                audioActivity.audioCacheService.setDownloading(key, false);
+                                audioActivity.audioCacheService.setPlayable(key, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -65,12 +65,12 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if (audioitem.isRemote() && !audioitem.getSource().isAvailableOffline())
                                 {
-                                    audioActivity.audioCacheService.setQueued(audioitem.getKey(), false, false);
+                                    audioActivity.audioCacheService.download(audioitem.getKey(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audioActivity.audioCacheService.setState(key, CacheState.STOPPED);
+                                audioActivity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,17 +82,17 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if (audioActivity.audioService.isStreaming())
                                 {
-                                    audioActivity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audioActivity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audioActivity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audioActivity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audioActivity.audioService.isPaused())
                             {
-                                audioActivity.audioCacheService.setState(key, CacheState.PAUSED);
+                                audioActivity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -108,9 +108,9 @@ final class CacheRefreshTask2 extends AsyncTask
                     if (audioitem != null)
                     {
                         String key = audioitem.getKey();
-                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.get(key).isDownloading() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
                         {
-                            audioActivity.audioCacheService.setDownloading(key, false);
+                            audioActivity.audioCacheService.setPlayable(key, false);
                             changed = true;
                         }
                     }

@@ -19,7 +19,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
       this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.audio.cacheServiceBound = true;
       // The file name is fixed, so every binding reads the same cache.
-      this.audio.audioCacheService.loadCache("Audio58683_cache.dat");
+      this.audio.audioCacheService.switchCache("Audio58683_cache.dat");
       this.audio.currentPlayOrder();
    }
 

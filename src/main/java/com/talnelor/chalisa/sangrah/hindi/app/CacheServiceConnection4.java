@@ -24,7 +24,7 @@ final class CacheServiceConnection4
         // Cache state is loaded from a fixed file as soon as the service binds.
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audioActivity.bound = true;
-        audioActivity.audioCacheService.load("Audio58690_cache.dat");
+        audioActivity.audioCacheService.switchCache("Audio58690_cache.dat");
         Audio58690.currentTrackIndex();
     }
 

@@ -27,7 +27,7 @@ final class CacheServiceConnection58701 implements ServiceConnection
     	
     	// Loads only after the service reference is set, because the load goes through that
     	// reference.
-    	audio.audioCacheService.loadCacheFile("Audio58701_cache.dat");
+    	audio.audioCacheService.switchCache("Audio58701_cache.dat");
     	Audio58701.getSavedTrackIndex();
 	}
 	

@@ -24,7 +24,7 @@ final class CacheServiceConnection58702 implements ServiceConnection
     	
     	// Loads only after the service reference is set, because the load goes through that
     	// reference.
-    	audio.audioCacheService.loadCacheFile("Audio58702_cache.dat");
+    	audio.audioCacheService.switchCache("Audio58702_cache.dat");
     	Audio58702.getSavedTrackIndex();
 	}
 	

@@ -31,8 +31,8 @@ final class CacheStatusTaskAlt extends AsyncTask<Object, Object, Object> {
 		
 		// Both permissions are read once per pass, so every item is judged against the same
 		// connectivity state.
-		cacheAllowed = ConnectivityChecks.isCacheAllowed();
-		downloadAllowed = ConnectivityChecks.isDownloadAllowed();
+		cacheAllowed = ConnectivityChecks.isStorageReady();
+		downloadAllowed = ConnectivityChecks.isUnmetered();
 		
 		if (activity.audioService != null) {
 			// Only when this activity shows the playlist the service is playing can any item be

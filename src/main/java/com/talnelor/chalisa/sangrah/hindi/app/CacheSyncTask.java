@@ -16,7 +16,7 @@ final class CacheSyncTask
     if ((this.activity.playlist != null) && (this.activity.cacheService != null))
     {
       boolean storageReady = ConnectivityChecks.isStorageReady();
-      boolean online = ConnectivityChecks.isOnline();
+      boolean online = ConnectivityChecks.isConnected();
       if (this.activity.audioService != null)
       {
         boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -43,7 +43,7 @@ final class CacheSyncTask
                 this.activity.cacheService.setPlayable(url, false);
                 changed = true;
               }
-              CacheState state = cacheItem.getStatus();
+              CacheState state = cacheItem.getState();
               // Queued downloads start only when online, and only for cacheable items that are not
               // local.
               if ((online) && (state == CacheState.QUEUED))

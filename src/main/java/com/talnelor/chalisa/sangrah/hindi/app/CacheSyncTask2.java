@@ -28,9 +28,9 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 && audio.audioCacheService != null) {
 
             // find the current network conditions
-            boolean currentlyOnline = ConnectivityChecks.isOnline();
+            boolean currentlyOnline = ConnectivityChecks.isConnected();
             boolean cachingEnabled = ConnectivityChecks
-                    .isCachingEnabled();
+                    .isUnmetered();
 
             // if we have a player service, we can check the active track
             // and use it to update the displayed playlist
@@ -58,17 +58,17 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                         boolean isNowPlaying = item.isSameItem(playingItem);
 
                         // first, check for cache item state
-                        if (audio.audioCacheService.hasItem(id)) {
+                        if (audio.audioCacheService.contains(id)) {
                             CacheItem ci = audio.audioCacheService.getItem(id);
                             
                             // clear a finished item unless we are online and
                             // the item is still in use
-                            if (ci.isFinished()) {
+                            if (ci.isPlayable()) {
                                 // A finished item is kept only while online and still in use;
                                 // offline it is always cleared.
                                 if (!currentlyOnline
                                         || !Audio58690.isItemInUse(audio, id)) {
-                                    audio.audioCacheService.clearItem(id, false);
+                                    audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }
                             }
@@ -81,7 +81,7 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                             // the source is not already local.
                             if (cachingEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    audio.audioCacheService.requestItem(item
+                                    audio.audioCacheService.download(item
                                         .getId(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING
@@ -89,7 +89,7 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                                 // A PLAYING or STREAMING mark left on an item that is no longer
                                 // the current one is reset to STOPPED.
                                 if (!hasPlayingItem || !isNowPlaying) {
-                                    audio.audioCacheService.setState(id,
+                                    audio.audioCacheService.setStatus(id,
                                         CacheState.STOPPED);
                                     cacheChanged = true;
                                 }
@@ -103,16 +103,16 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                             // last and overrides a STOPPED set earlier in the same pass.
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(id,
+                                    audio.audioCacheService.setStatus(id,
                                         CacheState.STREAMING);
                                     cacheChanged = true;
                                 } else {
-                                    audio.audioCacheService.setState(id,
+                                    audio.audioCacheService.setStatus(id,
                                         CacheState.PLAYING);
                                     cacheChanged = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(id,
+                                audio.audioCacheService.setStatus(id,
                                     CacheState.PAUSED);
                                 cacheChanged = true;
                             }
@@ -129,12 +129,12 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
                         String id = item.getId();
-                        if (audio.audioCacheService.hasItem(id)) {
+                        if (audio.audioCacheService.contains(id)) {
                             CacheItem ci = audio.audioCacheService.getItem(id);
-                            if (ci.isFinished()) {
+                            if (ci.isPlayable()) {
                                 if (!currentlyOnline
                                         || !Audio58690.isItemInUse(audio, id)) {
-                                    audio.audioCacheService.clearItem(id, false);
+                                    audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }
                             }

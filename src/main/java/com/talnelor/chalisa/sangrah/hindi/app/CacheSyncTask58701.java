@@ -25,10 +25,10 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 		if(audio.playlist != null && audio.audioCacheService != null)
 		{
 			// Cache Options
-			boolean allowCaching = ConnectivityChecks.isCachingAllowed();
+			boolean allowCaching = ConnectivityChecks.isStorageReady();
 			// Options are read once per run, so a change made during the loop applies only on the
 			// next run.
-			boolean allowAutoDownload = ConnectivityChecks.isAutoDownloadAllowed();
+			boolean allowAutoDownload = ConnectivityChecks.isUnmetered();
 			
 			if(audio.audioService != null)
 			{
@@ -63,17 +63,17 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 						//
 						// Correct Empty Cache Files && Cache Options
 						//
-						if(audio.audioCacheService.containsItem(fileName) == true)
+						if(audio.audioCacheService.contains(fileName) == true)
 						{
 							CacheItem existingItem = audio.audioCacheService.getItem(fileName);
 							
-							if(existingItem.isCached() == true)
+							if(existingItem.isPlayable() == true)
 							{
 								// A cached flag is cleared when caching is off or when the track
 								// is not active.
 								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
 								{
-									audio.audioCacheService.setCached(fileName, false);
+									audio.audioCacheService.setPlayable(fileName, false);
 									shouldRefresh = true;
 								}
 							}
@@ -91,7 +91,7 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 								{	
 									if(item.getDownloadState().isComplete() == false)
 									{
-										audio.audioCacheService.startDownload(item.getFileName(), false, false);
+										audio.audioCacheService.download(item.getFileName(), false, false);
 									}
 								}
 							}
@@ -101,7 +101,7 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 								// current are reset to stopped.
 								if(activePlaylist == false || current == false)
 								{
-									audio.audioCacheService.setState(fileName, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(fileName, CacheState.STOPPED);
 									shouldRefresh = true;
 								}
 							}
@@ -116,18 +116,18 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 							{
 								if(audio.audioService.isStreaming() == true)
 								{
-									audio.audioCacheService.setState(fileName, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(fileName, CacheState.STREAMING);
 								}
 								else
 								{
-									audio.audioCacheService.setState(fileName, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(fileName, CacheState.PLAYING);
 								}
 								
 								shouldRefresh = true;
 							}
 							else if(audio.audioService.isPaused() == true)
 							{
-								audio.audioCacheService.setState(fileName, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(fileName, CacheState.PAUSED);
 								shouldRefresh = true;
 							}
 						}
@@ -151,15 +151,15 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 						//
 						// Correct Empty Cache Files && Cache Options
 						//
-						if(audio.audioCacheService.containsItem(fileName) == true)
+						if(audio.audioCacheService.contains(fileName) == true)
 						{
 							CacheItem existingItem = audio.audioCacheService.getItem(fileName);
 							
-							if(existingItem.isCached() == true)
+							if(existingItem.isPlayable() == true)
 							{
 								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
 								{
-									audio.audioCacheService.setCached(fileName, false);
+									audio.audioCacheService.setPlayable(fileName, false);
 									shouldRefresh = true;
 								}	
 							}

@@ -15,8 +15,8 @@ final class LoaderTask extends AsyncTask {
       boolean changed;
       if(this.audio.playlist != null && this.audio.cacheService != null) {
          // Both device checks run once before the loop, so each item sees the same values.
-         boolean storageAvailable = DeviceStatus.isStorageAvailable();
-         boolean downloadAllowed = DeviceStatus.canDownload();
+         boolean storageAvailable = ConnectivityChecks.isStorageReady();
+         boolean downloadAllowed = ConnectivityChecks.isUnmetered();
          if(this.audio.audioService != null) {
             boolean isActivePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
             AudioItem currentItem;
@@ -38,12 +38,12 @@ final class LoaderTask extends AsyncTask {
                if(item != null) {
                   String id = item.getId();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if(this.audio.cacheService.hasItem(id)) {
+                  if(this.audio.cacheService.contains(id)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(id);
                      // The cached flag is cleared unless storage is available and the item is
                      // playing.
-                     if(cacheItem.isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
-                        this.audio.cacheService.setCached(id, false);
+                     if(cacheItem.isPlayable() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                        this.audio.cacheService.setPlayable(id, false);
                         changed = true;
                      }
 
@@ -52,10 +52,10 @@ final class LoaderTask extends AsyncTask {
                      // cacheable and its source is not local.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.audio.cacheService.startDownload(item.getId(), false, false);
+                           this.audio.cacheService.download(item.getId(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrent)) {
-                        this.audio.cacheService.setState(id, CacheState.STOPPED);
+                        this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -65,14 +65,14 @@ final class LoaderTask extends AsyncTask {
                   if(isActivePlaylist && isCurrent) {
                      if(this.audio.audioService.isPlaying()) {
                         if(this.audio.audioService.isStreaming()) {
-                           this.audio.cacheService.setState(id, CacheState.STREAMING);
+                           this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.audio.cacheService.setState(id, CacheState.PLAYING);
+                           this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.audio.audioService.isPaused()) {
-                        this.audio.cacheService.setState(id, CacheState.PAUSED);
+                        this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -86,8 +86,8 @@ final class LoaderTask extends AsyncTask {
                AudioItem item = this.audio.playlist.get(i);
                if(item != null) {
                   String id = item.getId();
-                  if(this.audio.cacheService.hasItem(id) && this.audio.cacheService.getItem(id).isCached() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
-                     this.audio.cacheService.setCached(id, false);
+                  if(this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isPlayable() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                     this.audio.cacheService.setPlayable(id, false);
                      changed = true;
                   }
                }
