@@ -30,7 +30,7 @@ final class CacheRefreshTask2 extends AsyncTask
         if (audioActivity.playlist != null && audioActivity.audioCacheService != null)
         {
             boolean connected = ConnectivityChecks.isConnected();
-            boolean downloadBlocked = ConnectivityChecks.isUnmetered();
+            boolean downloadAllowed = ConnectivityChecks.isUnmetered();
             // Without the player service, only stale download flags are cleared.
             if (audioActivity.audioService != null)
             {
@@ -59,9 +59,9 @@ final class CacheRefreshTask2 extends AsyncTask
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With downloads blocked, queued remote items without offline copies
-                            // are unqueued; this path does not set changed.
-                            if (downloadBlocked && cachestate == CacheState.QUEUED)
+                            // With downloads allowed, queued remote items without offline copies
+                            // are downloaded; this path does not set changed.
+                            if (downloadAllowed && cachestate == CacheState.QUEUED)
                             {
                                 if (audioitem.isRemote() && !audioitem.getSource().isAvailableOffline())
                                 {
