@@ -172,7 +172,7 @@ public class Html25156 extends SherlockActivity  {
 
 		switch (id) {
 		
-		// Dialog id 0 is the error dialog; other ids fall through to the default handling.
+		// Dialog id 0 is the About dialog; other ids fall through to the default handling.
 		case 0: 		
 			dialog = DialogFactory.createAboutDialog(Html25156.this);			
 			break;
