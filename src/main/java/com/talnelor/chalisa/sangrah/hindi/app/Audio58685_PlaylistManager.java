@@ -23,7 +23,7 @@ public class Audio58685_PlaylistManager extends IntentService {
      * Mirrors the last value written by setStatus; broadcastError reads it, so set the status
      * before broadcasting an error.
      */
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public static final String ACTION_LOAD = "com.talnelor.chalisa.sangrah.hindi.app.Audio58685.PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND = "com.talnelor.chalisa.sangrah.hindi.app.Audio58685.PlaylistManager.action.EXPAND";
@@ -52,7 +52,7 @@ public class Audio58685_PlaylistManager extends IntentService {
     public static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
     public static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
 
-    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistFile playlistFile;
     private volatile PlaylistBuilder expander;
     /**
      * Static, so it outlives this service instance and is shared by every caller in the process;
@@ -79,7 +79,7 @@ public class Audio58685_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist newPlaylist;
         newPlaylist = null;
-        playlistFile = new PlaylistStore();
+        playlistFile = new PlaylistFile();
         if (playlistFile != null) {
             try {
                 // Taken before load, so time spent loading does not count toward the age.
@@ -92,16 +92,16 @@ public class Audio58685_PlaylistManager extends IntentService {
                     // STALE.
                     if (maxAgeMillisecs <= 0 || (difference >= 0 && difference <= maxAgeMillisecs)) {
                         newPlaylist = playlistFile.readPlaylist(this);
-                        setStatus(LoadStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(LoadStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(LoadStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(LoadStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return newPlaylist;
@@ -109,16 +109,16 @@ public class Audio58685_PlaylistManager extends IntentService {
 
     /**
      * Reads the persisted status, or UNKNOWN if none was ever written. valueOf throws if the
-     * stored text is not a LoadStatus name.
+     * stored text is not a PlaylistStatus name.
      */
-    static LoadStatus getStoredStatus(final ContextWrapper context) {
-        LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus getStoredStatus(final ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
                 context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains(SHARED_PREF_STATUS_KEY)) {
-                status = LoadStatus.valueOf(
-                        sharedPreferences.getString(SHARED_PREF_STATUS_KEY, LoadStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(
+                        sharedPreferences.getString(SHARED_PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
             }
         }
         return status;
@@ -134,13 +134,13 @@ public class Audio58685_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(LoadStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // Replaces the load store, so a later cancel or onDestroy acts on this save instead.
-            playlistFile = new PlaylistStore(playlist);
+            playlistFile = new PlaylistFile(playlist);
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
-                    setStatus(LoadStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent bcastIntent = new Intent();
                     bcastIntent.setAction(Audio58685_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
                     bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -148,12 +148,12 @@ public class Audio58685_PlaylistManager extends IntentService {
                     sendBroadcast(bcastIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    setStatus(LoadStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
         } else {
-            setStatus(LoadStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
@@ -162,7 +162,7 @@ public class Audio58685_PlaylistManager extends IntentService {
      * Uses commit rather than apply so the value is on disk before the worker continues and static
      * pollers see it.
      */
-    private void setStatus(final LoadStatus value) {
+    private void setStatus(final PlaylistStatus value) {
         this.status = value;
         SharedPreferences sharedPreferences =
                 getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
@@ -195,19 +195,19 @@ public class Audio58685_PlaylistManager extends IntentService {
      * instance.
      */
     static boolean isExpanding(final ContextWrapper context) {
-        return getStoredStatus(context) ==  LoadStatus.EXPANDING;
+        return getStoredStatus(context) ==  PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        LoadStatus loadStatus = getStoredStatus(context);
-        return loadStatus ==  LoadStatus.LOADING ||
-                loadStatus ==  LoadStatus.EXPANDING;
+        PlaylistStatus loadStatus = getStoredStatus(context);
+        return loadStatus ==  PlaylistStatus.LOADING ||
+                loadStatus ==  PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        LoadStatus loadStatus = getStoredStatus(context);
-        return loadStatus ==  LoadStatus.SAVING ||
-                loadStatus ==  LoadStatus.EXPANDING;
+        PlaylistStatus loadStatus = getStoredStatus(context);
+        return loadStatus ==  PlaylistStatus.SAVING ||
+                loadStatus ==  PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class Audio58685_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A running save is left alone here so the file is not abandoned mid-write; loads and
         // expansions are cancelled.
-        if (status != LoadStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
                 if (playlistFile.isPending() || playlistFile.isRunning()) {
                     playlistFile.state = TaskState.CANCELLED;
@@ -244,13 +244,13 @@ public class Audio58685_PlaylistManager extends IntentService {
             /***********************************************************************/
 
             if (ACTION_LOAD.equals(action)) {
-                setStatus(LoadStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Missing extra defaults to 24 hours; pass 0 or less to accept any age.
                 final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         86400000); // 24 hour default
                 if (filename == null || "".equals(filename)) {
-                    setStatus(LoadStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
                     playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -258,7 +258,7 @@ public class Audio58685_PlaylistManager extends IntentService {
                     if (cancelRequested ||
                             ((playlistFile != null) && (playlistFile.isCancelled())) ||
                             (expander != null && expander.isCancelled())) {
-                        setStatus(LoadStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
@@ -287,11 +287,11 @@ public class Audio58685_PlaylistManager extends IntentService {
             /***********************************************************************/
 
             else if (ACTION_EXPAND.equals(action)) {
-                setStatus(LoadStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 playlist = null;
                 Playlist sourcePlaylist = currentPlaylist;
                 if (sourcePlaylist == null) {
-                    setStatus(LoadStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
                     final String playlistId = sourcePlaylist.getId();
@@ -309,7 +309,7 @@ public class Audio58685_PlaylistManager extends IntentService {
 
                     // check for cancellation before expanding
                     if (cancelRequested) {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     } else if (sourcePlaylist != null) {
                         final Resources resources = getResources();
@@ -331,10 +331,10 @@ public class Audio58685_PlaylistManager extends IntentService {
                     }
                     // check for cancellation during expander.build()
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
-                        setStatus(LoadStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent bcastIntent = new Intent();
                             bcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -347,7 +347,7 @@ public class Audio58685_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     } else {
-                        setStatus(LoadStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 }
@@ -360,7 +360,7 @@ public class Audio58685_PlaylistManager extends IntentService {
             else if (ACTION_SAVE.equals(action)) {
                 // Set here and again in savePlaylist so pollers see SAVING even if the arguments
                 // are rejected.
-                setStatus(LoadStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             }
 

@@ -964,7 +964,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.next(SkipReason.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();

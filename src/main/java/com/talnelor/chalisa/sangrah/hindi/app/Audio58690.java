@@ -73,7 +73,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     int playerType = -1;
     private int positionOffset;
 
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
     Playlist playlist;
     TrackInfo trackInfo;
@@ -256,11 +256,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
      * Both the activity list and the service list are switched, then the choice is saved, so new
      * playlists built through getPlaylistMode pick it up.
      */
-    private void setPlaylistMode(PlaylistMode mode, String message) {
+    private void setPlaylistMode(PlayOrder mode, String message) {
         Playlist serviceList = null;
         if (playlist != null) {
             playlist.setMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -269,7 +269,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         }
         if (serviceList != null) {
             serviceList.setMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            if (mode == PlayOrder.SHUFFLE) {
                 // If the service shares this exact list, it was just shuffled above. Shuffling it
                 // again would reorder it a second time.
                 boolean oneList = playlist != null ? serviceList.isSameListAs(playlist) : false;
@@ -292,7 +292,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    private void updateShuffleIndicator(PlayOrder mode) {
         ImageView si = (ImageView) findViewById(R.id.indicator_shuffle);
         if (si != null) {
             switch (mode) {
@@ -539,7 +539,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
         Playlist expandedPlaylist = new PlaylistBuilder(this)
                 .setFolder("Audio58690/playlist_448562_257169_58690")
-                .setRefreshPolicy(PlaylistRefreshPolicy.AUTOMATIC)
+                .setRefreshPolicy(ExpandMode.AUTOMATIC)
                 .setMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setActivityClassName(getClass().getName())
@@ -596,12 +596,12 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     /**
      * Same lookup order as getRepeatMode. A missing key reads as SEQUENTIAL.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder mode = null;
         SharedPreferences prefs = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
         if (prefs != null) {
-            String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-            mode = PlaylistMode.valueOf(modeName);
+            String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+            mode = PlayOrder.valueOf(modeName);
         }
         if (mode == null) {
             if (playlist != null) {
@@ -610,7 +610,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     mode = audioService.getPlaylistMode();
                 } else {
-                    mode = PlaylistMode.SEQUENTIAL;
+                    mode = PlayOrder.SEQUENTIAL;
                 }
             }
         }
@@ -937,7 +937,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(SkipReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
 
                     BaseAdapter pa = (BaseAdapter) getListAdapter();
                     if (pa != null) {
@@ -948,11 +948,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     t.show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistMode.SHUFFLE,
+                if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlayOrder.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL,
+                    setPlaylistMode(PlayOrder.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
@@ -1315,7 +1315,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                                 R.array.Audio58690_track_titles,
                                 R.array.Audio58690_track_descriptions,
                                 R.array.Audio58690_track_types)
-                        .setRefreshPolicy(PlaylistRefreshPolicy.AUTOMATIC)
+                        .setRefreshPolicy(ExpandMode.AUTOMATIC)
                         .setMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setActivityClassName(getClass().getName())
@@ -1550,11 +1550,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             // The shuffle and repeat submenu picks are not marked handled, so the calls further
             // down in the return line also see them.
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlayOrder.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1818,7 +1818,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         if (mi != null) {
             SubMenu sm = mi.getSubMenu();
             if (sm != null) {
-                mi = sm.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ?
+                mi = sm.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL ?
                                 R.id.shuffle_mode_off :
                                 R.id.shuffle_mode_on);
                 if (mi != null) {
@@ -1864,10 +1864,10 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         // than a day old.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            LoadStatus status = Audio58690_PlaylistManager.readStatus(this);
-            if (status == LoadStatus.EXPANDED) {
+            PlaylistStatus status = Audio58690_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == LoadStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 long delay = 24 * 3600 * 1000;
                 loadPlaylist(delay);
             }
@@ -2073,7 +2073,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             serviceList.isTwinOf(activity.playlist);
                 }
                 RepeatMode repeatMode = activity.getRepeatMode();
-                PlaylistMode mode = activity.getPlaylistMode();
+                PlayOrder mode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = Audio58690_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     activity.playlist = expandedPlaylist;
@@ -2121,7 +2121,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             serviceList.isTwinOf(activity.playlist);
                 }
                 RepeatMode repeatMode = activity.getRepeatMode();
-                PlaylistMode mode = activity.getPlaylistMode();
+                PlayOrder mode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = Audio58690_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     activity.playlist = expandedPlaylist;
@@ -2144,9 +2144,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 String statusString = intent.getStringExtra(
                         "com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
-                    // valueOf throws IllegalArgumentException for a name that isn't a LoadStatus
+                    // valueOf throws IllegalArgumentException for a name that isn't a PlaylistStatus
                     // constant. Only ERROR_EXPANDING changes anything here.
-                    LoadStatus status = LoadStatus.valueOf(statusString);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch (status) {
                         case ERROR_EXPANDING:
                             activity.hideRefreshProgress();

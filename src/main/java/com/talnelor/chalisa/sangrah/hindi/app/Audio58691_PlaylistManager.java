@@ -18,9 +18,9 @@ public class Audio58691_PlaylistManager extends IntentService {
      * Volatile because the worker thread writes it while onDestroy and onStartCommand read it on
      * the main thread.
      */
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile PlaylistStore store;
+    private volatile PlaylistFile store;
     private volatile PlaylistBuilder expander;
     /**
      * Set only by a CANCEL intent and never reset. Any later LOAD or EXPAND handled by this same
@@ -49,7 +49,7 @@ public class Audio58691_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String storeName, long maxAgeInMillisecs) {
         Playlist playlist = null;
 
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Read before load() runs, so the time spent loading never counts toward the
@@ -62,17 +62,17 @@ public class Audio58691_PlaylistManager extends IntentService {
                     // treated as stale too. With the 86400000 ms (24 h) default, a store written
                     // 25 h ago is stale, and one written 1 h ago is read.
                     if (maxAgeInMillisecs > 0 && (ageOfStore < 0 || ageOfStore > maxAgeInMillisecs)) {
-                        setStatus(LoadStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = store.readPlaylist(this);
-                        setStatus(LoadStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
-                setStatus(LoadStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                setStatus(LoadStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -81,14 +81,14 @@ public class Audio58691_PlaylistManager extends IntentService {
 
     /**
      * This file's preferences name differs from the other manager's, so each keeps its own status.
-     * valueOf throws if the stored name is no longer a LoadStatus constant.
+     * valueOf throws if the stored name is no longer a PlaylistStatus constant.
      */
-    static LoadStatus readStatus(final ContextWrapper contextWrapper) {
-        LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
                 contextWrapper.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
-            status = LoadStatus.valueOf(sharedPreferences.getString("STATUS", LoadStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
@@ -106,14 +106,14 @@ public class Audio58691_PlaylistManager extends IntentService {
         boolean ok;
 
         if (playlist != null && storeName != null && !"".equals(storeName)) {
-            setStatus(LoadStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
                     store.save(this, storeName);
                     // SAVED is stored before the broadcast, so a receiver that calls readStatus
                     // already sees it.
-                    setStatus(LoadStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -132,7 +132,7 @@ public class Audio58691_PlaylistManager extends IntentService {
         }
 
         if (!ok) {
-            setStatus(LoadStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(storeName, null);
         }
     }
@@ -141,7 +141,7 @@ public class Audio58691_PlaylistManager extends IntentService {
      * commit() writes synchronously, so the persisted value matches the field as soon as this
      * returns.
      */
-    private void setStatus(LoadStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sharedPreferences =
                 getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager", MODE_PRIVATE);
@@ -172,19 +172,19 @@ public class Audio58691_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return LoadStatus.EXPANDING.equals(readStatus(contextWrapper));
+        return PlaylistStatus.EXPANDING.equals(readStatus(contextWrapper));
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        LoadStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 
-        return LoadStatus.LOADING.equals(status) || LoadStatus.EXPANDING.equals(status);
+        return PlaylistStatus.LOADING.equals(status) || PlaylistStatus.EXPANDING.equals(status);
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        LoadStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 
-        return LoadStatus.SAVING.equals(status) || LoadStatus.EXPANDING.equals(status);
+        return PlaylistStatus.SAVING.equals(status) || PlaylistStatus.EXPANDING.equals(status);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class Audio58691_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store that is saving is left alone so a write in progress is not cut short. Only a
         // load is cancelled here.
-        if (!LoadStatus.SAVING.equals(status)) {
+        if (!PlaylistStatus.SAVING.equals(status)) {
             if (store != null) {
                 if (store.isPending() || store.isRunning()) {
                     store.state = TaskState.CANCELLED;
@@ -216,7 +216,7 @@ public class Audio58691_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(LoadStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String storeName = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 h.
                 final long maxAgeInMillisecs = intent.getLongExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -245,15 +245,15 @@ public class Audio58691_PlaylistManager extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        setStatus(LoadStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(storeName, null);
                     }
                 } else {
-                    setStatus(LoadStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(storeName, null);
                 }
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(LoadStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = getCurrentPlaylist();
                 final String playlistId;
                 final int resIdFiles, resIdTitles, resIdDescriptions, resIdTrackTypes;
@@ -301,22 +301,22 @@ public class Audio58691_PlaylistManager extends IntentService {
                             playlist = null;
                         }
                     } else {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
                     }
                 } else {
-                    setStatus(LoadStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
                 // Cancellation is checked before success, so a build interrupted by CANCEL is
                 // reported as cancelled even if it returned a playlist.
                 if (expander != null && expander.isCancelled()) {
-                    setStatus(LoadStatus.CANCELLED_EXPANDING);
+                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (playlist != null) {
-                    setStatus(LoadStatus.EXPANDED);
+                    setStatus(PlaylistStatus.EXPANDED);
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -331,13 +331,13 @@ public class Audio58691_PlaylistManager extends IntentService {
                         savePlaylist(playlist, fileName);
                     }
                 } else {
-                    setStatus(LoadStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is stored before the arguments are checked, so onDestroy will not cancel
                 // this store.
-                setStatus(LoadStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME"));
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand

@@ -24,7 +24,7 @@ public class Audio58701$PlaylistManagerReceiver extends BroadcastReceiver {
 				((activity.audioService.getPlaylist() != null) &&
 				(!activity.audioService.getPlaylist().matches(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio58701_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -64,7 +64,7 @@ public class Audio58701$PlaylistManagerReceiver extends BroadcastReceiver {
 				((activity.audioService.getPlaylist() != null) &&
 				(!activity.audioService.getPlaylist().matches(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio58701_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -90,7 +90,7 @@ public class Audio58701$PlaylistManagerReceiver extends BroadcastReceiver {
 					"com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.STATUS");
 			if (statusString != null) {
 				// valueOf throws for an unknown status name. Only expansion errors change the UI.
-				switch (LoadStatus.valueOf(statusString)) {
+				switch (PlaylistStatus.valueOf(statusString)) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();
 						break;

@@ -239,7 +239,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	 * Sets the shuffle indicator icon in the music controls.
 	 * @param playlistMode the playlist mode to show
 	 */
-	void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			// Set the shuffle indicator icon depending on the playlist mode
@@ -265,12 +265,12 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	 * @param playlistMode the playlist mode to set
 	 * @param status the status message to display for the user feedback
 	 */
-	private void setPlaylistMode(PlaylistMode playlistMode, String status) {
+	private void setPlaylistMode(PlayOrder playlistMode, String status) {
 		// The activity's and the service's playlists may be separate objects, so the mode is
 		// applied to both.
 		if (playlist != null) {
 			playlist.setPlaylistMode(playlistMode);
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Randomize the current playlist
 				playlist.shuffle();
 			}
@@ -283,7 +283,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(playlistMode);
 			// Shuffle the audio service's playlist when switching to shuffle mode, unless it is the
 			// same playlist that the activity's playlist is displaying
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Shuffling the same object twice would reorder it again, so the service copy is
 				// skipped when it is the activity's playlist.
 				if ((playlist == null) || (!servicePlaylist.isSameAs(playlist))) {
@@ -692,7 +692,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		// Uses the same id as the non-expandable playlist built in onCreate, so saved and built
 		// playlists can be matched.
 		Playlist expandablePlaylist = new PlaylistBuilder(this).setId("Audio58701/playlist_448562_257169_58701")
-				.setRefreshPolicy(PlaylistRefreshPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRefreshPolicy(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expandablePlaylist != null) {
 			// The playlist is handed over through a static slot on the manager, not the intent.
@@ -750,14 +750,14 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	 * service or SEQUENTIAL.
 	 * @return the playlist mode
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder playlistMode = null;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// The same valueOf rule applies as for REPEAT_MODE: an unknown stored name throws
 			// instead of falling back.
-			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			playlistMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -765,7 +765,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return playlistMode;
@@ -868,7 +868,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The stream type read from the podcast preferences.
 	 */
-	private StreamType playerType = StreamType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	/**
 	 * The audio source id used for the action bar and the share text.
@@ -1046,7 +1046,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         		playlist = new PlaylistBuilder(this).setId("Audio58701/playlist_448562_257169_58701")
         				.addTracks(this, R.array.Audio58701_track_files, R.array.Audio58701_track_titles,
         						R.array.Audio58701_track_descriptions, R.array.Audio58701_track_types)
-        				.setRefreshPolicy(PlaylistRefreshPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+        				.setRefreshPolicy(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
         				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         		updateListAdapter(listView);
         	}
@@ -1262,12 +1262,12 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 				processed = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				// Returns false so the base handlers still see the mode items.
 				processed = false;
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				processed = false;
 				break;
 			case R.id.repeat_mode_off:
@@ -1535,9 +1535,9 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
     	if (shuffleParent != null) {
     		SubMenu shuffleMenu = shuffleParent.getSubMenu();
     		if (shuffleMenu != null) {
-    			PlaylistMode playlistMode = getPlaylistMode();
+    			PlayOrder playlistMode = getPlaylistMode();
     			MenuItem shuffleItem = shuffleMenu.findItem(
-    					(playlistMode == PlaylistMode.SEQUENTIAL)
+    					(playlistMode == PlayOrder.SEQUENTIAL)
     						? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
     			if (shuffleItem != null) {
     				shuffleItem.setChecked(true);
@@ -1585,10 +1585,10 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         if (playlistIsExpandable) {
 	        ActivityLifecycleHelper.onRestart();
 
-			LoadStatus loadStatus = Audio58701_PlaylistManager.readStatus(this);
-			if (loadStatus == LoadStatus.EXPANDED) {
+			PlaylistStatus loadStatus = Audio58701_PlaylistManager.readStatus(this);
+			if (loadStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if ((loadStatus == LoadStatus.SAVED)) {
+			} else if ((loadStatus == PlaylistStatus.SAVED)) {
 		    	requestPlaylistLoad(86400000L);
 			}
 		}
@@ -1896,7 +1896,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(SkipReason.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1907,10 +1907,10 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (viewId == com.talnelor.chalisa.sangrah.hindi.app.R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == com.talnelor.chalisa.sangrah.hindi.app.R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = getRepeatMode();

@@ -17,9 +17,9 @@ import java.io.IOException;
  */
 public class Audio58702_PlaylistManager extends IntentService {
 
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
-    private volatile PlaylistStore store;
+    private volatile PlaylistFile store;
     private volatile PlaylistBuilder expander;
 
     /**
@@ -77,7 +77,7 @@ public class Audio58702_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist( String filename, long maxPlaylistStoreAge ) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Taken before load, so the store's age is measured from when the request started.
@@ -94,20 +94,20 @@ public class Audio58702_PlaylistManager extends IntentService {
                     // else check the age of the store
                     if ((maxPlaylistStoreAge > 0) && (elapsedTime < 0 || (elapsedTime > maxPlaylistStoreAge))) {
                         // clock reset problem or playlist is too old - too stale
-                        setStatus(LoadStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else {
                         // fresh not-stale playlist
                         playlist = store.getPlaylist(this);
-                        setStatus(LoadStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             }
             catch ( FileNotFoundException e ) {
-                setStatus(LoadStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException e) {
                 e.printStackTrace();
-                setStatus(LoadStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -115,34 +115,34 @@ public class Audio58702_PlaylistManager extends IntentService {
 
     /**
      * Returns UNKNOWN when nothing has been stored yet. valueOf throws if the stored text is not a
-     * LoadStatus constant name.
+     * PlaylistStatus constant name.
      */
-    static LoadStatus readStatus( ContextWrapper contextWrapper ) {
-        LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus( ContextWrapper contextWrapper ) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences playlistManagerPreferences = contextWrapper.getSharedPreferences(
                 PLAYLIST_MANAGER_PREFERENCES_FILE,
                 Context.MODE_PRIVATE
         );
         if (playlistManagerPreferences != null && playlistManagerPreferences.contains(PLAYLIST_MANAGER_PREFERENCES_STATUS_KEY)) {
-            status = LoadStatus.valueOf(
-                    playlistManagerPreferences.getString(PLAYLIST_MANAGER_PREFERENCES_STATUS_KEY, LoadStatus.UNKNOWN.name())
+            status = PlaylistStatus.valueOf(
+                    playlistManagerPreferences.getString(PLAYLIST_MANAGER_PREFERENCES_STATUS_KEY, PlaylistStatus.UNKNOWN.name())
             );
         }
         return status;
     }
 
     static boolean isExpanding( ContextWrapper contextWrapper ) {
-        return readStatus(contextWrapper) == LoadStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding( ContextWrapper contextWrapper ) {
-        LoadStatus status = readStatus(contextWrapper);
-        return ((status == LoadStatus.LOADING) || (status == LoadStatus.EXPANDING));
+        PlaylistStatus status = readStatus(contextWrapper);
+        return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSavingOrExpanding( ContextWrapper contextWrapper ) {
-        LoadStatus status = readStatus(contextWrapper);
-        return ((status == LoadStatus.SAVING) || (status == LoadStatus.EXPANDING));
+        PlaylistStatus status = readStatus(contextWrapper);
+        return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static void setCurrentPlaylist( Playlist p ) {
@@ -155,13 +155,13 @@ public class Audio58702_PlaylistManager extends IntentService {
      */
     private void savePlaylist( Playlist playlist, String filename ) {
         if ( (playlist != null) && (filename != null) && !"".equals(filename) ) {
-            setStatus(LoadStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if ( store == null ) return;
             try {
                 store.save(this, filename);
-                setStatus(LoadStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
                 // Broadcast playlist saved.
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -174,7 +174,7 @@ public class Audio58702_PlaylistManager extends IntentService {
                 e.printStackTrace();
             }
         }
-        setStatus(LoadStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -182,7 +182,7 @@ public class Audio58702_PlaylistManager extends IntentService {
      * The field is set first because broadcastError reads it. commit writes synchronously, so a
      * readStatus call that follows sees the new value.
      */
-    private void setStatus( LoadStatus status ) {
+    private void setStatus( PlaylistStatus status ) {
         this.status = status;
         SharedPreferences playlistManagerPreferences = getSharedPreferences(
                 PLAYLIST_MANAGER_PREFERENCES_FILE,
@@ -206,7 +206,7 @@ public class Audio58702_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store that is saving is left alone, so the file write is not abandoned when the
         // service is destroyed.
-        if ((status != LoadStatus.SAVING) && (store != null)) {
+        if ((status != PlaylistStatus.SAVING) && (store != null)) {
             if ((store.isPending()) || (store.isRunning())) {
                 store.state = TaskState.CANCELLED;
             }
@@ -225,20 +225,20 @@ public class Audio58702_PlaylistManager extends IntentService {
 
                 // LOADING is published before validation, so pollers see activity even when the
                 // filename is then rejected.
-                setStatus(LoadStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 long maxPlaylistStoreAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE);
 
                 if ((filename == null) || ("".equals(filename))) {
                     // Report empty filename error.
-                    setStatus(LoadStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist( filename, maxPlaylistStoreAge );
                     // Checked after loading because a cancel arrives through onStartCommand on
                     // another thread while the load is running.
                     if ( cancelled || ((store != null) && (store.isCancelled())) || ((expander != null) && (expander.isCancelled())) ) {
-                        setStatus(LoadStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
                         if ( playlist == null ) {
@@ -267,7 +267,7 @@ public class Audio58702_PlaylistManager extends IntentService {
 
             } else if ( ACTION_EXPAND.equals(action) ) {
 
-                setStatus(LoadStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 final Playlist blank = currentPlaylist;
                 if ( blank != null ) {
                     final String blankPlaylistId = blank.getId();
@@ -285,7 +285,7 @@ public class Audio58702_PlaylistManager extends IntentService {
                     Playlist expanded;
                     if ( cancelled ) {
                         expanded = null;
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, blank.getId());
                     } else if ( blank != null ) {
                         Resources resources = getResources();
@@ -317,11 +317,11 @@ public class Audio58702_PlaylistManager extends IntentService {
                     // Cancellation of the builder takes priority over a built result, so a
                     // cancelled expand never replaces currentPlaylist.
                     if ( (expander != null) && (expander.isCancelled()) ) {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, blankPlaylistId);
                     } else {
                         if ( expanded != null ) {
-                            setStatus(LoadStatus.EXPANDED);
+                            setStatus(PlaylistStatus.EXPANDED);
                             if ( expanded != null ) {
                                 Intent expandIntent = new Intent();
                                 expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -336,18 +336,18 @@ public class Audio58702_PlaylistManager extends IntentService {
                                 savePlaylist(expanded, filename);
                             }
                         } else {
-                            setStatus(LoadStatus.ERROR_EXPANDING);
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, blankPlaylistId);
                         }
                     }
                 } else {
-                    setStatus(LoadStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
 
             } else if ( ACTION_SAVE.equals(action) ) {
                 // SAVING is set before the store exists, so that onDestroy will not cancel it.
-                setStatus(LoadStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist( currentPlaylist, intent.getStringExtra(EXTRA_FILENAME) );
             } else if ( ACTION_CANCEL.equals(action) ) {
             }

@@ -6,7 +6,7 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 final class AudioSwitchMaps2
 {
 	// Ordinal Lookup Tables For Enum Switches
-	static final int[] PLAYBACK_ORDER = new int[PlaybackOrder.values().length];
+	static final int[] PLAYBACK_ORDER = new int[PlayOrder.values().length];
 	static final int[] PLAYLIST_ERROR;
 	static final int[] PLAYER_STATE;
 	static final int[] REPEAT_MODE;
@@ -18,38 +18,38 @@ final class AudioSwitchMaps2
 		// of failing class initialisation.
 		try
 		{
-			PLAYBACK_ORDER[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			PLAYBACK_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			PLAYBACK_ORDER[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			PLAYBACK_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e)
 		{
 		}
 		
 		// Each table is allocated just before it is filled, as the final static fields require.
-		PLAYLIST_ERROR = new int[PlaylistError.values().length];
+		PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
 		try
 		{
-			PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError e)
 		{

@@ -1,7 +1,7 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 // Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            PlayOrder, PlaylistError, PlayerState, RepeatMode
+//            PlayOrder, PlaylistStatus, PlayerState, RepeatMode
 
 final class EnumSwitchMapsB
 {
@@ -10,7 +10,7 @@ final class EnumSwitchMapsB
      * Same ordinal-to-case tables as the other map class; 0 means no case.
      */
     static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder[];
-    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[];
+    static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistStatus[];
     static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState[];
     static final int $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$RepeatMode[];
 
@@ -32,20 +32,20 @@ final class EnumSwitchMapsB
             $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
-        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         $SwitchMap$com$spiritual$chalisa$sangrah$hindi$app$PlayerState = new int[PlayerState.values().length];

@@ -9,7 +9,7 @@ final class SwitchMaps {
      * Each array maps an enum ordinal to a case number starting at 1; an unlisted constant maps to
      * 0.
      */
-    static final int[] shuffleModes = new int[ShuffleMode.values().length];
+    static final int[] shuffleModes = new int[PlayOrder.values().length];
     static final int[] playlistStatuses;
     static final int[] playerStates;
     static final int[] repeatModes;
@@ -18,10 +18,10 @@ final class SwitchMaps {
         // Each entry is guarded on its own so a missing constant leaves its slot at 0 without
         // affecting the other entries.
         try {
-            shuffleModes[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModes[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            shuffleModes[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModes[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         playlistStatuses = new int[PlaylistStatus.values().length];
         try {
