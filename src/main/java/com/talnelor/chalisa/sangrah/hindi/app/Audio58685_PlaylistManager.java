@@ -84,14 +84,14 @@ public class Audio58685_PlaylistManager extends IntentService {
             try {
                 // Taken before load, so time spent loading does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                playlistFile.read(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long difference = now - playlistFile.timestamp;
                     // A negative difference means a timestamp in the future, which is treated as
                     // stale. Example: with the 86400000 default, a file saved 90000000 ms ago is
                     // STALE.
                     if (maxAgeMillisecs <= 0 || (difference >= 0 && difference <= maxAgeMillisecs)) {
-                        newPlaylist = playlistFile.readPlaylist(this);
+                        newPlaylist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -139,7 +139,7 @@ public class Audio58685_PlaylistManager extends IntentService {
             playlistFile = new PlaylistFile(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.save(this, filename);
+                    playlistFile.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent bcastIntent = new Intent();
                     bcastIntent.setAction(Audio58685_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
@@ -320,10 +320,10 @@ public class Audio58685_PlaylistManager extends IntentService {
                                 final String[] titlesArray = resources.getStringArray(titlesResId);
                                 final String[] descriptionsArray = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setDescription(sourcePlaylist.getDescription())
-                                        .setImage(sourcePlaylist.getImage())
-                                        .setCategory(sourcePlaylist.getCategory())
-                                        .setLanguage(sourcePlaylist.getLanguage())
+                                playlist = expander.setTracks(sourcePlaylist.getTracks())
+                                        .setCurrentIndex(sourcePlaylist.getCurrentIndex())
+                                        .setPosition(sourcePlaylist.getPosition())
+                                        .setRepeatMode(sourcePlaylist.getRepeatMode())
                                         .addTracks(filesArray, titlesArray, descriptionsArray,
                                                 trackTypesArray).build();
                             }

@@ -97,16 +97,16 @@ public class Audio58689_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				long currentMilliseconds = System.currentTimeMillis();
-				playlistStore.load(this, playlistStoreFilename);
+				playlistStore.read(this, playlistStoreFilename);
 				// A cancelled or failed load sets no status, so it stays LOADING for the caller to
 				// resolve.
 				if(!(playlistStore.isCancelled() || playlistStore.isFailed())) {
-					long playlistAge = currentMilliseconds - playlistStore.timestampMillis;
+					long playlistAge = currentMilliseconds - playlistStore.timestamp;
 					// A negative age, meaning a timestamp in the future, is treated as stale
 					// unless maxAge is zero or less. Example: maxAge 86400000 and age 90000000
 					// gives STALE.
 					if ((maxAgeMilliseconds <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliseconds))) {
-						loadedPlaylist = playlistStore.readPlaylist(this);
+						loadedPlaylist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -135,7 +135,7 @@ public class Audio58689_PlaylistManager extends IntentService {
 				playlistStore = new PlaylistFile(savingPlaylist); // Set up a file for saving to
 				if (playlistStore != null) {
 					try {
-						playlistStore.save(this, playlistStoreFilename);
+						playlistStore.write(this, playlistStoreFilename);
 						setStatus(PlaylistStatus.SAVED);
 						
 						// Send a broadcast with the name of the file
@@ -307,7 +307,7 @@ public class Audio58689_PlaylistManager extends IntentService {
 						if (tempPlaylist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								playlistExpander = new PlaylistBuilder(tempPlaylist.getId(), tempPlaylist.getTitle()); // Template for the bulding up of playlist data
+								playlistExpander = new PlaylistBuilder(tempPlaylist.getId(), tempPlaylist.getName()); // Template for the bulding up of playlist data
 								if (playlistExpander != null) {
 									// Rebuild the playlist entirely
 									String[] filenames = resources.getStringArray(filenamesResId); 
@@ -315,11 +315,11 @@ public class Audio58689_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsResId); 
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									tempPlaylist = playlistExpander
-											.setDescription(tempPlaylist.getDescription())
-											.setCategory(tempPlaylist.getCategory()) 
-											.setCreatedTime(tempPlaylist.getCreatedTime())
-											.setSortOrder(tempPlaylist.getSortOrder())
-											.setTracks(filenames, titles, descriptions, trackTypes)
+											.setTracks(tempPlaylist.getTracks())
+											.setCurrentIndex(tempPlaylist.getCurrentIndex()) 
+											.setPosition(tempPlaylist.getPosition())
+											.setRepeatMode(tempPlaylist.getRepeatMode())
+											.addTracks(filenames, titles, descriptions, trackTypes)
 											.build();					
 								} else {
 									tempPlaylist = null;

@@ -55,8 +55,8 @@ public class Audio58690_PlaylistManager extends IntentService {
                 // Read before load() runs, so the time spent loading never counts toward the
                 // store's age.
                 long me = System.currentTimeMillis();
-                store.load(this, storeName);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                store.read(this, storeName);
+                if (!store.isCancelled() && !store.isFailed()) {
                     long ageOfStore = me - store.timestamp;
                     // A negative age means the saved timestamp is in the future, and that is
                     // treated as stale too. With the 86400000 ms (24 h) default, a store written
@@ -64,7 +64,7 @@ public class Audio58690_PlaylistManager extends IntentService {
                     if (maxAgeInMillisecs > 0 && (ageOfStore < 0 || ageOfStore > maxAgeInMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -111,7 +111,7 @@ public class Audio58690_PlaylistManager extends IntentService {
             store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
-                    store.save(this, storeName);
+                    store.write(this, storeName);
                     // SAVED is stored before the broadcast, so a receiver that calls readStatus
                     // already sees it.
                     setStatus(PlaylistStatus.SAVED);
@@ -289,10 +289,10 @@ public class Audio58690_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(resIdTrackTypes);
                                 playlist =
                                         expander
-                                                .setDescription(playlist.getDescription())
-                                                .setCategory(playlist.getCategory())
-                                                .setLanguage(playlist.getLanguage())
-                                                .setCoverArt(playlist.getCoverArt())
+                                                .setTracks(playlist.getTracks())
+                                                .setCurrentIndex(playlist.getCurrentIndex())
+                                                .setPosition(playlist.getPosition())
+                                                .setRepeatMode(playlist.getRepeatMode())
                                                 .addTracks(filenames, titles, descriptions, trackTypes)
                                                 .build();
                             } else {

@@ -78,7 +78,7 @@ public class Audio58693_PlaylistManager extends IntentService {
             try {
                 //Get the current timestamp
                 long now = System.currentTimeMillis();
-                playlistStore.load(this, filename);
+                playlistStore.read(this, filename);
                 // A cancelled or failed load returns null without changing the status, so it stays
                 // LOADING for the caller to handle.
                 if (playlistStore.isCancelled() || playlistStore.isFailed())
@@ -133,7 +133,7 @@ public class Audio58693_PlaylistManager extends IntentService {
             if (playlistStore == null)
                 return; //Ain't got no store
             try {
-                playlistStore.save(this, filename);
+                playlistStore.write(this, filename);
                 // SAVED is stored before the broadcast goes out, so a receiver that calls
                 // readStatus already sees it.
                 this.updateStatus(PlaylistStatus.SAVED);
@@ -300,7 +300,7 @@ public class Audio58693_PlaylistManager extends IntentService {
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(current.getId(), current.getTitle());
+                            expander = new PlaylistBuilder(current.getId(), current.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -308,9 +308,9 @@ public class Audio58693_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // The builder starts from the current playlist's tracks and
                                 // appends the tracks from the resource arrays.
-                                expanded = expander.setDescription(current.getDescription())
-                                        .setImage(current.getImage())
-                                        .setLastUpdated(current.getLastUpdated())
+                                expanded = expander.setCurrentIndex(current.getCurrentIndex())
+                                        .setPosition(current.getPosition())
+                                        .setRepeatMode(current.getRepeatMode())
                                         .setTracks(current.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             }

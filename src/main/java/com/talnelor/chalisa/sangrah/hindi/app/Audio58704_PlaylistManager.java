@@ -82,7 +82,7 @@ public class Audio58704_PlaylistManager extends IntentService {
             try {
                 // Taken before load, so the store's age is measured from when the request started.
                 long now = System.currentTimeMillis();
-                store.load(this, filename);
+                store.read(this, filename);
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with the default max age of 86,400,000 and a store written 25 hours
                     // ago, the elapsed time is 90,000,000, which is larger, so the store is STALE
@@ -160,7 +160,7 @@ public class Audio58704_PlaylistManager extends IntentService {
             store = new PlaylistFile(playlist);
             if ( store == null ) return;
             try {
-                store.save(this, filename);
+                store.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast playlist saved.
                 Intent intent = new Intent();
@@ -290,7 +290,7 @@ public class Audio58704_PlaylistManager extends IntentService {
                     } else if ( blank != null ) {
                         Resources resources = getResources();
                         if ( resources != null ) {
-                            expander = new PlaylistBuilder(blank.getId(), blank.getTitle());
+                            expander = new PlaylistBuilder(blank.getId(), blank.getName());
                             if ( expander != null ) {
                                 String[] files = resources.getStringArray(blankPlaylistFilesResId);
                                 String[] titles = resources.getStringArray(blankPlaylistTitlesResId);
@@ -299,10 +299,10 @@ public class Audio58704_PlaylistManager extends IntentService {
 
                                 expanded =
                                         expander
-                                                .setDescription(blank.getDescription())
-                                                .setCategory(blank.getCategory())
-                                                .setLanguage(blank.getLanguage())
-                                                .setArtist(blank.getArtist())
+                                                .setTracks(blank.getTracks())
+                                                .setCurrentIndex(blank.getCurrentIndex())
+                                                .setPosition(blank.getPosition())
+                                                .setRepeatMode(blank.getRepeatMode())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
                             } else {
