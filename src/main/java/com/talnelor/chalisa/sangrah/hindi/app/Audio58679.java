@@ -113,7 +113,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem audioItem) {
         String trackText;
         if (audioItem != null) {
-            trackText = audioItem.getName();
+            trackText = audioItem.getTitle();
             if (trackText != null && trackText.length() > 0) {
                 String title = audioItem.getTitle();
                 String album = audioItem.getAlbum();
@@ -148,7 +148,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 
                 // The URI is appended only for items that share it, and only on the named branch,
                 // so a nameless item never shows its URI twice.
-                if (audioItem.sharesUri()) {
+                if (audioItem.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -186,7 +186,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(itemId);
                 }
                 if (item != null) {
-                    if (!item.getKind().isLiveStream()) {
+                    if (!item.getType().isLiveStream()) {
                         // isNonCellularDevice returns true for devices that do have a phone radio,
                         // so this toast fires only on devices with PHONE_TYPE_NONE, and only for
                         // the ringtone type.
@@ -306,7 +306,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // Reshuffles the service copy only when its order differs from the freshly
                     // shuffled local list, so two matching lists are not shuffled apart.
-                    shuffleServicePlaylist = !servicePlaylist.matchesOrder(playlist);
+                    shuffleServicePlaylist = !servicePlaylist.hasSameOrder(playlist);
                 }
                 if (shuffleServicePlaylist) {
                     servicePlaylist.shuffle();
@@ -426,7 +426,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrackAt(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null) {
@@ -456,17 +456,16 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // When the service's stored index is missing or no longer points at its
                     // current item, the current item is looked up in the new list first by
                     // identity and then by URI. If neither matches, -1 is left and the track is
                     // not set.
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
                         if (currItem != null) {
                             trackIndex = newPlaylist.indexOf(currItem);
@@ -479,7 +478,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The new list takes on the service's player state even when it is the same list
@@ -544,7 +543,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
     	Intent expandIntent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58679.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58679_PlaylistManager.class); 
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio58679/playlist_448562_257169_58679")
+        Playlist playlist = new PlaylistBuilder(this).setId("Audio58679/playlist_448562_257169_58679")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             // The playlist is handed to the manager through a static field rather than the intent,
@@ -629,7 +628,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -670,14 +669,14 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, title);
             }
             AudioItem audioItem2 = audioService.getCurrentItem();
-            if (audioItem2 != null && audioItem2.sharesUri()) {
+            if (audioItem2 != null && audioItem2.showsUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
                 trackText += audioItem2.getUri();
             }
         } else {
-            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 audioItem = playlist.getCurrentItem();
                 trackText = buildNowPlayingText(audioItem);
             }
@@ -795,7 +794,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     audioService.syncState();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
-                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
@@ -903,7 +902,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
@@ -919,7 +918,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             }
@@ -961,17 +960,17 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean shouldRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(itemId)) {
+                                && playlist.isCurrentIndex(itemId)) {
                             audioService.syncState();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackUri(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                             shouldRefresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             shouldRefresh = true;
                         }
                         if (shouldRefresh) {
@@ -991,7 +990,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(itemId)) {
+                            && playlist.isCurrentIndex(itemId)) {
                         audioService.syncState();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1000,7 +999,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(itemId)) {
+                            && playlist.isCurrentIndex(itemId)) {
                         audioService.syncState();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1038,7 +1037,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded. showDialog(3) then fetches the
                             // info for pendingInfoItem.
-                            audioItem.getKind().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1172,7 +1171,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio58679/playlist_448562_257169_58679") 
+                        .setId("Audio58679/playlist_448562_257169_58679") 
                         .setTracks(this, com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_files, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_titles, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_descriptions,
@@ -1216,7 +1215,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index)) {
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.getName());
+                    menu.setHeaderTitle(audioItem.getTitle());
                     menu.add(6, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_track_info);
                 }
                 else {
@@ -1237,7 +1236,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     menu.add(4, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_share);
                 }
                 // A track with a URL is offered for download into the cache, or for deletion once cached.
-                if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                     if (isCached(audioItem.getUri())) {
                         menu.add(19, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_delete_cached);
                     }
@@ -1574,7 +1573,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     // Live streams query the remote stream. Assets are read through a file
                     // descriptor under the playlist folder, and other items are loaded from their
                     // URI.
-                    if (audioItem.getKind().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         pendingInfoItem = audioItem;
                         StreamInfoCallbackAlt sicb = new StreamInfoCallbackAlt(this, audioItem);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(sicb);

@@ -24,7 +24,7 @@ final class DownloadErrorRunnable implements Runnable {
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoDescription = this.item.getDetails();
       this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);

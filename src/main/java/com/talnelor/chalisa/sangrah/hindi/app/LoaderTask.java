@@ -18,7 +18,7 @@ final class LoaderTask extends AsyncTask {
          boolean storageAvailable = ConnectivityChecks.isStorageReady();
          boolean downloadAllowed = ConnectivityChecks.isUnmetered();
          if(this.audio.audioService != null) {
-            boolean isActivePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            boolean isActivePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             AudioItem currentItem;
             if(isActivePlaylist) {
                currentItem = this.audio.audioService.getCurrentItem();
@@ -34,9 +34,9 @@ final class LoaderTask extends AsyncTask {
             // The loop checks for cancellation on each step and stops early, returning whatever it
             // has changed so far.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.audio.playlist.get(i);
+               AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
+                  String id = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.audio.cacheService.contains(id)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(id);
@@ -50,8 +50,8 @@ final class LoaderTask extends AsyncTask {
                      // Queued items start downloading only when downloads are allowed, the item is
                      // cacheable and its source is not local.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.audio.cacheService.download(item.getId(), false, false);
+                        if(item.isCacheable() && !item.getType().isLocal()) {
+                           this.audio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !isCurrent)) {
                         this.audio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -82,9 +82,9 @@ final class LoaderTask extends AsyncTask {
             changed = false;
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.audio.playlist.get(i);
+               AudioItem item = this.audio.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
+                  String id = item.getUri();
                   if(this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isPlayable() && !(storageAvailable && this.audio.isCached(id))) {
                      this.audio.cacheService.setPlayable(id, false);
                      changed = true;

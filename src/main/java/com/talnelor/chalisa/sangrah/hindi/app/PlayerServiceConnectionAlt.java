@@ -50,10 +50,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
         	// Check the playlist held by the player service.
         	Playlist servicePlaylist = audio.audioService.getPlaylist();
-        	if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+        	if (servicePlaylist != null && servicePlaylist.size() != 0) {
         		// A matching service playlist replaces the local one so the activity and service
         		// share one instance, and the adapter is pointed at it.
-        		if (audio.playlist.matches(servicePlaylist)) {
+        		if (audio.playlist.isSamePlaylist(servicePlaylist)) {
         			audio.playlist = servicePlaylist;
         			
         			audio.audioService.preparePlaylist();

@@ -75,7 +75,7 @@ final class StreamInfoCallbackAlt implements MetadataListener2 {
 		// Streams carry no artist, album or year, so these fields are cleared on every path.
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoDescription = item.getDetails();
 		
 		audio.trackInfoScrollY = 0;
 		

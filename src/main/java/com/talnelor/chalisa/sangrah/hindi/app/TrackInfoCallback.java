@@ -31,7 +31,7 @@ final class TrackInfoCallback implements TrackInfoListener {
       }
 
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDescription = this.item.getDescription();
+      this.audio.trackInfoDescription = this.item.getDetails();
       this.audio.trackInfoScrollY = 0;
       // The flag is set before the dialog is shown.
       this.audio.showingTrackInfo = true;
