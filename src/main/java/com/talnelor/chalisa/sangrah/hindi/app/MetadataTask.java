@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Class to read local file metadata asynchronously.
  */
@@ -57,13 +59,25 @@ implements ListLoadTask {
 			finally {
 				// Runs on both the success and failure paths, so the retriever is released even
 				// when the builder result is returned.
-				retriever.release();
+				release(retriever);
 			}
 		}
     	
 		// Reached on a null descriptor or after any caught exception, so the listener always
 		// receives a non-null result from this path.
 		return TrackInfo.empty();
+	}
+
+	/**
+	 * Since API 29 release() may throw IOException; the retriever is done with either way.
+	 */
+	static void release(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -25,7 +25,7 @@ final class UrlLoadTask extends AsyncTask<String, Void, TrackInfo> implements Li
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			MetadataTask.release(retriever);
 		}
 		return TrackInfo.empty();
 	}
