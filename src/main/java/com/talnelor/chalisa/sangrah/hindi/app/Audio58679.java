@@ -102,7 +102,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	boolean legacyMode = false;
     private final Handler handler = new Handler();
-    static boolean isEnabled = true;
+    private static boolean isEnabled = true;
     private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
     
     /**

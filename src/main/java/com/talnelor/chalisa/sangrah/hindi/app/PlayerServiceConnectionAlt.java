@@ -57,7 +57,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         			audio.playlist = servicePlaylist;
         			
         			audio.audioService.preparePlaylist();
-        			audio.audioService.setPlaylistId(Audio58679.isEnabled);
+        			audio.audioService.setPlayOrder(audio.getPlaylistMode());
         			
         			PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         			if (adapter != null) {
@@ -70,7 +70,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 			        // A non-empty one that does not match is left as it is.
 			        audio.audioService.setPlaylist(audio.playlist);
 			        audio.audioService.preparePlaylist();
-			        audio.audioService.setPlaylistId(Audio58679.isEnabled);
+			        audio.audioService.setPlayOrder(audio.getPlaylistMode());
         	}
         	
         	// Saved playlist and settings are loaded only on the first load, after the service
