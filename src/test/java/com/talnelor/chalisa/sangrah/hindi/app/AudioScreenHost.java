@@ -1,0 +1,82 @@
+package com.talnelor.chalisa.sangrah.hindi.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts an Audio screen under Robolectric as the device would: bindService answers with the
+ * binders of one AudioService and one AudioCacheService, and the intents sent to startService are
+ * run by the services they name. MediaPlayer takes any data source as a ten-second track. Used by
+ * the Audio screen tests and the start command.
+ */
+final class AudioScreenHost {
+	final Application app = RuntimeEnvironment.getApplication();
+	final AudioCacheService cacheService;
+	final AudioService audioService;
+	/** Intents for services that the host does not run, such as SetRingtoneService. */
+	final List<Intent> notRun = new ArrayList<>();
+
+	AudioScreenHost() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		cacheService = Robolectric.setupService(AudioCacheService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+				cacheService.onBind(null));
+		audioService = Robolectric.setupService(AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				audioService.onBind(null));
+	}
+
+	/** Opens the launcher's entry with this title, as a tap on it does, and runs what the screen starts. */
+	<T extends Activity> T open(Class<T> screen) {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		int position = java.util.Arrays.asList(Launcher.SCREENS).indexOf(screen);
+		launcher.getListView().performItemClick(null, position, position);
+		T activity = Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+		run();
+		return activity;
+	}
+
+	/** Runs the started services and the main looper until nothing more is started. */
+	void run() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app)
+				.getNextStartedService()) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(AudioService.class.getName())) {
+				audioService.onStartCommand(intent, 0, 1);
+			} else if (name.equals(AudioCacheService.class.getName())) {
+				cacheService.onStartCommand(intent, 0, 1);
+			} else {
+				try {
+					Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+					if (IntentService.class.isAssignableFrom(cls) && cls != SetRingtoneService.class) {
+						Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+						handle.setAccessible(true);
+						handle.invoke(Robolectric.buildService(cls, intent).create().get(), intent);
+					} else {
+						notRun.add(intent);
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
