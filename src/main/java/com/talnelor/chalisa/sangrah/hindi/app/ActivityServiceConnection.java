@@ -38,12 +38,12 @@ final class ActivityServiceConnection implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this activity's playlist.
             if (other == null || other.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.configure(Audio58704.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(Audio58704.access$4600());
             } else if (activity.playlist.isEquivalent(other)) {
                 activity.playlist = other;
-                activity.audioService.syncPlaylist();
-                activity.audioService.configure(Audio58704.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setPlayOrder(Audio58704.access$4600());
                 Audio58704.access$4600();
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 

@@ -42,7 +42,7 @@ public class Audio58679$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (currentPlaylistPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isCurrentPlaylistPlaying()
@@ -76,7 +76,7 @@ public class Audio58679$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (currentPlaylistPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
             }
             // The progress indicator is hidden even when the manager returned no playlist.

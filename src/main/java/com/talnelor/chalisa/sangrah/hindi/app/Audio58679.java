@@ -258,7 +258,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             	boolean currentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts track 0 when the service is idle, or when it is active but playing a
                 // different playlist. If this playlist is already playing, it is left alone.
-                if (audioService.isIdle() || audioService.isActive() && !currentPlaylistPlaying) {
+                if (audioService.isAutoPlayPending() || audioService.isActive() && !currentPlaylistPlaying) {
                     playTrackAt(0);
                 }
                 firstLoad = false;
@@ -431,8 +431,8 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
         	if (audioService != null) {
 	            audioService.setPlaylist(playlist);
-	            audioService.syncState();
-	            audioService.setAutoResume(false);
+	            audioService.refresh();
+	            audioService.setAutoPlay(false);
 	            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", trackIndex);
 	            startService(playIntent);
@@ -486,7 +486,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
     
@@ -791,7 +791,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             if (view.getId() == com.talnelor.chalisa.sangrah.hindi.app.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
@@ -813,7 +813,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 // While the service owns this playlist, navigation goes through it. Otherwise only
                 // the local cursor moves and the list is redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -961,8 +961,8 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         boolean shouldRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentTrack(itemId)) {
-                            audioService.syncState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getTrackUri(itemId), 0);
@@ -991,8 +991,8 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentTrack(itemId)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1000,8 +1000,8 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentTrack(itemId)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;

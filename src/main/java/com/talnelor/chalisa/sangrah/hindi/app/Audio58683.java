@@ -341,7 +341,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
 
                 // Starts track 0 when the service asks to start, or when it is active on a
                 // different playlist.
-                if (audioService.shouldStartPlaying() ||
+                if (audioService.isAutoPlayPending() ||
                     audioService.isActive() && !playingCurrent) {
                     playTrack(0);
                 }
@@ -958,7 +958,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
             // Prev and next go to the service only while it plays this playlist; otherwise just
             // the local cursor moves.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {

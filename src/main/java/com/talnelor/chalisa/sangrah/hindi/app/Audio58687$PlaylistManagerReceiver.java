@@ -42,7 +42,7 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio58687 playingActivity = activity;
                 Audio58687.access$3200();
@@ -76,7 +76,7 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio58687.access$6700(activity);
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio58687 expandedActivity = activity;
                 Audio58687.access$4600();

@@ -270,7 +270,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             if (this.initialSync && this.playlist != null && this.audioService != null)
             {
                 boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isAutoplayPending() || this.audioService.isIdle() && !samePlaylist)
+                if (this.audioService.isAutoPlayPending() || this.audioService.isActive() && !samePlaylist)
                     playTrack(0);
                 // Cleared so later reloads never trigger autoplay again.
                 this.initialSync = false;
@@ -455,8 +455,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(index) != null && this.audioService != null)
         {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
-            this.audioService.setSuspended(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", index);
             startService(intent);
@@ -520,7 +520,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 playlist.setState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.commitPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -921,7 +921,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null)
                 {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.refresh();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
@@ -1128,8 +1128,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setSuspended(false);
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1137,8 +1137,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setSuspended(false);
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1148,8 +1148,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                     {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setSuspended(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         // Rewinding the current track also resets its cache status; for any other
                         // track only the status is reset.
                         this.audioService.seekTo(0);

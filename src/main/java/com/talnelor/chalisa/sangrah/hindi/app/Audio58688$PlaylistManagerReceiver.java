@@ -49,7 +49,7 @@ public class Audio58688$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrentPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlaylistPlaying())
@@ -90,7 +90,7 @@ public class Audio58688$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isCurrentPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist was delivered, so the spinner never stays on.

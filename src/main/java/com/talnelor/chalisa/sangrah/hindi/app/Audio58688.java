@@ -328,7 +328,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                     serviceHasPlaylist = true;
                 else
                     serviceHasPlaylist = false;
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !serviceHasPlaylist))
+                if (audioService.isAutoPlayPending() || (audioService.isActive() && !serviceHasPlaylist))
                     playTrack(0);
                 startupSync = false;
             }
@@ -510,8 +510,8 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", index);
             startService(intent);
@@ -670,7 +670,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent;
         String subject;
         String title = "";
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.isPrepared())
         {
             String status = audioService.getNowPlayingText();
             if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track)))
@@ -715,7 +715,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlaylistPlaying())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
@@ -802,7 +802,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             }
             // The service always ends up with the loaded playlist, even when it held none before.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -837,7 +837,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is requested.
                     playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -941,8 +941,8 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                             isPlaylistPlaying = false;
                         if (isPlaylistPlaying)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -957,8 +957,8 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                             isPlaylistPlaying = false;
                         if (isPlaylistPlaying)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1074,8 +1074,8 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                             isPlaylistPlaying = true;
                         if (isPlaylistPlaying)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // Rewinding the playing track also clears its saved progress; for any
                             // other row only the saved progress is cleared.
                             audioService.seekTo(0);

@@ -259,7 +259,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (needsListSync) {
                 if (playlist != null && audioService != null) {
                     boolean isCurrentPlaylist = playlist.isSameMediaGroup(audioService.getPlaylist());
-                    if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isCurrentPlaylist)) {
+                    if (audioService.isAutoPlayPending() || (audioService.isActive() && !isCurrentPlaylist)) {
                         playTrack(0);
                     }
                     needsListSync = false;
@@ -493,7 +493,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         if (playlistItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setStayPaused(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", position);
@@ -703,7 +703,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlayingText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String currentMediaInfo = audioService.getNowPlayingText();
             // The "no track" placeholder is not worth sharing, so it is skipped.
             if (currentMediaInfo != null && currentMediaInfo.length() > 0 && !currentMediaInfo.equals(getString(R.string.no_track))) {
@@ -805,12 +805,12 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position of -1 means unknown and is shown as 0:00.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1117,7 +1117,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
-                    	audioService.setStayPaused(false);
+                    	audioService.setAutoPlay(false);
                         String intentName = audioService.getPauseAction();
                         Intent intent = new Intent(intentName, null, this, audioService.getClass());
                         startService(intent);
@@ -1131,7 +1131,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
-                    	audioService.setStayPaused(false);
+                    	audioService.setAutoPlay(false);
                         String intentName = audioService.getStopAction();
                         Intent intent = new Intent(intentName, null, this, audioService.getClass());
                         startService(intent);
@@ -1148,7 +1148,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
                         // Reset the playlist to the item.
                         audioService.refresh();
-                    	audioService.setStayPaused(false);
+                    	audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         resetPlaylist = true;
                         if (audioCacheService != null) {

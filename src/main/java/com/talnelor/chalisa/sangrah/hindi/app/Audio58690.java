@@ -241,8 +241,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             // it, or when the service is allowed to and is not already playing this list.
             if (initialSync && playlist != null && audioService != null) {
                 boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
-                if (audioService.isAutoStartPending() ||
-                        (audioService.isAutoStartAllowed() && !twinned)) {
+                if (audioService.isAutoPlayPending() ||
+                        (audioService.isActive() && !twinned)) {
                     playTrack(0);
                 }
                 // The flag is cleared even when nothing was started, so later reloads never
@@ -403,9 +403,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         AudioItem clip = (AudioItem) getListAdapter().getItem(whichTrack);
         if (clip != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             // Plays this one track rather than continuing from the previous one.
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -470,12 +470,12 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     }
                     // The player state is copied even when the index was not, so play/pause
                     // markers in the list match the service.
-                    activityList.setPlayerState(audioService.getPlayerState());
+                    activityList.setPlayerState(audioService.getState());
                 }
                 // Reached only when the service has no list, holds this exact object, or holds a
                 // twin.
                 audioService.setPlaylist(activityList);
-                audioService.commitPlaylist();
+                audioService.refresh();
             }
         }
     }
@@ -608,7 +608,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 mode = playlist.getMode();
             } else {
                 if (audioService != null) {
-                    mode = audioService.getPlaylistMode();
+                    mode = audioService.getPlayOrder();
                 } else {
                     mode = PlayOrder.SEQUENTIAL;
                 }
@@ -676,7 +676,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         Intent intent;
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 // The no track placeholder is not shared as a title.
@@ -806,7 +806,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
 
@@ -891,7 +891,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1129,8 +1129,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1142,8 +1142,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1156,8 +1156,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
                         boolean refreshList = false;
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             refreshList = true;
                             if (audioCacheService != null) {
@@ -2092,14 +2092,14 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     // before the swap. A service playing some other list keeps it.
                     if (activityAndServiceListsAreTwins) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                     activity.updateSeekBar();
 
                     // A paused service sends no state change here, so the progress timer must be
                     // stopped by hand or it keeps ticking after the reload.
                     if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                        PlayerState playerState = activity.audioService.getPlayerState();
+                        PlayerState playerState = activity.audioService.getState();
                         if (playerState == PlayerState.Paused) {
                             activity.stopProgressTimer();
                         }
@@ -2133,7 +2133,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
                     if (activityAndServiceListsAreTwins) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // Progress is hidden even when no expanded list came back, so the refresh spinner
@@ -2251,7 +2251,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (s == null || s.length() == 0) {
                     s = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null) {
-                    PlayerState as = activity.audioService.getPlayerState();
+                    PlayerState as = activity.audioService.getState();
                     if (as == PlayerState.Stopped) {
                         boolean nta = activity.statusText != null &&
                                 activity.statusText.equals(activity.getString(R.string.no_track));

@@ -274,7 +274,7 @@ implements View.OnClickListener
                 boolean playlistsMatch = this.playlist.isSame(this.audioService.getPlaylist());
                 // Precedence is idle || (active && !match): an active service already playing this
                 // same playlist is left alone.
-                if(this.audioService.isIdle() || this.audioService.isActive() && !playlistsMatch) {
+                if(this.audioService.isAutoPlayPending() || this.audioService.isActive() && !playlistsMatch) {
                     this.playTrack(0);
                 }
 
@@ -466,7 +466,7 @@ implements View.OnClickListener
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.refresh();
-                this.audioService.setAutoAdvance(false);
+                this.audioService.setAutoPlay(false);
                 Intent trackService = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 trackService.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", trackIndex);
                 this.startService(trackService);
@@ -1100,7 +1100,7 @@ implements View.OnClickListener
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1113,7 +1113,7 @@ implements View.OnClickListener
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1126,7 +1126,7 @@ implements View.OnClickListener
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);

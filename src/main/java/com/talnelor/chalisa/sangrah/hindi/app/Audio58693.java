@@ -294,7 +294,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     // While the service is stopped, a new non-empty title is blanked unless the
                     // "no track" text is showing, matching how the Stopped state clears the title.
                     if ((this.activity.audioService != null)
-                        && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)
+                        && (this.activity.audioService.getState() == PlayerState.Stopped)
                         && (this.activity.statusText != null)
                         && (!this.activity.statusText
                             .equals(this.activity.getString(R.string.no_track)))) {
@@ -429,7 +429,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     if (playlistWasLoaded) {
                         this.activity.audioService
                             .setPlaylist(this.activity.playlist);
-                        this.activity.audioService.updatePlaylist();
+                        this.activity.audioService.refresh();
                     }
 
                     this.activity.updateSeekBar();
@@ -439,7 +439,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     boolean playingThisPlaylist =
                         (this.activity.audioService != null)
                             && this.activity.isPlayingThisPlaylist()
-                            && (this.activity.audioService.getPlayerState() == PlayerState.Paused);
+                            && (this.activity.audioService.getState() == PlayerState.Paused);
                     if (playingThisPlaylist) {
                         if (this.activity.progressTimer != null) {
                             this.activity.progressTimer.pause();
@@ -483,7 +483,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     if (playlistWasLoaded) {
                         this.activity.audioService
                             .setPlaylist(this.activity.playlist);
-                        this.activity.audioService.updatePlaylist();
+                        this.activity.audioService.refresh();
                     }
                 } // end if we expanded a playlist
 
@@ -887,8 +887,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
             boolean isCurrentPlaylist = this.playlist.hasSameSource(this.audioService.getPlaylist());
             // A pending auto-play is skipped when the service already holds this playlist, so
             // returning to the screen does not restart the track.
-            if (this.audioService.isAutoPlayRequested()
-                || (this.audioService.isAutoPlayPending() && !isCurrentPlaylist))
+            if (this.audioService.isAutoPlayPending()
+                || (this.audioService.isActive() && !isCurrentPlaylist))
             {
                 // Play the first track
                 playTrack(0);
@@ -941,12 +941,12 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Carry over the player's state
-                playlist.setPlayerState(this.audioService.getPlayerState());
+                playlist.setPlayerState(this.audioService.getState());
             }
             // Reached when the service had no playlist as well, in which case the new playlist is
             // handed over without any index mapping.
             this.audioService.setPlaylist(playlist);
-            this.audioService.updatePlaylist();
+            this.audioService.refresh();
         }
     } // end applyPlaylistToService()
 
@@ -1198,9 +1198,9 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null && this.audioService != null) {
             // Play the selected track
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylist();
+            this.audioService.refresh();
             // Each explicit play turns indefinite playback off.
-            this.audioService.setPlayingIndefinitely(false);
+            this.audioService.setAutoPlay(false);
             Intent audioIntent =
                 new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
@@ -1476,7 +1476,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         String message = "";
         // The service's now-playing text is preferred; failing that the playlist's current item is
         // described; failing both, the activity title is used.
-        if (this.audioService != null && this.audioService.isTrackLoaded())
+        if (this.audioService != null && this.audioService.isPrepared())
         {
             final String title = this.audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as if it were a title.
@@ -1547,7 +1547,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && this.isPlayingThisPlaylist())
             {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isTrackLoaded()) {
+                if (this.audioService.isPrepared()) {
                     // Set the maximum time based on the track's length
                     this.seekBar.setMax(this.audioService.getDuration());
 
@@ -1558,7 +1558,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Update the current time
-                    int currentPosition = this.audioService.getCurrentPosition();
+                    int currentPosition = this.audioService.getPosition();
                     // -1 means the service has no position, shown as 0:00.
                     if (currentPosition != -1) {
                         this.seekBar.setProgress(currentPosition);
@@ -1645,7 +1645,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 // replacing whatever it was playing.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylist();
+                    this.audioService.refresh();
 
                     Intent playIntent =
                         new Intent(this.audioService.getPlayAction(), null,
@@ -1943,8 +1943,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null
                         && this.playlist.hasSameSource(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.updatePlaylist();
-                        this.audioService.setPlayingIndefinitely(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
 
                         // Issue the Pause action
                         Intent pauseIntent =
@@ -1958,8 +1958,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null
                         && this.playlist.hasSameSource(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.updatePlaylist();
-                        this.audioService.setPlayingIndefinitely(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
 
                         // Issue the Stop action
                         Intent stopIntent =
@@ -1977,8 +1977,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         // reset; for any other track only the cached position is reset.
                         if (this.playlist.hasSameSource(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(trackIndex)) {
-                            this.audioService.updatePlaylist();
-                            this.audioService.setPlayingIndefinitely(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(

@@ -226,7 +226,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			if ((needsPlaylistSync) && (playlist != null) && (audioService != null)) {
 				// Synchronize the service's playlist and our own
 				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() ||
+				if (audioService.isAutoPlayPending() ||
 						(audioService.isActive() && !playlistsMatch)) {
 					playTrack(0);
 				}
@@ -439,7 +439,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 				// activity's playlist (ok to use same Playlist object)
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setHold(false);
+				audioService.setAutoPlay(false);
 				Intent playerIntent = new Intent(audioService.getPlayAction(),
 						(android.net.Uri) null, this, audioService.getClass());
 				playerIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", trackIndex);
@@ -572,7 +572,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		// Prefers the service's now-playing text, then the activity's current playlist item, then
 		// the source name as a last fallback.
 		String currentTrack = "";
-		if ((audioService != null) && (audioService.hasTrack())) {
+		if ((audioService != null) && (audioService.isPrepared())) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0) &&
 					(!trackTitle.equals(getString(R.string.no_track)))) {
@@ -643,7 +643,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && (isPlayingPlaylist())) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -763,7 +763,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			} else {
 				playlistMode = PlayOrder.SEQUENTIAL;
 			}
@@ -1876,7 +1876,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 				// When another playlist is playing, prev/next only move this list's selection
 				// without touching the service.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), (android.net.Uri) null,
+					startService(new Intent(audioService.getPreviousAction(), (android.net.Uri) null,
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -2050,7 +2050,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                     if(audioService != null && playlist != null
                     		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
-                        audioService.setHold(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -2058,7 +2058,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                     if(audioService != null && playlist != null
                     		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
-                        audioService.setHold(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -2067,7 +2067,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                         boolean positionReset;
                         if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.refresh();
-                            audioService.setHold(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                             	audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);

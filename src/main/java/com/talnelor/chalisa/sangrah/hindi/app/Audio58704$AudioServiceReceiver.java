@@ -100,7 +100,7 @@ public class Audio58704$AudioServiceReceiver extends BroadcastReceiver {
 				else {
 					if (this.activity.audioService != null) {
 						PlayerState playerState = this.activity.audioService
-								.getPlayerState();
+								.getState();
 
 						// Non-empty text that arrives after a stop is blanked, unless the title
 						// already shows the no-track text.

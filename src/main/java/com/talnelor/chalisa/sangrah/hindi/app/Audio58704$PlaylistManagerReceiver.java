@@ -42,14 +42,14 @@ public class Audio58704$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 
 				this.activity.updateSeekBar();
 
 				if (this.activity.audioService != null
 						&& this.activity.isPlayingPlaylist()) {
-					if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (this.activity.audioService.getState() == PlayerState.Paused) {
 						Audio58704.startProgressTimer(this.activity);
 					}
 				}
@@ -84,7 +84,7 @@ public class Audio58704$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.refresh();
 				}
 			}
 

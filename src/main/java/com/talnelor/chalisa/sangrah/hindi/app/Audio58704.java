@@ -147,7 +147,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					// The service is given this activity's playlist before every play, so pressing
 					// play always switches playback to this list.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -481,8 +481,8 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 						{
 							if (playlist.isCurrentIndex(index))
 							{
-								audioService.updatePlaylist();
-								audioService.setAutoResume(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 
 								startService(new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass()));
@@ -503,8 +503,8 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 						{
 							if (playlist.isCurrentIndex(index))
 							{
-								audioService.updatePlaylist();
-								audioService.setAutoResume(false);
+								audioService.refresh();
+								audioService.setAutoPlay(false);
 
 								startService(new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass()));
@@ -526,9 +526,9 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					// list; any other row only has its stored progress cleared.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null)
 						{
@@ -1596,7 +1596,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					// Auto-play happens only when the service asks to start, or when it is idle
 					// and playing a different list. A list that is already playing is not
 					// restarted.
-					if (audioService.shouldStartPlaying() || (audioService.isIdle() && (playThisList == false)))
+					if (audioService.isAutoPlayPending() || (audioService.isActive() && (playThisList == false)))
 					{
 						playTrack(0);
 					}
@@ -2228,9 +2228,9 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refresh();
 
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -2566,11 +2566,11 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.updatePlaylist();
+			activity.audioService.refresh();
 		}
 	}
 

@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Adopt the playlist the service is already holding
                 if (this.audio.playlist.matches(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.preparePlaylist();
+                    this.audio.audioService.refresh();
                     this.audio.audioService.setPlayOrder(this.audio.currentPlayOrder());
                     this.audio.currentPlayOrder();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
             }
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.refresh();
                 this.audio.audioService.setPlayOrder(this.audio.currentPlayOrder());
             }
             this.audio.currentPlayOrder();

@@ -34,13 +34,13 @@ final class AudioServiceConnection2
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58688.access$4600());
+        this.activity.audioService.setPlayOrder(Audio58688.access$4600());
       }
       else if (this.activity.playlist.differsFrom(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58688.access$4600());
+        this.activity.audioService.setPlayOrder(Audio58688.access$4600());
         Audio58688.access$4600();
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {

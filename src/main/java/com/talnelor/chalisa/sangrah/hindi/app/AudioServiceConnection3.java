@@ -65,8 +65,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
                     // we'll opt for the service version
                     audio.playlist = servicePlaylist;
-                    audio.audioService.updatePlaylist();
-                    audio.audioService.setTrackIndex(Audio58691
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(Audio58691
                             .getCurrentTrackIndex());
 
                     // update the tracks in the adapter
@@ -84,8 +84,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 // track index.
                 audio.audioService
                         .setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
-                audio.audioService.setTrackIndex(Audio58691
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(Audio58691
                         .getCurrentTrackIndex());
             }
 

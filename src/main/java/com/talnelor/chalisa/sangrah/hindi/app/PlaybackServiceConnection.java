@@ -42,8 +42,8 @@ final class PlaybackServiceConnection
                 if (audioActivity.playlist.hasSameTracks(playlist))
                 {
                     audioActivity.playlist = playlist;
-                    audioActivity.audioService.refreshPlaylist();
-                    audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
+                    audioActivity.audioService.refresh();
+                    audioActivity.audioService.setPlayOrder(Audio58690.currentTrackIndex());
                     Audio58690.currentTrackIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();
                     if (adapter != null)
@@ -54,8 +54,8 @@ final class PlaybackServiceConnection
             } else
             {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.refreshPlaylist();
-                audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlayOrder(Audio58690.currentTrackIndex());
             }
             Audio58690.currentTrackIndex();
             // Full list sync runs only while initialSync is set.

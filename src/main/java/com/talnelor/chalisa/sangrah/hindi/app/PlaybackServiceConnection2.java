@@ -37,12 +37,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		// An empty service takes over the activity's playlist and starts at the selected index.
 		if (playlist == null || playlist.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
-			activity.audioService.reload();
-			activity.audioService.playAt(Audio58693.getSelectedIndex());
+			activity.audioService.refresh();
+			activity.audioService.setPlayOrder(Audio58693.getSelectedIndex());
 		} else if (activity.playlist.differsFrom(playlist)) {
 			activity.playlist = playlist;
-			activity.audioService.reload();
-			activity.audioService.playAt(Audio58693.getSelectedIndex());
+			activity.audioService.refresh();
+			activity.audioService.setPlayOrder(Audio58693.getSelectedIndex());
 			
 			Audio58693.getSelectedIndex();
 			adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -37,12 +37,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		// An empty service takes over the activity's playlist and starts at the selected index.
 		if (playlist == null || playlist.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
-			activity.audioService.reload();
-			activity.audioService.playAt(Audio58701.getSelectedIndex());
+			activity.audioService.refresh();
+			activity.audioService.setPlayOrder(Audio58701.getSelectedIndex());
 		} else if (activity.playlist.differsFrom(playlist)) {
 			activity.playlist = playlist;
-			activity.audioService.reload();
-			activity.audioService.playAt(Audio58701.getSelectedIndex());
+			activity.audioService.refresh();
+			activity.audioService.setPlayOrder(Audio58701.getSelectedIndex());
 			
 			Audio58701.getSelectedIndex();
 			adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -56,8 +56,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         		if (audio.playlist.matches(servicePlaylist)) {
         			audio.playlist = servicePlaylist;
         			
-        			audio.audioService.preparePlaylist();
-        			audio.audioService.setPlaylistId(audio.getPlaylistId());
+        			audio.audioService.refresh();
+        			audio.audioService.setPlayOrder(audio.getPlaylistId());
         			audio.getPlaylistId();
         			
         			PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
@@ -70,8 +70,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 			        // An empty or missing service playlist is filled with the activity's playlist.
 			        // A non-empty one that does not match is left as it is.
 			        audio.audioService.setPlaylist(audio.playlist);
-			        audio.audioService.preparePlaylist();
-			        audio.audioService.setPlaylistId(audio.getPlaylistId());
+			        audio.audioService.refresh();
+			        audio.audioService.setPlayOrder(audio.getPlaylistId());
         	}
         	
         	audio.getPlaylistId();

@@ -50,7 +50,7 @@ final class ServiceConnection58702 implements ServiceConnection
     				// Now Playing List
     				audio.playlist = newList;
     				audio.audioService.refresh();
-    				audio.audioService.setTrackIndex(Audio58702.getSavedTrackIndex());
+    				audio.audioService.setPlayOrder(Audio58702.getSavedTrackIndex());
     				Audio58702.getSavedTrackIndex();
     				
     				PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
@@ -65,7 +65,7 @@ final class ServiceConnection58702 implements ServiceConnection
     		{
     			audio.audioService.setPlaylist(audio.playlist);
     			audio.audioService.refresh();
-    			audio.audioService.setTrackIndex(Audio58702.getSavedTrackIndex());
+    			audio.audioService.setPlayOrder(Audio58702.getSavedTrackIndex());
     		}
     		
     		Audio58702.getSavedTrackIndex();
