@@ -104,10 +104,12 @@ public class SetRingtoneServiceTest {
 	}
 
 	/** What a screen's setAsRingtone does, then the service run on that intent; the outcome. */
+	private static final String FOLDER = "Audio58679/playlist_448562_257169_58679";
+
 	private String setAs(String track, int type) throws InterruptedException {
 		Intent intent = new Intent(app, SetRingtoneService.class);
 		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_ITEM", new AudioItem(track, "Track", "", TrackType.ASSET));
-		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", "");
+		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", FOLDER);
 		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_TYPE", type);
 		app.startService(intent);
 		Robolectric.buildService(SetRingtoneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -122,21 +124,21 @@ public class SetRingtoneServiceTest {
 	private void assertDefaultSound(int type, String track, String folder) throws Exception {
 		Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, type);
 		File file = new File(media.rows.get(sound).getAsString(MediaStore.MediaColumns.DATA));
-		assertEquals(Environment.getExternalStoragePublicDirectory(folder), file.getParentFile());
-		try (InputStream in = app.getAssets().open(track)) {
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(folder), FOLDER), file.getParentFile());
+		try (InputStream in = app.getAssets().open(FOLDER + "/" + track)) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
 		}
 	}
 
 	@Test
 	public void setsAssetTracksAsRingtoneNotificationAndAlarm() throws Exception {
-		assertEquals("RINGTONE_SET", setAs("audio/tone_1.wav", RingtoneManager.TYPE_RINGTONE));
-		assertEquals("RINGTONE_SET", setAs("audio/tone_2.wav", RingtoneManager.TYPE_NOTIFICATION));
-		assertEquals("RINGTONE_SET", setAs("audio/tone_2.wav", RingtoneManager.TYPE_ALARM));
+		assertEquals("RINGTONE_SET", setAs("tone_1.wav", RingtoneManager.TYPE_RINGTONE));
+		assertEquals("RINGTONE_SET", setAs("tone_2.wav", RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals("RINGTONE_SET", setAs("tone_2.wav", RingtoneManager.TYPE_ALARM));
 
-		assertDefaultSound(RingtoneManager.TYPE_RINGTONE, "audio/tone_1.wav", Environment.DIRECTORY_RINGTONES);
-		assertDefaultSound(RingtoneManager.TYPE_NOTIFICATION, "audio/tone_2.wav", Environment.DIRECTORY_NOTIFICATIONS);
-		assertDefaultSound(RingtoneManager.TYPE_ALARM, "audio/tone_2.wav", Environment.DIRECTORY_ALARMS);
+		assertDefaultSound(RingtoneManager.TYPE_RINGTONE, "tone_1.wav", Environment.DIRECTORY_RINGTONES);
+		assertDefaultSound(RingtoneManager.TYPE_NOTIFICATION, "tone_2.wav", Environment.DIRECTORY_NOTIFICATIONS);
+		assertDefaultSound(RingtoneManager.TYPE_ALARM, "tone_2.wav", Environment.DIRECTORY_ALARMS);
 		ContentValues alarm = media.rows.get(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 		assertTrue(alarm.getAsBoolean(MediaStore.Audio.Media.IS_ALARM));
 		assertFalse(alarm.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
@@ -145,7 +147,7 @@ public class SetRingtoneServiceTest {
 	@Test
 	public void unmountedStorageSendsTheError() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		assertEquals("ERROR", setAs("audio/tone_1.wav", RingtoneManager.TYPE_RINGTONE));
+		assertEquals("ERROR", setAs("tone_1.wav", RingtoneManager.TYPE_RINGTONE));
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 		assertTrue(media.rows.isEmpty());
 	}
