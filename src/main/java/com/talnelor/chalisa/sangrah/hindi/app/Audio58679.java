@@ -115,7 +115,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             trackText = audioItem.getTitle();
             if (trackText != null && trackText.length() > 0) {
-                String title = audioItem.getTitle();
+                String title = audioItem.getYear();
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
                 boolean hasTitle = title != null && title.length() > 0;

@@ -144,7 +144,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		String uri = item.getUri();
 		streaming = false;
 		if (item.isAsset()) {
-			AssetFileDescriptor fd = getAssets().openFd(uri.startsWith(ASSET_PREFIX) ? uri.substring(ASSET_PREFIX.length()) : uri);
+			// Asset tracks stand in the playlist's folder.
+			AssetFileDescriptor fd = getAssets().openFd(playlist.getFolder() + "/" + (uri.startsWith(ASSET_PREFIX) ? uri.substring(ASSET_PREFIX.length()) : uri));
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			fd.close();
 		} else if (cache != null && cache.isCached(uri)) {
