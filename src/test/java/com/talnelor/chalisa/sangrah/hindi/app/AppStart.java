@@ -43,8 +43,11 @@ public class AppStart {
 				Intent intent = shadowOf(launcher).getNextStartedActivity();
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Launcher.SCREENS[i];
+				// Binds and runs the services that an Audio screen uses.
+				AudioScreenHost host = new AudioScreenHost();
 				Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
 				ShadowLooper.idleMainLooper();
+				host.run();
 				print(activity);
 				return;
 			}
