@@ -24,7 +24,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private static final String ACTION_STOP = PREFIX + "audio.action.STOP";
 	private static final String ACTION_NEXT = PREFIX + "audio.action.NEXT";
 	private static final String ACTION_PREVIOUS = PREFIX + "audio.action.PREVIOUS";
-	private static final String ASSET_PREFIX = "file:///android_asset/";
 
 	private MediaPlayer player;
 	private Playlist playlist;
@@ -144,7 +143,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		String uri = item.getUri();
 		streaming = false;
 		if (item.isAsset()) {
-			AssetFileDescriptor fd = getAssets().openFd(uri.startsWith(ASSET_PREFIX) ? uri.substring(ASSET_PREFIX.length()) : uri);
+			// Asset tracks stand in the playlist's folder, as the screens open them.
+			String folder = playlist.getFolder();
+			AssetFileDescriptor fd = getAssets().openFd(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			fd.close();
 		} else if (cache != null && cache.isCached(uri)) {
