@@ -35,7 +35,7 @@ public class Audio58683$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder   = activity.getPlaylistMode();
 
-            savedPlaylist = Audio58683_PlaylistManager.getPlaylist();
+            savedPlaylist = Audio58683_PlaylistManager.getCurrentPlaylist();
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -85,7 +85,7 @@ public class Audio58683$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder   = activity.getPlaylistMode();
 
-            Playlist savedPlaylist = Audio58683_PlaylistManager.getPlaylist();
+            Playlist savedPlaylist = Audio58683_PlaylistManager.getCurrentPlaylist();
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

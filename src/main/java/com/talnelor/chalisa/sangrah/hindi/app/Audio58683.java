@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,6 +159,12 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    void initCache() {
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
     /**
      * Null or empty URIs and an unbound cache service all count as not cached.
      */
@@ -224,7 +231,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                     trackText = trackText + ")";
                 }
                 // Example: title "A", artist "B", URI shared gives "A (B) " followed by the URI.
-                if (item.includesUriInShare()) {
+                if (item.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText = trackText + " ";
                     }
@@ -594,18 +601,18 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Audio58683_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistBuilder(this).
-                setPath("Audio58683/playlist_448562_257169_58683").
+                setId("Audio58683/playlist_448562_257169_58683").
                 setExpandMode(ExpandMode.AUTOMATIC).
                 setPlayOrder(getPlaylistMode()).
                 setRepeatMode(getRepeatMode()).
-                setOwner(getClass().getName()).
+                setOwnerClass(getClass().getName()).
                 build();
 
         boolean expanding = false;
         if (expandedPlaylist != null) {
             // The built playlist is handed over statically before the intent, since the service
             // reads it from there.
-            Audio58683_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio58683_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             expandIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58683_track_files);
             expandIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58683_track_titles);
             expandIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58683_track_descriptions);
@@ -750,7 +757,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUriInShare()) {
+            if (item != null && item.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -852,7 +859,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         playlistIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME",
                "Audio58683_playlist.json");
 
-        Audio58683_PlaylistManager.setPlaylist(playlist);
+        Audio58683_PlaylistManager.setCurrentPlaylist(playlist);
         startService(playlistIntent);
     }
 
@@ -868,9 +875,8 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
 
         Playlist currPlaylist = audioService.getPlaylist();
         if (currPlaylist != null) {
-            Playlist.checkConsistency();
             // A service playing some unrelated playlist is left alone.
-            if (!currPlaylist.matches(this.playlist)) {
+            if (!currPlaylist.isIdentical(this.playlist)) {
                 if (!currPlaylist.isSamePlaylist(newplaylist)) {
                     return;
                 }
@@ -881,7 +887,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                 // If the stored index no longer points at the playing item, the item is searched
                 // in the new playlist by identity, then by URI.
                 if (index == -1 ||
-                    !AudioItem.isSameTrack(currPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    !AudioItem.isSame(currPlaylist.getItem(index), audioService.getCurrentItem())) {
 
                     index = -1;
                     AudioItem curr = audioService.getCurrentItem();
@@ -978,7 +984,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.advance(AdvanceMode.MANUAL);
+                playlist.next(AdvanceMode.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1178,12 +1184,12 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                     audioService.seekTo(0);
 
                     if (audioCacheService != null) {
-                        audioCacheService.setStatus(playlist.getItemUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                     }
                     updated = true;
                 }
                 else if (audioCacheService != null) {
-                    audioCacheService.setStatus(playlist.getItemUri(trackIndex), 0);
+                    audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                     updated = true;
                 }
 
@@ -1288,7 +1294,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             ActivityUtils.setHomeAsUp(actionBar,
                     true/* homeAsUp */,
-                    sThemeHelper.resolve(this, "list"));
+                    sThemeHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.setTitle(actionBar, R.string.Audio58683_activity_title);
         }
 
@@ -1340,7 +1346,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
 
         // When the manager already has a playlist, its broadcasts supply it instead of rebuilding
         // here.
-        final boolean restored = Audio58683_PlaylistManager.hasPlaylist(this);
+        final boolean restored = Audio58683_PlaylistManager.isLoadingOrExpanding(this);
         if (!restored) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio58683_track_types, R.array.Audio58683_track_files);
 
@@ -1355,7 +1361,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the resource arrays, with no
                 // service round trip.
                 PlaylistBuilder  builder    = new PlaylistBuilder(this);
-                playlist = builder.setPath("Audio58683/playlist_448562_257169_58683").
+                playlist = builder.setId("Audio58683/playlist_448562_257169_58683").
                     setTracks(this,  R.array.Audio58683_track_files,
                              R.array.Audio58683_track_titles,
                              R.array.Audio58683_track_descriptions,
@@ -1363,7 +1369,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                     setExpandMode(ExpandMode.AUTOMATIC).
                     setPlayOrder(getPlaylistMode()).
                     setRepeatMode(getRepeatMode()).
-                    setOwner(getClass().getName()).
+                    setOwnerClass(getClass().getName()).
                     build();
 
                 // Assign the list view
@@ -1445,7 +1451,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         // in onPrepareDialog.
         switch (id) {
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case 2:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1482,8 +1488,8 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)menuItem.getActionProvider();
                 // The share history is kept in this file.
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1867,7 +1873,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         // manager's status.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus playlistStatus = Audio58683_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio58683_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2004,7 +2010,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist not yet saved is saved before the activity becomes invisible.
-        if (playlistExpandable && !Audio58683_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio58683_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

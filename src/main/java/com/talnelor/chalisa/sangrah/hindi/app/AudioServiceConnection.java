@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.initCache();
         // A paused player is reported to the UI right after binding so the controls match it.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.handlePaused();
+            this.audio.bufferingIndicator.start();
         }
         // The service is checked again here, since the cast above may have produced null.
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -31,11 +31,11 @@ final class AudioServiceConnection implements ServiceConnection {
             // both share the same object.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the playlist the service is already holding
-                if (this.audio.playlist.matches(servicePlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.preparePlaylist();
-                    this.audio.audioService.setPlayOrder(this.audio.currentPlayOrder());
-                    this.audio.currentPlayOrder();
+                    this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
+                    this.audio.getPlaylistMode();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -45,16 +45,17 @@ final class AudioServiceConnection implements ServiceConnection {
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.preparePlaylist();
-                this.audio.audioService.setPlayOrder(this.audio.currentPlayOrder());
+                this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
             }
-            this.audio.currentPlayOrder();
+            this.audio.getPlaylistMode();
             // Selection and scroll are restored only on the first load.
             if (this.audio.initialLoad) {
-                this.audio.restoreSelection();
-                this.audio.restoreScroll();
+                this.audio.refreshListAdapter(this.audio.getListView());
+                this.audio.initialLoad = false;
             }
         }
-        this.audio.updateControls();
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

@@ -15,16 +15,16 @@ final class ItemErrorRunnable implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      Audio58683.resetTrackInfo(this.audio);
+      this.audio.trackInfoTask = null;
       // Progress state is cleared before the fields are refilled.
-      Audio58683.clearProgressState(this.audio);
+      this.audio.trackInfoItem = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDescription = this.item.getDescription();
-      Audio58683.prepareTrackInfo(this.audio);
+      this.audio.trackInfoDescription = this.item.getDetails();
+      this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
    }

@@ -18,10 +18,10 @@ final class ProgressRunnable implements Runnable {
             // -1 means no known position, so the label shows 0:00, but the bar still receives -1.
             if(position != -1) {
                this.audio.seekBar.setProgress(position);
-               Audio58683.setCurrentTime(this.audio, Audio58683.formatTime(position));
+               this.audio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                this.audio.seekBar.setProgress(position);
-               Audio58683.setCurrentTime(this.audio, "0:00");
+               this.audio.setCurrentTimeText("0:00");
             }
 
             if(this.audio.audioService.isPlaying()) {

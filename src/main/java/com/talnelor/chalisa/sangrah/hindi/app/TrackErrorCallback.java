@@ -17,7 +17,7 @@ final class TrackErrorCallback implements MetadataListener2
     @Override
     public final void onMetadata(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
-        Audio58683.resetTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
         // Both null and the empty sentinel count as no metadata, compared by identity.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             // The platform line separator is used so the lines break correctly in the text view.
@@ -51,10 +51,10 @@ final class TrackErrorCallback implements MetadataListener2
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoDescription = this.item.getDescription();
-        Audio58683.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDetails();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio58683.clearProgressState(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.audio.removeDialog(3);
-      Audio58683.resetTrackInfo(this.audio);
+      this.audio.trackInfoTask = null;
       this.audio.trackInfoTitle = this.item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year.
       if(info != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       }
 
       this.audio.trackInfoShoutcast = "";
-      this.audio.trackInfoDescription = this.item.getDescription();
-      Audio58683.prepareTrackInfo(this.audio);
+      this.audio.trackInfoDescription = this.item.getDetails();
+      this.audio.trackInfoScrollY = 0;
       // The showing flag is set before the dialog opens, and the OK and cancel listeners clear it.
       this.audio.showingTrackInfo = true;
-      Audio58683.clearProgressState(this.audio);
+      this.audio.trackInfoItem = null;
       this.audio.showDialog(2);
    }
 }
