@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private Toast statusToast = null;
     private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
     boolean isBound = false;
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
+    ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
     private boolean serviceStarted = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -112,7 +113,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem audioItem) {
         String trackText;
         if (audioItem != null) {
-            trackText = audioItem.getName();
+            trackText = audioItem.getTitle();
             if (trackText != null && trackText.length() > 0) {
                 String title = audioItem.getTitle();
                 String album = audioItem.getAlbum();
@@ -147,7 +148,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 
                 // The URI is appended only for items that share it, and only on the named branch,
                 // so a nameless item never shows its URI twice.
-                if (audioItem.sharesUri()) {
+                if (audioItem.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -185,7 +186,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(itemId);
                 }
                 if (item != null) {
-                    if (!item.getKind().isLiveStream()) {
+                    if (!item.getType().isLiveStream()) {
                         // isNonCellularDevice returns true for devices that do have a phone radio,
                         // so this toast fires only on devices with PHONE_TYPE_NONE, and only for
                         // the ringtone type.
@@ -305,7 +306,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // Reshuffles the service copy only when its order differs from the freshly
                     // shuffled local list, so two matching lists are not shuffled apart.
-                    shuffleServicePlaylist = !servicePlaylist.matchesOrder(playlist);
+                    shuffleServicePlaylist = !servicePlaylist.hasSameOrder(playlist);
                 }
                 if (shuffleServicePlaylist) {
                     servicePlaylist.shuffle();
@@ -425,7 +426,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrackAt(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null) {
@@ -455,17 +456,16 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // When the service's stored index is missing or no longer points at its
                     // current item, the current item is looked up in the new list first by
                     // identity and then by URI. If neither matches, -1 is left and the track is
                     // not set.
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
                         if (currItem != null) {
                             trackIndex = newPlaylist.indexOf(currItem);
@@ -478,7 +478,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The new list takes on the service's player state even when it is the same list
@@ -543,7 +543,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
     	Intent expandIntent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58679.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58679_PlaylistManager.class); 
-        Playlist playlist = new PlaylistBuilder(this).setName("Audio58679/playlist_448562_257169_58679")
+        Playlist playlist = new PlaylistBuilder(this).setId("Audio58679/playlist_448562_257169_58679")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             // The playlist is handed to the manager through a static field rather than the intent,
@@ -628,7 +628,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -669,21 +669,21 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, title);
             }
             AudioItem audioItem2 = audioService.getCurrentItem();
-            if (audioItem2 != null && audioItem2.sharesUri()) {
+            if (audioItem2 != null && audioItem2.showsUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
                 trackText += audioItem2.getUri();
             }
         } else {
-            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 audioItem = playlist.getCurrentItem();
                 trackText = buildNowPlayingText(audioItem);
             }
         }
         
         if (trackText.length() == 0) {
-            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
+            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -794,7 +794,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     audioService.syncState();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
-                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
@@ -902,7 +902,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
@@ -918,7 +918,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             }
@@ -960,17 +960,17 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean shouldRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(itemId)) {
+                                && playlist.isCurrentIndex(itemId)) {
                             audioService.syncState();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackUri(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                             shouldRefresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             shouldRefresh = true;
                         }
                         if (shouldRefresh) {
@@ -990,7 +990,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(itemId)) {
+                            && playlist.isCurrentIndex(itemId)) {
                         audioService.syncState();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -999,7 +999,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(itemId)) {
+                            && playlist.isCurrentIndex(itemId)) {
                         audioService.syncState();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1013,7 +1013,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackText = buildNowPlayingText(audioItem);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
+                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
                                 }
                                 shareIt = new Intent(Intent.ACTION_SEND);
                                 shareIt.setType("text/plain");
@@ -1037,7 +1037,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded. showDialog(3) then fetches the
                             // info for pendingInfoItem.
-                            audioItem.getKind().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1072,7 +1072,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     try {
                         // An IllegalArgumentException from the parser leaves the theme's default
                         // color.
-                        textColor = ColorParser.parse("#bebebe");
+                        textColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException e) {
@@ -1116,7 +1116,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-            ActivityUtils.setupHomeButton(bar, true, useHomeAsUp);
+            ActivityUtils.setHomeAsUp(bar, true, useHomeAsUp);
             ActivityUtils.setTitle(bar, com.talnelor.chalisa.sangrah.hindi.app.R.string.Audio58679_activity_title);
         }
         final ListView listView = getListView();
@@ -1171,7 +1171,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio58679/playlist_448562_257169_58679") 
+                        .setId("Audio58679/playlist_448562_257169_58679") 
                         .setTracks(this, com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_files, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_titles, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_descriptions,
@@ -1196,7 +1196,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.start(this);
+        AnalyticsHelper.init(this);
         
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -1215,7 +1215,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index)) {
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.getName());
+                    menu.setHeaderTitle(audioItem.getTitle());
                     menu.add(6, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_track_info);
                 }
                 else {
@@ -1234,6 +1234,15 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 }
                 if (shareEnabled) {
                     menu.add(4, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_share);
+                }
+                // A track with a URL is offered for download into the cache, or for deletion once cached.
+                if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (isCached(audioItem.getUri())) {
+                        menu.add(19, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_delete_cached);
+                    }
+                    else {
+                        menu.add(12, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_download);
+                    }
                 }
             }
         }
@@ -1261,7 +1270,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 pd.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1277,12 +1286,11 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(com.talnelor.chalisa.sangrah.hindi.app.R.id.share);
             if (shareItem != null) {
-                // The action provider methods are called by their one-letter names: first the
-                // history file, then the share intent.
+                // First the history file, then the share intent.
                 ShareActionProvider sharer = (ShareActionProvider) shareItem.getActionProvider();
-                sharer.a("share_history.xml");
+                sharer.setShareHistoryFileName("share_history.xml");
                 Intent shareIt = createShareIntent();
-                sharer.a(shareIt);
+                sharer.setShareIntent(shareIt);
             }
         }
         else {
@@ -1388,7 +1396,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         }
         
         if (!handled) {
-            if (!ActivityUtils.handleMenuItem(this, item)) {
+            if (!ActivityUtils.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             }
             else {
@@ -1565,7 +1573,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     // Live streams query the remote stream. Assets are read through a file
                     // descriptor under the playlist folder, and other items are loaded from their
                     // URI.
-                    if (audioItem.getKind().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         pendingInfoItem = audioItem;
                         StreamInfoCallbackAlt sicb = new StreamInfoCallbackAlt(this, audioItem);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(sicb);
@@ -1731,7 +1739,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.styleActionBar(getSupportActionBar(), sourceType);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), sourceType);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
