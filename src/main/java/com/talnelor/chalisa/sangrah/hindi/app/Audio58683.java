@@ -1947,7 +1947,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActivityUtils.updateActionBar(getSupportActionBar(), selectedIndex);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), selectedIndex);
 
         playbackSource = PodcastPreferences.getPlayerType(this);
 

@@ -15,7 +15,7 @@ final class TrackErrorCallback implements MetadataListener2
     }
     
     @Override
-    public final void onMetadata(final StreamMetadata streamMetadata) {
+    public final void onStreamInfo(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
         this.audio.trackInfoTask = null;
         // Both null and the empty sentinel count as no metadata, compared by identity.
