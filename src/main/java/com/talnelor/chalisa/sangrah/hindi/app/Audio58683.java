@@ -115,7 +115,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
     //
 
     private ServiceConnection  audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection  cacheConnection = new CacheServiceConnection2(this);
+    ServiceConnection          cacheConnection = new CacheServiceConnection2(this);
 
     //
     // Runnables
@@ -156,12 +156,6 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
             else {
                 updateSeekBar();
             }
-        }
-    }
-
-    void initCache() {
-        if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -1436,6 +1430,15 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
             }
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            }
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                if (isTrackCached(item.getUri())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached);
+                }
+                else {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                }
             }
         }
 

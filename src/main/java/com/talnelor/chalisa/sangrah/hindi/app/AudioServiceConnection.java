@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -19,7 +21,6 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        this.audio.initCache();
         // A paused player is reported to the UI right after binding so the controls match it.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.bufferingIndicator.start();
@@ -35,7 +36,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.preparePlaylist();
                     this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
-                    this.audio.getPlaylistMode();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -47,7 +47,6 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.audioService.preparePlaylist();
                 this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
             }
-            this.audio.getPlaylistMode();
             // Selection and scroll are restored only on the first load.
             if (this.audio.initialLoad) {
                 this.audio.refreshListAdapter(this.audio.getListView());
@@ -56,6 +55,8 @@ final class AudioServiceConnection implements ServiceConnection {
         }
         this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
         this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
+        // The cache service is bound once the player service is.
+        this.audio.bindService(new Intent(this.audio, AudioCacheService.class), this.audio.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -20,14 +20,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
       this.audio.cacheServiceBound = true;
       // The file name is fixed, so every binding reads the same cache.
       this.audio.audioCacheService.switchCache("Audio58683_cache.dat");
-      this.audio.getPlaylistMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.audio.cacheServiceBound = false;
-      // The disconnect is reported to the activity before the play order is read again.
       this.audio.audioCacheService = null;
-      this.audio.getPlaylistMode();
    }
 }

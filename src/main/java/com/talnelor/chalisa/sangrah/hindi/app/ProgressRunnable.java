@@ -29,9 +29,6 @@ final class ProgressRunnable implements Runnable {
                // resume.
                this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
             }
-         } else {
-            // With no seek bar yet, the cache is initialised instead of updating progress.
-            this.audio.initCache();
          }
       }
 
