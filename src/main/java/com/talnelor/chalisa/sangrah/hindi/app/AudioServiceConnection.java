@@ -34,7 +34,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Adopt the playlist the service is already holding
                 if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.preparePlaylist();
+                    this.audio.audioService.refresh();
                     this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
             }
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.refresh();
                 this.audio.audioService.setPlayOrder(this.audio.getPlaylistMode());
             }
             // Selection and scroll are restored only on the first load.
