@@ -34,12 +34,16 @@ final class AudioScreenHost {
 
 	AudioScreenHost() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		// The intents that the screens and AudioService bind with.
 		cacheService = Robolectric.setupService(AudioCacheService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-				cacheService.onBind(null));
+		answer(new Intent(app, AudioCacheService.class), cacheService);
 		audioService = Robolectric.setupService(AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				audioService.onBind(null));
+		answer(new Intent("com.talnelor.chalisa.sangrah.hindi.app.audio.action.START", null, app, AudioService.class), audioService);
+		answer(new Intent(audioService.getPlayAction(), null, app, AudioService.class), audioService);
+	}
+
+	private void answer(Intent intent, Service service) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
 	}
 
 	/** Opens the launcher's entry with this title, as a tap on it does, and runs what the screen starts. */
@@ -58,7 +62,9 @@ final class AudioScreenHost {
 		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app)
 				.getNextStartedService()) {
 			String name = intent.getComponent().getClassName();
-			if (name.equals(AudioService.class.getName())) {
+			if (intent.getAction() == null) {
+				// Robolectric lists the intents of bindService calls here too.
+			} else if (name.equals(AudioService.class.getName())) {
 				audioService.onStartCommand(intent, 0, 1);
 			} else if (name.equals(AudioCacheService.class.getName())) {
 				cacheService.onStartCommand(intent, 0, 1);
