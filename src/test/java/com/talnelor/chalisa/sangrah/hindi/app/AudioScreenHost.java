@@ -62,7 +62,7 @@ final class AudioScreenHost {
 		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app)
 				.getNextStartedService()) {
 			String name = intent.getComponent().getClassName();
-			if (intent.getAction() == null) {
+			if (name.equals(AudioCacheService.class.getName()) && intent.getAction() == null) {
 				// Robolectric lists the intents of bindService calls here too.
 			} else if (name.equals(AudioService.class.getName())) {
 				audioService.onStartCommand(intent, 0, 1);
