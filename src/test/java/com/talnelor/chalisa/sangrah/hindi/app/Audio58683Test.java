@@ -142,17 +142,19 @@ public class Audio58683Test {
 		assertNull(screen.trackInfoTask);
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.showingTrackInfo);
 	}
 
 	@Test
 	public void cancellingTheLookupStopsIt() {
 		Audio58683 screen = host.open(Audio58683.class);
-		screen.trackInfoItem = screen.playlist.getItem(2);
+		screen.trackInfoItem = screen.playlist.getItem(0);
 		screen.showDialog(3);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(screen.trackInfoTask != null);
 		progress.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(screen.trackInfoTask);
 		assertNull(screen.trackInfoItem);
 		assertFalse(progress.isShowing());
