@@ -40,9 +40,8 @@ final class LoaderTask extends AsyncTask {
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.audio.cacheService.contains(id)) {
                      CacheItem cacheItem = this.audio.cacheService.getItem(id);
-                     // The cached flag is cleared unless storage is available and the item is
-                     // playing.
-                     if(cacheItem.isPlayable() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                     // The cached flag is cleared unless storage is available and the cached file exists.
+                     if(cacheItem.isPlayable() && !(storageAvailable && this.audio.isCached(id))) {
                         this.audio.cacheService.setPlayable(id, false);
                         changed = true;
                      }
@@ -86,7 +85,7 @@ final class LoaderTask extends AsyncTask {
                AudioItem item = this.audio.playlist.get(i);
                if(item != null) {
                   String id = item.getId();
-                  if(this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isPlayable() && !(storageAvailable && Audio58679.isItemPlaying(this.audio, id))) {
+                  if(this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isPlayable() && !(storageAvailable && this.audio.isCached(id))) {
                      this.audio.cacheService.setPlayable(id, false);
                      changed = true;
                   }
