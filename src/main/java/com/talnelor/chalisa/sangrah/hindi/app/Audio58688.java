@@ -69,7 +69,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     private Audio58688$PlaylistManagerReceiver playlistReceiver;
     private boolean playlistExpandable;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    ListLoadTask pendingTask;
     boolean startupSync;
     private boolean retainingConfig;
     private Parcelable listState;
@@ -78,7 +78,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     private boolean needsRefresh;
     private int listOffset;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    AudioCacheStore pendingRequest;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -107,9 +107,9 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
      * Created once per activity; onStart binds with it and onStop unbinds only when serviceBound
      * is set.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    BlinkTimer ticker = new BlinkTimer(new TimeBlinkListener(this));
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    ProgressTimer ticker = new ProgressTimer(new BlinkRunnable2(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
     /**
@@ -502,7 +502,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
      * Index is an absolute playlist index. The adapter lookup is not null-guarded, so an adapter
      * must be set before this runs.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if (playlist != null)
             playlist.setCurrentIndex(index);
@@ -745,7 +745,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                     seekBar.setProgress(0);
-                seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
                 updatePlayControls(audioService.isPlaying());
             }
             else

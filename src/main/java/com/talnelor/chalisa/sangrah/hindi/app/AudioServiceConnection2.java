@@ -24,7 +24,7 @@ final class AudioServiceConnection2
     this.activity.updateSeekBar();
     Audio58688.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio58688.access$6400(this.activity);
+      this.activity.ticker.start();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -51,11 +51,12 @@ final class AudioServiceConnection2
       // List sync runs only when the activity asked for it at startup.
       if (this.activity.startupSync)
       {
-        Audio58688.access$7200(this.activity);
-        Audio58688.access$7300(this.activity);
+        this.activity.playTrack(0);
+        this.activity.startupSync = false;
       }
     }
-    Audio58688.access$6700(this.activity);
+    this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+    this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
   }
   
   @Override

@@ -17,18 +17,18 @@ final class BlinkRunnable2
     {
       // Each run flips visibility, so repeated posting makes the current time blink; 0 is VISIBLE
       // and 4 is INVISIBLE, which keeps layout space.
-      if (this.activity.locked) {
+      if (this.activity.playRequested) {
         this.activity.currentTimeView.setVisibility(0);
       } else {
         this.activity.currentTimeView.setVisibility(4);
       }
       boolean bool;
-      if (!this.activity.locked) {
+      if (!this.activity.playRequested) {
         bool = true;
       } else {
         bool = false;
       }
-      this.activity.locked = bool;
+      this.activity.playRequested = bool;
     }
   }
 }

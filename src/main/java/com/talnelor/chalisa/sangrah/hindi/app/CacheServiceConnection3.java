@@ -19,7 +19,7 @@ final class CacheServiceConnection3
   {
     // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.activity.ready = true;
+    this.activity.cacheServiceBound = true;
     // Each activity keeps its own cache file, so this name must stay distinct from the other
     // activity's.
     this.activity.cacheService.switchCache("Audio58688_cache.dat");
@@ -29,8 +29,8 @@ final class CacheServiceConnection3
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.activity.ready = false;
-    Audio58688.access$7400(this.activity);
+    this.activity.cacheServiceBound = false;
+    this.activity.pendingRequest = null;
     Audio58688.access$4600();
   }
 }

@@ -38,7 +38,7 @@ final class CacheSyncTask
               CacheItem cacheItem = this.activity.cacheService.getItem(url);
               // An entry stays playable only if storage is ready and the check for this URL
               // passes.
-              if ((cacheItem.isPlayable()) && (!(storageReady && Audio58688.access$3300(this.activity, url))))
+              if ((cacheItem.isPlayable()) && (!(storageReady && this.activity.isCached(url))))
               {
                 this.activity.cacheService.setPlayable(url, false);
                 changed = true;
@@ -95,7 +95,7 @@ final class CacheSyncTask
           {
             String url = item.getUrl();
             if ((this.activity.cacheService.contains(url)) && (this.activity.cacheService.getItem(url).isPlayable()) && (
-              !(storageReady && Audio58688.access$3300(this.activity, url))))
+              !(storageReady && this.activity.isCached(url))))
             {
               this.activity.cacheService.setPlayable(url, false);
               changed = true;

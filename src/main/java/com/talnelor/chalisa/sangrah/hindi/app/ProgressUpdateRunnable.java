@@ -23,17 +23,17 @@ final class ProgressUpdateRunnable
         if (i != -1)
         {
           this.activity.seekBar.setProgress(i);
-          Audio58688.access$5600(this.activity, Audio58688.access$3000(i));
+          this.activity.setCurrentTimeText(TimeFormatter.format(i));
         }
         else
         {
           this.activity.seekBar.setProgress(i);
-          Audio58688.access$5600(this.activity, "0:00");
+          this.activity.setCurrentTimeText("0:00");
         }
         // The update reschedules itself every second only while playing, so it stops by itself on
         // pause or stop.
         if (this.activity.audioService.isPlaying()) {
-          this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
+          this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
         }
       }
       else

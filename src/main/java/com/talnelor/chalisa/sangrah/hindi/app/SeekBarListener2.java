@@ -24,7 +24,7 @@ final class SeekBarListener2
       if (this.activity.isPlaylistPlaying()) {
         this.activity.audioService.seekTo(paramInt);
       }
-      Audio58688.access$5600(this.activity, Audio58688.access$3000(paramInt));
+      this.activity.setCurrentTimeText(TimeFormatter.format(paramInt));
     }
   }
   

@@ -17,15 +17,15 @@ final class ShowTrackInfoRunnable
   {
     // Opens the track dialog with only the item title and link, every other field blank.
     this.activity.removeDialog(3);
-    Audio58688.access$4400(this.activity);
-    Audio58688.access$5100(this.activity);
+    this.activity.pendingItem = null;
+    this.activity.pendingTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58688.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class StreamMetadataCallback implements MetadataListener2
   public final void onMetadataReceived(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Audio58688.access$4400(this.activity);
+    this.activity.pendingItem = null;
     // Metadata is shown only when present and not the shared empty instance, so the identity check
     // against empty() matters; otherwise only the item title is used.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -42,11 +42,11 @@ final class StreamMetadataCallback implements MetadataListener2
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58688.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    this.activity.trackInfoScrollY = 0;
     // The flag is set before the dialog is shown so the dialog code sees the track info as active.
     this.activity.showingTrackInfo = true;
-    Audio58688.access$5100(this.activity);
+    this.activity.pendingTask = null;
     this.activity.showDialog(2);
   }
 }

@@ -19,8 +19,8 @@ final class TaskCancelListener
     if (this.activity.pendingTask != null)
     {
       this.activity.pendingTask.cancel(true);
-      Audio58688.access$5100(this.activity);
-      Audio58688.access$4400(this.activity);
+      this.activity.pendingTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

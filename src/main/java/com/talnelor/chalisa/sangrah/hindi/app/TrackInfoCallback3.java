@@ -16,7 +16,7 @@ final class TrackInfoCallback3
   public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
-    Audio58688.access$4400(this.activity);
+    this.activity.pendingItem = null;
     // The title always comes from the item; only artist, album and year come from the track info.
     this.activity.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with blank fields.
@@ -34,10 +34,10 @@ final class TrackInfoCallback3
     }
     // Track info never has stream status, so the shoutcast text is cleared.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58688.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio58688.access$5100(this.activity);
+    this.activity.pendingTask = null;
     this.activity.showDialog(2);
   }
 }
