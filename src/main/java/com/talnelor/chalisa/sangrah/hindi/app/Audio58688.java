@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio58688 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     private static HomeAsUpResolver iconFactory = new HomeAsUpResolver();
     private View trackInfoView;
     String trackInfoTitle;
@@ -145,7 +146,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58688.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio58688_PlaylistManager.class);
-        Playlist newPlaylist = new com.talnelor.chalisa.sangrah.hindi.app.PlaylistBuilder(this).setId("Audio58688/playlist_448562_257169_58688").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist newPlaylist = new com.talnelor.chalisa.sangrah.hindi.app.PlaylistBuilder(this).setId("Audio58688/playlist_448562_257169_58688").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if (newPlaylist != null)
         {
             // The shell is handed over through a static slot before the intent goes out, because
@@ -227,7 +228,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 }
                 // The uri is appended only for items flagged to show it, separated by one space
                 // when text already exists.
-                if (item.isUriShown())
+                if (item.showsUri())
                 {
                     if (label.length() > 0)
                         label = label + " ";
@@ -259,7 +260,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 if (item != null)
                 {
                     // Live streams cannot become tones; the stream type is reported in the toast.
-                    if (item.getSourceType().isLiveStream())
+                    if (item.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(type)
                         }), Toast.LENGTH_LONG).show();
@@ -502,7 +503,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
      * Index is an absolute playlist index. The adapter lookup is not null-guarded, so an adapter
      * must be set before this runs.
      */
-    void playTrack(int index)
+    private void playTrack(int index)
     {
         if (playlist != null)
             playlist.setCurrentIndex(index);
@@ -680,7 +681,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
-                if (item.isUriShown())
+                if (item.showsUri())
                 {
                     if (title.length() > 0)
                         title = title + " ";
@@ -696,7 +697,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         subject = title;
         if (subject.length() == 0)
             subject = getString(R.string.listening_to, new Object[] {
-                ActivityUtils.getAppTitle(this, fallbackIndex)
+                ActivityUtils.getTitle(this, fallbackIndex)
             });
         shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -773,10 +774,9 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.isLoggingEnabled();
                 // When the service already holds a different copy of the same playlist, its
                 // current track index is mapped onto the loaded one.
-                if (!servicePlaylist.isEqualTo(playlist))
+                if (!servicePlaylist.isIdentical(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist))
                         return;
@@ -863,7 +863,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -877,7 +877,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -993,7 +993,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                                 String subject = buildTrackLabel(clickedItem);
                                 if (subject.length() == 0)
                                     subject = getString(R.string.listening_to, new Object[] {
-                                        ActivityUtils.getAppTitle(this, fallbackIndex)
+                                        ActivityUtils.getTitle(this, fallbackIndex)
                                     });
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1014,7 +1014,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackInfoItem = playlist.getItem(adapterIndex);
                         if (trackInfoItem != null)
                         {
-                            trackInfoItem.getSourceType().isLiveStream();
+                            trackInfoItem.getType().isLiveStream();
                             pendingItem = trackInfoItem;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                             // metadata task for pendingItem.
@@ -1029,7 +1029,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for cacheable, non-stream items. With a bound
                         // cache service the call is direct; otherwise an intent starts the
                         // service. Group 11 asks for autoplay, group 12 does not.
-                        if (prepareItem != null && prepareItem.isCacheable() && !prepareItem.getSourceType().isLiveStream())
+                        if (prepareItem != null && prepareItem.isCacheable() && !prepareItem.getType().isLiveStream())
                             if (cacheService != null)
                                 cacheService.download(prepareItem.getUri(), false, true);
                             else
@@ -1045,7 +1045,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem cacheItem = playlist.getItem(adapterIndex);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSourceType().isLiveStream())
+                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream())
                             if (cacheService != null)
                                 cacheService.download(cacheItem.getUri(), false, false);
                             else
@@ -1144,7 +1144,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1228,7 +1228,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             else
             {
                 // Playlists with nothing to expand are built straight from the resource arrays.
-                playlist = new com.talnelor.chalisa.sangrah.hindi.app.PlaylistBuilder(this).setId("Audio58688/playlist_448562_257169_58688").setTracks(this, R.array.Audio58688_track_files, R.array.Audio58688_track_titles, R.array.Audio58688_track_descriptions, R.array.Audio58688_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                playlist = new com.talnelor.chalisa.sangrah.hindi.app.PlaylistBuilder(this).setId("Audio58688/playlist_448562_257169_58688").setTracks(this, R.array.Audio58688_track_files, R.array.Audio58688_track_titles, R.array.Audio58688_track_descriptions, R.array.Audio58688_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 refreshListAdapter(lv);
             }
         }
@@ -1244,7 +1244,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.start(this);
+        AnalyticsHelper.init(this);
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null)
@@ -1279,6 +1279,14 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 menu.add(3, lmi.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(4, lmi.position, 0, R.string.audio_context_menu_share);
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream())
+            {
+                if (isCached(item.getUri()))
+                    menu.add(19, lmi.position, 0, R.string.audio_context_menu_delete_cached);
+                else
+                    menu.add(12, lmi.position, 0, R.string.audio_context_menu_download);
+            }
         }
     }
 
@@ -1292,7 +1300,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1620,7 +1628,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.getSourceType().isLiveStream())
+                if (item.getType().isLiveStream())
                 {
                     pendingItem = item;
                     StreamMetadataCallback streamCallback = new StreamMetadataCallback(this, item);
@@ -1803,7 +1811,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActivityUtils.updateActionBar(getSupportActionBar(), fallbackIndex);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), fallbackIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested)
@@ -1813,6 +1821,8 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound)
+            bindService(new Intent(this, com.talnelor.chalisa.sangrah.hindi.app.AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop.
         if (audioReceiver == null)
         {
@@ -1871,6 +1881,11 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioReceiver != null)
         {

@@ -64,6 +64,10 @@ final class AudioItem implements Parcelable {
 		return "";
 	}
 
+	String getComposer() {
+		return "";
+	}
+
 	boolean isAsset() {
 		return type == TrackType.ASSET;
 	}

@@ -22,7 +22,6 @@ final class AudioServiceConnection2
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio58688.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
       this.activity.ticker.start();
     }
@@ -34,24 +33,22 @@ final class AudioServiceConnection2
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58688.access$4600());
+        this.activity.audioService.setPlaylistId(Audio58688.debugEnabled);
       }
-      else if (this.activity.playlist.differsFrom(servicePlaylist))
+      else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58688.access$4600());
-        Audio58688.access$4600();
+        this.activity.audioService.setPlaylistId(Audio58688.debugEnabled);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
         }
       }
-      Audio58688.access$4600();
       // List sync runs only when the activity asked for it at startup.
       if (this.activity.startupSync)
       {
-        this.activity.playTrack(0);
+        this.activity.refreshListAdapter(this.activity.getListView());
         this.activity.startupSync = false;
       }
     }

@@ -23,7 +23,6 @@ final class CacheServiceConnection3
     // Each activity keeps its own cache file, so this name must stay distinct from the other
     // activity's.
     this.activity.cacheService.switchCache("Audio58688_cache.dat");
-    Audio58688.access$4600();
   }
   
   @Override
@@ -31,6 +30,5 @@ final class CacheServiceConnection3
   {
     this.activity.cacheServiceBound = false;
     this.activity.pendingRequest = null;
-    Audio58688.access$4600();
   }
 }

@@ -19,7 +19,7 @@ final class CacheSyncTask
       boolean online = ConnectivityChecks.isConnected();
       if (this.activity.audioService != null)
       {
-        boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         // When the service plays another playlist, no item here counts as current because the
         // empty item is compared.
         AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,8 +31,8 @@ final class CacheSyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrent = item.isSame(currentItem);
+            String url = item.getUri();
+            boolean isCurrent = item.isSameAs(currentItem);
             if (this.activity.cacheService.contains(url))
             {
               CacheItem cacheItem = this.activity.cacheService.getItem(url);
@@ -48,8 +48,8 @@ final class CacheSyncTask
               // local.
               if ((online) && (state == CacheState.QUEUED))
               {
-                if ((item.isCacheable()) && (!item.getSourceInfo().isLocal())) {
-                  this.activity.cacheService.download(item.getUrl(), false, false);
+                if ((item.isCacheable()) && (!item.getType().isLocal())) {
+                  this.activity.cacheService.download(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
@@ -93,7 +93,7 @@ final class CacheSyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             if ((this.activity.cacheService.contains(url)) && (this.activity.cacheService.getItem(url).isPlayable()) && (
               !(storageReady && this.activity.isCached(url))))
             {

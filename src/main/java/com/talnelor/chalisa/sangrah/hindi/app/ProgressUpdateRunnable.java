@@ -36,10 +36,6 @@ final class ProgressUpdateRunnable
           this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
         }
       }
-      else
-      {
-        Audio58688.access$3900();
-      }
     }
   }
 }

@@ -13,7 +13,7 @@ final class TrackInfoCallback3
   }
   
   @Override
-  public final void onTrackInfoReceived(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
     this.activity.pendingItem = null;
