@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio58688 extends SherlockListActivity implements View.OnClickListener
 {
-    static boolean debugEnabled = true;
+    private static boolean debugEnabled = true;
     private static HomeAsUpResolver iconFactory = new HomeAsUpResolver();
     private View trackInfoView;
     String trackInfoTitle;

@@ -33,13 +33,13 @@ final class AudioServiceConnection2
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistId(Audio58688.debugEnabled);
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
       }
       else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistId(Audio58688.debugEnabled);
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
