@@ -38,7 +38,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private Toast statusToast = null;
     private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
     boolean isBound = false;
-    ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this); 
     private boolean serviceStarted = false;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -113,7 +112,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem audioItem) {
         String trackText;
         if (audioItem != null) {
-            trackText = audioItem.getTitle();
+            trackText = audioItem.getName();
             if (trackText != null && trackText.length() > 0) {
                 String title = audioItem.getTitle();
                 String album = audioItem.getAlbum();
@@ -148,7 +147,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 
                 // The URI is appended only for items that share it, and only on the named branch,
                 // so a nameless item never shows its URI twice.
-                if (audioItem.showsUri()) {
+                if (audioItem.sharesUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -186,7 +185,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(itemId);
                 }
                 if (item != null) {
-                    if (!item.getType().isLiveStream()) {
+                    if (!item.getKind().isLiveStream()) {
                         // isNonCellularDevice returns true for devices that do have a phone radio,
                         // so this toast fires only on devices with PHONE_TYPE_NONE, and only for
                         // the ringtone type.
@@ -259,7 +258,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             	boolean currentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts track 0 when the service is idle, or when it is active but playing a
                 // different playlist. If this playlist is already playing, it is left alone.
-                if (audioService.isIdle() || audioService.isActive() && !currentPlaylistPlaying) {
+                if (audioService.isAutoPlayPending() || audioService.isActive() && !currentPlaylistPlaying) {
                     playTrackAt(0);
                 }
                 firstLoad = false;
@@ -306,7 +305,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // Reshuffles the service copy only when its order differs from the freshly
                     // shuffled local list, so two matching lists are not shuffled apart.
-                    shuffleServicePlaylist = !servicePlaylist.hasSameOrder(playlist);
+                    shuffleServicePlaylist = !servicePlaylist.matchesOrder(playlist);
                 }
                 if (shuffleServicePlaylist) {
                     servicePlaylist.shuffle();
@@ -426,14 +425,14 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrackAt(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentIndex(trackIndex);
+            playlist.setCurrentTrack(trackIndex);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null) {
         	if (audioService != null) {
 	            audioService.setPlaylist(playlist);
-	            audioService.syncState();
-	            audioService.setAutoResume(false);
+	            audioService.refresh();
+	            audioService.setAutoPlay(false);
 	            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", trackIndex);
 	            startService(playIntent);
@@ -456,16 +455,17 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.isIdentical(playlist)) {
+                Playlist.refreshState();
+                if (!servicePlaylist.sameAs(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
                     // When the service's stored index is missing or no longer points at its
                     // current item, the current item is looked up in the new list first by
                     // identity and then by URI. If neither matches, -1 is left and the track is
                     // not set.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currItem = audioService.getCurrentItem();
                         if (currItem != null) {
                             trackIndex = newPlaylist.indexOf(currItem);
@@ -478,7 +478,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentIndex(trackIndex);
+                        newPlaylist.setCurrentTrack(trackIndex);
                     }
                 }
                 // The new list takes on the service's player state even when it is the same list
@@ -486,7 +486,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
     
@@ -543,7 +543,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
     	Intent expandIntent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58679.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58679_PlaylistManager.class); 
-        Playlist playlist = new PlaylistBuilder(this).setId("Audio58679/playlist_448562_257169_58679")
+        Playlist playlist = new PlaylistBuilder(this).setName("Audio58679/playlist_448562_257169_58679")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             // The playlist is handed to the manager through a static field rather than the intent,
@@ -628,7 +628,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -669,21 +669,21 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, title);
             }
             AudioItem audioItem2 = audioService.getCurrentItem();
-            if (audioItem2 != null && audioItem2.showsUri()) {
+            if (audioItem2 != null && audioItem2.sharesUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
                 trackText += audioItem2.getUri();
             }
         } else {
-            if (playlist != null && playlist.getCurrentIndex() != -1) {
+            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
                 audioItem = playlist.getCurrentItem();
                 trackText = buildNowPlayingText(audioItem);
             }
         }
         
         if (trackText.length() == 0) {
-            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
+            trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -791,10 +791,10 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             if (view.getId() == com.talnelor.chalisa.sangrah.hindi.app.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
-                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                     playIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
@@ -813,7 +813,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 // While the service owns this playlist, navigation goes through it. Otherwise only
                 // the local cursor moves and the list is redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -902,7 +902,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
@@ -918,7 +918,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getKind().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             }
@@ -960,17 +960,17 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean shouldRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(itemId)) {
-                            audioService.syncState();
-                            audioService.setAutoResume(false);
+                                && playlist.isCurrentTrack(itemId)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
+                                cacheService.setProgress(playlist.getTrackUri(itemId), 0);
                             }
                             shouldRefresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress(playlist.getTrackUri(itemId), 0);
                             shouldRefresh = true;
                         }
                         if (shouldRefresh) {
@@ -990,18 +990,18 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(itemId)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                            && playlist.isCurrentTrack(itemId)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(itemId)) {
-                        audioService.syncState();
-                        audioService.setAutoResume(false);
+                            && playlist.isCurrentTrack(itemId)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1013,7 +1013,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackText = buildNowPlayingText(audioItem);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getTitle(this, sourceType));
+                                    trackText = getString(com.talnelor.chalisa.sangrah.hindi.app.R.string.listening_to, ActivityUtils.getSourceTitle(this, sourceType));
                                 }
                                 shareIt = new Intent(Intent.ACTION_SEND);
                                 shareIt.setType("text/plain");
@@ -1037,7 +1037,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result of this call is discarded. showDialog(3) then fetches the
                             // info for pendingInfoItem.
-                            audioItem.getType().isLiveStream();
+                            audioItem.getKind().isLiveStream();
                             pendingInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1072,7 +1072,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     try {
                         // An IllegalArgumentException from the parser leaves the theme's default
                         // color.
-                        textColor = ColorParser.parseColor("#bebebe");
+                        textColor = ColorParser.parse("#bebebe");
                         trackTitle.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException e) {
@@ -1116,7 +1116,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-            ActivityUtils.setHomeAsUp(bar, true, useHomeAsUp);
+            ActivityUtils.setupHomeButton(bar, true, useHomeAsUp);
             ActivityUtils.setTitle(bar, com.talnelor.chalisa.sangrah.hindi.app.R.string.Audio58679_activity_title);
         }
         final ListView listView = getListView();
@@ -1171,7 +1171,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                        .setId("Audio58679/playlist_448562_257169_58679") 
+                        .setName("Audio58679/playlist_448562_257169_58679") 
                         .setTracks(this, com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_files, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_titles, 
                         com.talnelor.chalisa.sangrah.hindi.app.R.array.Audio58679_track_descriptions,
@@ -1196,7 +1196,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.start(this);
         
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -1215,7 +1215,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             if (playlist.isValidIndex(index)) {
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.getTitle());
+                    menu.setHeaderTitle(audioItem.getName());
                     menu.add(6, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_track_info);
                 }
                 else {
@@ -1234,15 +1234,6 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 }
                 if (shareEnabled) {
                     menu.add(4, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_share);
-                }
-                // A track with a URL is offered for download into the cache, or for deletion once cached.
-                if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
-                    if (isCached(audioItem.getUri())) {
-                        menu.add(19, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_delete_cached);
-                    }
-                    else {
-                        menu.add(12, info.position, 0, com.talnelor.chalisa.sangrah.hindi.app.R.string.audio_context_menu_download);
-                    }
                 }
             }
         }
@@ -1270,7 +1261,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                 pd.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1286,11 +1277,12 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(com.talnelor.chalisa.sangrah.hindi.app.R.id.share);
             if (shareItem != null) {
-                // First the history file, then the share intent.
+                // The action provider methods are called by their one-letter names: first the
+                // history file, then the share intent.
                 ShareActionProvider sharer = (ShareActionProvider) shareItem.getActionProvider();
-                sharer.setShareHistoryFileName("share_history.xml");
+                sharer.a("share_history.xml");
                 Intent shareIt = createShareIntent();
-                sharer.setShareIntent(shareIt);
+                sharer.a(shareIt);
             }
         }
         else {
@@ -1396,7 +1388,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         }
         
         if (!handled) {
-            if (!ActivityUtils.handleOptionsItem(this, item)) {
+            if (!ActivityUtils.handleMenuItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             }
             else {
@@ -1573,7 +1565,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     // Live streams query the remote stream. Assets are read through a file
                     // descriptor under the playlist folder, and other items are loaded from their
                     // URI.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getKind().isLiveStream()) {
                         pendingInfoItem = audioItem;
                         StreamInfoCallbackAlt sicb = new StreamInfoCallbackAlt(this, audioItem);
                         RemoteInfoTask remoteTask = new RemoteInfoTask(sicb);
@@ -1739,7 +1731,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.refreshActionBar(getSupportActionBar(), sourceType);
+        ActivityUtils.styleActionBar(getSupportActionBar(), sourceType);
 
         streamType = PodcastPreferences.getPlayerType(this);
 
