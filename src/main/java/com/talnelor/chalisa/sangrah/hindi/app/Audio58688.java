@@ -783,7 +783,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                     int currentTrack = servicePlaylist.getCurrentIndex();
                     // A stale index is replaced by looking up the playing item by identity first,
                     // then by uri.
-                    if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
+                    if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
                     {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null)
