@@ -26,7 +26,7 @@ public class Audio58691$PlaylistManagerReceiver extends BroadcastReceiver {
             changeTrack = false;
             // The service is switched to the new playlist only if it has none or was playing the
             // old one.
-            if (this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSame(this.audio.playlist))) {
+            if (this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist))) {
                 changeTrack = true;
             }
 
@@ -60,7 +60,7 @@ public class Audio58691$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             changeTrack = false;
-            if (this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSame(this.audio.playlist))) {
+            if (this.audio.audioService != null && (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist))) {
                 changeTrack = true;
             }
 

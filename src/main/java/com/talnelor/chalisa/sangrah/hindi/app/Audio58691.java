@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +110,7 @@ implements View.OnClickListener
     AudioCacheService audioCacheService;
     private Audio58691$SetRingtoneReceiver ringtoneReceiver;
     private ServiceConnection audioConnection;
-    private ServiceConnection cacheConnection;
+    ServiceConnection cacheConnection;
     ProgressTimer progressTimer;
     Runnable progressUpdater;
 
@@ -131,9 +132,9 @@ implements View.OnClickListener
         if (item != null) {
             description = item.getTitle();
             if (description != null && description.length() > 0) {
-                String performer = item.getPerformer();
-                String conductor = item.getConductor();
-                String soloist = item.getSoloist();
+                String performer = item.getArtist();
+                String conductor = item.getAlbum();
+                String soloist = item.getYear();
                 boolean byAnyArtist = false;
                 if(performer != null && performer.length() > 0) {
                     byAnyArtist = true;
@@ -174,7 +175,7 @@ implements View.OnClickListener
                     description = str + ")";
                 }
                 str = description;
-                if (item.isWebLink()) {
+                if (item.showsUri()) {
                     if (str.length() > 0) {
                         str += " ";
                     }
@@ -209,7 +210,7 @@ implements View.OnClickListener
                     audioItem = this.playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), 1).show();
                     } else if (!this.hasPhone() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -271,10 +272,10 @@ implements View.OnClickListener
             }
 
             if(this.firstLoad && this.playlist != null && this.audioService != null) {
-                boolean playlistsMatch = this.playlist.isSame(this.audioService.getPlaylist());
+                boolean playlistsMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Precedence is idle || (active && !match): an active service already playing this
                 // same playlist is left alone.
-                if(this.audioService.isIdle() || this.audioService.isActive() && !playlistsMatch) {
+                if(this.audioService.isAutoPlayPending() || this.audioService.isActive() && !playlistsMatch) {
                     this.playTrack(0);
                 }
 
@@ -466,7 +467,7 @@ implements View.OnClickListener
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.refresh();
-                this.audioService.setAutoAdvance(false);
+                this.audioService.setAutoPlay(false);
                 Intent trackService = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 trackService.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.TRACK_INDEX", trackIndex);
                 this.startService(trackService);
@@ -494,11 +495,10 @@ implements View.OnClickListener
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.sync();
                 // When the service playlist is neither identical to the current one nor the same
                 // as the new one, the service is playing something else and is left untouched.
                 if(!servicePlaylist.isIdentical(this.playlist)) {
-                    if(!servicePlaylist.isSame(newPlaylist)) {
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -604,7 +604,7 @@ implements View.OnClickListener
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58691.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio58691_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist emptyPlaylist = builder.setFolder("Audio58691/playlist_448562_257169_58691").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setClassName(this.getClass().getName()).build();
+        Playlist emptyPlaylist = builder.setId("Audio58691/playlist_448562_257169_58691").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if(emptyPlaylist != null) {
             // The playlist is passed through a static slot on the manager, not through the intent.
             Audio58691_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
@@ -708,12 +708,14 @@ implements View.OnClickListener
      * only acted on in that case.
      */
     final boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
+    // progressTimer blinks the current time while progress is stopped (paused); while it moves the
+    // blinking ends and the time stays shown.
     final void startProgressTimer() {
         if(this.progressTimer != null && this.currentTimeView != null) {
-            this.progressTimer.start();
+            this.progressTimer.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
 
@@ -741,7 +743,7 @@ implements View.OnClickListener
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.isWebLink()) {
+            if(currentItem != null && currentItem.showsUri()) {
                 if(itemListenedTo.length() > 0) {
                     itemListenedTo = itemListenedTo + " ";
                 }
@@ -755,7 +757,7 @@ implements View.OnClickListener
 
         // When nothing else applies, the activity title is shared.
         if(itemListenedTo.length() == 0) {
-            itemListenedTo = this.getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.sourceId));
+            itemListenedTo = this.getString(R.string.listening_to, ActivityUtils.getTitle(this, this.sourceId));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -867,7 +869,7 @@ implements View.OnClickListener
 
     final void stopProgressTimer() {
         if(this.progressTimer != null) {
-            this.progressTimer.stop();
+            this.progressTimer.start();
         }
 
     }
@@ -884,7 +886,7 @@ implements View.OnClickListener
     }
 
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1014,7 +1016,7 @@ implements View.OnClickListener
                             if(selectedItem != null) {
                                 String shareText = this.describeItem(selectedItem);
                                 if(shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, ActivityUtils.getActivityTitle(this, this.sourceId));
+                                    shareText = this.getString(R.string.listening_to, ActivityUtils.getTitle(this, this.sourceId));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1038,7 +1040,7 @@ implements View.OnClickListener
                     if(this.playlist != null) {
                         AudioItem info = this.playlist.getItem(trackIndex);
                         if(info != null) {
-                            info.getSourceType().isLiveStream();
+                            info.getType().isLiveStream();
                             this.pendingItem = info;
                             this.showDialog(3);
                         }
@@ -1047,7 +1049,7 @@ implements View.OnClickListener
                 case 11:
                     if(this.playlist != null) {
                         AudioItem info = this.playlist.getItem(trackIndex);
-                        if(info != null && info.isCacheable() && !info.getSourceType().isLiveStream()) {
+                        if(info != null && info.isCacheable() && !info.getType().isLiveStream()) {
                             // With the cache service bound it is called directly; otherwise an
                             // intent starts it and carries the autoplay flag.
                             if(this.audioCacheService != null) {
@@ -1065,7 +1067,7 @@ implements View.OnClickListener
                 case 12:
                     if(this.playlist != null) {
                         AudioItem info = this.playlist.getItem(trackIndex);
-                        if(info != null && info.isCacheable() && !info.getSourceType().isLiveStream()) {
+                        if(info != null && info.isCacheable() && !info.getType().isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(info.getUri(), false, false);
                             }
@@ -1094,48 +1096,48 @@ implements View.OnClickListener
                     break;
                 case 16:
                     if(this.audioService != null && this.playlist != null) {
-                        if(this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             isPlaylistActive = true;
                         }
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
                     break;
                 case 17:
                     if(this.audioService != null && this.playlist != null) {
-                        if(this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             isPlaylistActive = true;
                         }
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
                     break;
                 case 18:
                     if(this.audioService != null && this.playlist != null) {
-                        if(this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             isPlaylistActive = true;
                         }
 
                         if(isPlaylistActive) {
                             this.audioService.refresh();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex), 0);
                             }
 
                             isPlaylistActive = true;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(trackIndex), 0);
                             // The rows are redrawn when a rewind or cache reset happened; here no
                             // service rewind took place.
                             isPlaylistActive = true;
@@ -1248,7 +1250,7 @@ implements View.OnClickListener
         int sourceId = this.sourceId;
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActivityUtils.setHomeAsUp(actionBar, true, homeAsUpResolver.resolve(this, "list"));
+            ActivityUtils.setHomeAsUp(actionBar, true, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.setTitle(actionBar, R.string.Audio58691_activity_title);
         }
 
@@ -1312,7 +1314,7 @@ implements View.OnClickListener
                 // Non-expandable lists are built straight from the resources, so no manager
                 // broadcast follows.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                this.playlist = builder.setFolder("Audio58691/playlist_448562_257169_58691").loadTracks(this, R.array.Audio58691_track_files, R.array.Audio58691_track_titles, R.array.Audio58691_track_descriptions, R.array.Audio58691_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setClassName(this.getClass().getName()).build();
+                this.playlist = builder.setId("Audio58691/playlist_448562_257169_58691").setTracks(this, R.array.Audio58691_track_files, R.array.Audio58691_track_titles, R.array.Audio58691_track_descriptions, R.array.Audio58691_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 this.updateList(list);
             }
         }
@@ -1331,8 +1333,8 @@ implements View.OnClickListener
 
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
         this.setVolumeControlStream(3);
-        LifecycleTracker.onCreate(this);
-        StartupTasks.run(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AnalyticsHelper.init(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if(display != null) {
@@ -1373,6 +1375,16 @@ implements View.OnClickListener
             if(this.showShare) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if(item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                if(this.isCached(item.getUri())) {
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached);
+                }
+                else {
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
 
     }
@@ -1385,7 +1397,7 @@ implements View.OnClickListener
         Object dialog = null;
         switch(id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1415,9 +1427,9 @@ implements View.OnClickListener
             MenuItem shareItem = menu.findItem(R.id.share);
             if(shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = this.createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -1444,7 +1456,7 @@ implements View.OnClickListener
      * image.
      */
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         @SuppressWarnings("unused")
 		AudioService service = this.audioService;
@@ -1545,7 +1557,7 @@ implements View.OnClickListener
      * Saves the scroll position so updateList can restore it on the next load.
      */
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.saveListPosition();
         this.configChanging = false;
@@ -1734,7 +1746,7 @@ implements View.OnClickListener
         else if(id == 3) {
             AudioItem item = this.pendingItem;
             if(item != null) {
-                if(item.getSourceType().isLiveStream()) {
+                if(item.getType().isLiveStream()) {
                     this.pendingItem = item;
                     StreamInfoCallback2 streamCallback = new StreamInfoCallback2( this, item);
                     RemoteInfoTask streamTask = new RemoteInfoTask(streamCallback);
@@ -1838,7 +1850,7 @@ implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if(this.expandable) {
-            LifecycleTracker.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Audio58691_PlaylistManager.readStatus(this);
             if(playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1862,7 +1874,7 @@ implements View.OnClickListener
             this.listState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     /**
@@ -1912,8 +1924,8 @@ implements View.OnClickListener
      */
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
-        ActivityUtils.updateActionBar(this.getSupportActionBar(), this.sourceId);
+        ActivityLifecycleHelper.onStart(this);
+        ActivityUtils.refreshActionBar(this.getSupportActionBar(), this.sourceId);
 
         this.playerType = PodcastPreferences.getPlayerType(this);
         if(!this.serviceBound && !this.bindingPending) {
@@ -2001,7 +2013,7 @@ implements View.OnClickListener
         this.titleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        LifecycleTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint() {

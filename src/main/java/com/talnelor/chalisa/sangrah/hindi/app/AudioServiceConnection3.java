@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -40,11 +42,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
         
         // synchronize the player's current state
         audio.updateSeekBar();
-        Audio58691.updatePlaybackState();
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
         if (audio.audioService.getState() ==
                 PlayerState.Paused) {
             // A paused player needs its own handling beyond the general state update.
-            Audio58691.handlePausedPlayback(audio);
+            audio.stopProgressTimer();
         }
         
         // verify that a playlist is available
@@ -58,20 +60,20 @@ final class AudioServiceConnection3 implements ServiceConnection {
             
             // An empty service playlist is treated like a missing one, so the local playlist is
             // handed to the service.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 
                 // do the two lists contain the same tracks?
-                if (audio.playlist.hasSameTracks(servicePlaylist)) {
+                if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 
                     // we'll opt for the service version
                     audio.playlist = servicePlaylist;
-                    audio.audioService.updatePlaylist();
-                    audio.audioService.setTrackIndex(Audio58691
-                            .getCurrentTrackIndex());
+                    audio.audioService.refresh();
+                    audio.audioService.setPlayOrder(audio
+                            .getPlayOrder());
 
                     // update the tracks in the adapter
-                    int position = Audio58691
-                            .getCurrentTrackIndex();
+                    int position = audio.playlist
+                            .getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -84,23 +86,23 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 // track index.
                 audio.audioService
                         .setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
-                audio.audioService.setTrackIndex(Audio58691
-                        .getCurrentTrackIndex());
+                audio.audioService.refresh();
+                audio.audioService.setPlayOrder(audio
+                        .getPlayOrder());
             }
 
             // restore the saved playlist state on the first sync
-            int newSelectedPosition = Audio58691
-                    .getCurrentTrackIndex();
+            int newSelectedPosition = audio.playlist
+                    .getCurrentIndex();
             // Saved list state and scroll position are restored only on the first sync.
-            if (audio.initialSync) {
-                Audio58691.restorePlaylistState(audio);
-                Audio58691.restoreListPosition(audio);
+            if (audio.firstLoad) {
+                audio.refreshIndicators();
+                audio.updateList(audio.getListView());
             }
         }
         
         // notify that the connection is ready
-        Audio58691.onConnectionReady(audio);
+        audio.bindService(new Intent(audio, AudioCacheService.class), audio.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     /*

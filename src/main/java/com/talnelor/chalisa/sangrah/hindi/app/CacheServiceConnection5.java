@@ -35,12 +35,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
         ServiceBinder tempBinder = (ServiceBinder) service;
         // The binder is assumed to be a ServiceBinder holding an AudioCacheService.
         audio.audioCacheService = (AudioCacheService) tempBinder.getService();
-        audio.cacheBound = true;
+        audio.audioServiceAvailable = true;
         
         // make sure the cache file is correctly set
         audio.audioCacheService.switchCache("Audio58691_cache.dat");
-
-        Audio58691.getCurrentTrackIndex();
     }
 
     /*
@@ -52,10 +50,9 @@ final class CacheServiceConnection5 implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Clearing the flag first means the disconnect handling already sees the cache as unbound.
-        audio.cacheBound = false;
-        Audio58691.onCacheDisconnected(audio);
-        Audio58691.getCurrentTrackIndex();
+        // The flag and the reference to the cache service are both cleared.
+        audio.audioServiceAvailable = false;
+        audio.audioCacheService = null;
     }
 
 }

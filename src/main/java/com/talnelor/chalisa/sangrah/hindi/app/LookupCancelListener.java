@@ -31,11 +31,11 @@ final class LookupCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Without a running loader, cancelling does nothing and the progress dialog stays.
-        if (audio.trackInfoLoader != null) {
+        if (audio.loadTask != null) {
             // The task is interrupted and the partial track info and progress display are cleared.
-            audio.trackInfoLoader.cancel(true);
-            Audio58691.resetTrackInfo(audio);
-            Audio58691.hideRefreshProgress(audio);
+            audio.loadTask.cancel(true);
+            audio.pendingItem = null;
+            audio.loadTask = null;
             audio.removeDialog(3);
         }
     }

@@ -37,15 +37,14 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audio.audioService != null) {
 
             // if this playlist is our active list, seek the audio
-            if (audio.isPlayingPlaylist()) {
+            if (audio.isPlaylistActive()) {
                 // Seeking only when this list is the one playing keeps a drag on an inactive list
                 // from moving another list's track; the time text still follows the thumb.
                 audio.audioService.seekTo(progress);
             }
 
             // then update the time display
-            Audio58691.setCurrentTimeText(audio,
-                    Audio58691.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

@@ -38,11 +38,10 @@ final class ProgressUpdater2 implements Runnable {
                 // "0:00".
                 if (playbackPosition != -1) {
                     audio.seekBar.setProgress(playbackPosition);
-                    Audio58691.setCurrentTimeText(audio,
-                            Audio58691.formatTime(playbackPosition));
+                    audio.setCurrentTime(TimeFormatter.format(playbackPosition));
                 } else {
                     audio.seekBar.setProgress(playbackPosition);
-                    Audio58691.setCurrentTimeText(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
     
                 // if we are playing, re-call in about a second so that we
@@ -50,12 +49,12 @@ final class ProgressUpdater2 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     // The callback reposts itself only while playing, so updates stop on pause or
                     // stop and must be posted again on resume.
-                    audio.seekBar.postDelayed(audio.seekUpdateRunnable,
+                    audio.seekBar.postDelayed(audio.progressUpdater,
                             1000L);
                 }
             } else {
                 // Without a seek bar, the playback state is updated instead of the progress.
-                Audio58691.updatePlaybackState();
+                audio.updatePlayPauseButtons(audio.audioService.isPlaying());
             }
         }
     }

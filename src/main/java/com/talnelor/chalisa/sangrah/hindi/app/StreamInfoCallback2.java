@@ -37,8 +37,8 @@ final class StreamInfoCallback2 implements MetadataListener2 {
         // remove the progress dialog
         audio.removeDialog(3);
         
-        // clear the progress icon
-        Audio58691.hideRefreshProgress(audio);
+        // the lookup task is done
+        audio.loadTask = null;
 
         // if the metadata was populated, then initialize the track
         // information string (otherwise leave the strings blank)
@@ -48,17 +48,17 @@ final class StreamInfoCallback2 implements MetadataListener2 {
             String eol = System.getProperty("line.separator");
             
             // get the stream name from the shoutcast information, if present
-            if (metadata.getStreamName().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream name goes under the title, separated by a blank line, when the
                 // metadata has one.
-                audio.trackInfoTitle = item.getTitle() + eol + eol
-                        + metadata.getStreamName();
+                audio.trackTitle = item.getTitle() + eol + eol
+                        + metadata.getSongTitle();
             } else {
-                audio.trackInfoTitle = item.getTitle();
+                audio.trackTitle = item.getTitle();
             }
             
             // display the metadata message
-            audio.trackInfoShoutcast = (metadata.getStatus() != 0 ? 
+            audio.trackShoutcast = (metadata.getStatus() != 0 ? 
                     audio.getString(R.string.metadata_status_online) : 
                         audio.getString(R.string.metadata_status_offline))
                     + eol 
@@ -76,23 +76,23 @@ final class StreamInfoCallback2 implements MetadataListener2 {
             
 
         } else {
-            audio.trackInfoTitle = item.getTitle();
-            audio.trackInfoShoutcast = "";
+            audio.trackTitle = item.getTitle();
+            audio.trackShoutcast = "";
         }
         
         // Stream metadata has no artist, album or year, so these are blanked to keep values from a
         // previous track from showing.
-        audio.trackInfoArtist = "";
-        audio.trackInfoAlbum = "";
-        audio.trackInfoYear = "";
-        audio.trackInfoDetail = item.getDetails();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackDescription = item.getDetails();
 
         // update the view, set the flag, reset and show
-        Audio58691.updateTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the dismiss and cancel listeners clear it
         // again.
         audio.showingTrackInfo = true;
-        Audio58691.resetTrackInfo(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

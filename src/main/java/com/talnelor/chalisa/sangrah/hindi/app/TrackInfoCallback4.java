@@ -37,34 +37,34 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         // remove the progress dialog
         audio.removeDialog(3);
         
-        // clear the progress icon
-        Audio58691.hideRefreshProgress(audio);
+        // the lookup task is done
+        audio.loadTask = null;
         
         // set the title
-        audio.trackInfoTitle = item.getTitle();
+        audio.trackTitle = item.getTitle();
         
         // With no track info, artist, album and year are blanked so values from a previous track
         // do not remain.
         if (trackInfo != null) {
-            audio.trackInfoArtist = trackInfo.getArtist();
-            audio.trackInfoAlbum = trackInfo.getAlbum();
-            audio.trackInfoYear = trackInfo.getYear();
+            audio.trackArtist = trackInfo.getArtist();
+            audio.trackAlbum = trackInfo.getAlbum();
+            audio.trackYear = trackInfo.getYear();
         } else {
-            audio.trackInfoArtist = "";
-            audio.trackInfoAlbum = "";
-            audio.trackInfoYear = "";
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
         }
         
         // The Shoutcast text is cleared because this callback only fills in tag data.
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetails();
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDetails();
 
         // update the view, set the flag, reset and show
-        Audio58691.updateTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the dismiss and cancel listeners clear it
         // again.
         audio.showingTrackInfo = true;
-        Audio58691.resetTrackInfo(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

@@ -33,22 +33,22 @@ final class TrackInfoFallback implements Runnable {
         // remove the progress dialog
         audio.removeDialog(3);
         
-        // clear the progress icon
-        Audio58691.hideRefreshProgress(audio);
+        // the lookup task is done
+        audio.loadTask = null;
 
         // show whatever information we do have
-        Audio58691.resetTrackInfo(audio);
+        audio.pendingItem = null;
         // Only the item's own title and details are shown; the other fields are blanked so stale
         // values do not remain.
-        audio.trackInfoTitle = item.getTitle();
-        audio.trackInfoArtist = "";
-        audio.trackInfoAlbum = "";
-        audio.trackInfoYear = "";
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetails();
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDetails();
     
         // update the view, set the flag and show
-        Audio58691.updateTrackInfoViews(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the dismiss and cancel listeners clear it
         // again.
         audio.showingTrackInfo = true;

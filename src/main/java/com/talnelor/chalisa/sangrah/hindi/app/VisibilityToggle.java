@@ -29,13 +29,13 @@ final class VisibilityToggle implements Runnable {
             // Each run flips the visibility, so repeated posting makes the time text blink;
             // without a view nothing changes.
             if (audio.currentTimeView != null) {
-                    if (audio.blinkVisible) {
+                    if (audio.keepAlive) {
                             audio.currentTimeView.setVisibility(View.VISIBLE);
                     } else {
                             audio.currentTimeView.setVisibility(View.INVISIBLE);
                     }
                     // The flag holds the state the next run will apply.
-                    audio.blinkVisible = !audio.blinkVisible;
+                    audio.keepAlive = !audio.keepAlive;
             }
     }
 }
