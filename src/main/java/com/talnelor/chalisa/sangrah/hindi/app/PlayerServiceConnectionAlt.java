@@ -56,7 +56,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         		if (audio.playlist.isSamePlaylist(servicePlaylist)) {
         			audio.playlist = servicePlaylist;
         			
-        			audio.audioService.preparePlaylist();
+        			audio.audioService.refresh();
         			audio.audioService.setPlayOrder(audio.getPlaylistMode());
         			
         			PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
@@ -69,7 +69,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 			        // An empty or missing service playlist is filled with the activity's playlist.
 			        // A non-empty one that does not match is left as it is.
 			        audio.audioService.setPlaylist(audio.playlist);
-			        audio.audioService.preparePlaylist();
+			        audio.audioService.refresh();
 			        audio.audioService.setPlayOrder(audio.getPlaylistMode());
         	}
         	
