@@ -111,9 +111,9 @@ public class SetRingtoneServiceTest {
 		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_ITEM", new AudioItem(track, "Track", "", TrackType.ASSET));
 		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", FOLDER);
 		intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_TYPE", type);
+		int count = broadcasts.size();
 		app.startService(intent);
 		Robolectric.buildService(SetRingtoneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		int count = broadcasts.size();
 		for (int i = 0; i < 1000 && broadcasts.size() == count; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
