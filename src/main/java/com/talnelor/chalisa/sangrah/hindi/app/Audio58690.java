@@ -39,7 +39,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 public class Audio58690 extends SherlockListActivity implements View.OnClickListener {
@@ -83,6 +85,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
     private TextView trackTitleView;
     TextView currentTimeView;
+    boolean blinkVisible;
     private TextView totalTimeView;
 
     SeekBar seekBar;
@@ -101,9 +104,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
     AudioService audioService;
-    private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+    ServiceConnection playlistServiceConnection = new CacheServiceConnection4(this);
     boolean bound;
 
     AudioCacheService audioCacheService;
@@ -131,9 +134,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int displayRotation = -1;
 
-    ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new BlinkIndicatorRunnable(this));
 
-    Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+    Runnable seekUpdateRunnable = new ProgressUpdateRunnable2(this);
 
     private Parcelable listState;
 
@@ -157,7 +160,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 // An out-of-range index becomes null, which gives the could-not-get-item toast.
                 AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtypeLabel(ringtoneType)),
@@ -211,11 +214,16 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
+    boolean isCached(String uri) {
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
     /**
      * The list view is also what getListView returns. The null check only guards against being
      * called before the layout exists.
      */
-    private void updateListAdapter(ListView lv) {
+    void updateListAdapter(ListView lv) {
         if (lv != null) {
             // The first call creates the adapter. Later calls only swap its playlist, so the
             // scroll state and views are kept.
@@ -240,7 +248,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             // Auto-start happens at most once per fresh launch. It runs when the service asks for
             // it, or when the service is allowed to and is not already playing this list.
             if (initialSync && playlist != null && audioService != null) {
-                boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
+                boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isAutoStartPending() ||
                         (audioService.isAutoStartAllowed() && !twinned)) {
                     playTrack(0);
@@ -259,7 +267,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlayOrder mode, String message) {
         Playlist serviceList = null;
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -268,11 +276,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.setMode(mode);
+            serviceList.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 // If the service shares this exact list, it was just shuffled above. Shuffling it
                 // again would reorder it a second time.
-                boolean oneList = playlist != null ? serviceList.isSameListAs(playlist) : false;
+                boolean oneList = playlist != null ? serviceList.isIdentical(playlist) : false;
                 if (!oneList) {
                     serviceList.shuffle();
                 }
@@ -431,14 +439,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             if (activityList != null) {
                 Playlist serviceList = audioService.getPlaylist();
                 if (serviceList != null) {
-                    // beginSync is called before the playlists are compared and indexes are copied
-                    // between them.
-                    Playlist.beginSync();
                     // If the service already holds this activity's own list object, there is no
                     // index to copy, and only the player state is refreshed.
-                    boolean serviceIsActivity = serviceList.isSameObject((Object) playlist);
+                    boolean serviceIsActivity = serviceList.isIdentical(playlist);
                     if (!serviceIsActivity) {
-                        boolean serviceIsTwin = serviceList.isTwinOf(activityList);
+                        boolean serviceIsTwin = serviceList.isSamePlaylist(activityList);
                         if (serviceIsTwin) {
                             int index = serviceList.getCurrentIndex();
                             // The service list's index is trusted only while it still points at
@@ -451,8 +456,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                                 if (currentTrack != null) {
                                     index = activityList.indexOf(currentTrack);
                                     if (index == -1) {
-                                        String url = currentTrack.getUrl();
-                                        index = activityList.indexOfUrl(url);
+                                        String url = currentTrack.getUri();
+                                        index = activityList.indexOfUri(url);
                                     }
                                 } else {
                                     // With no current track the index stays -1. isValidIndex then
@@ -507,7 +512,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         return label;
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -538,11 +543,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Audio58690_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistBuilder(this)
-                .setFolder("Audio58690/playlist_448562_257169_58690")
-                .setRefreshPolicy(ExpandMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setId("Audio58690/playlist_448562_257169_58690")
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             Audio58690_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -605,7 +610,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlayOrder();
             } else {
                 if (audioService != null) {
                     mode = audioService.getPlaylistMode();
@@ -646,7 +651,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         // Twin lists are taken as the same playback, even when the service holds a different
         // object.
-        return audioService != null && playlist != null && playlist.isTwinOf(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void restartProgressTimer() {
@@ -687,11 +692,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             AudioItem track = audioService.getCurrentItem();
             // The URL is added only for tracks marked shareable, and is separated by a space when
             // there is a title.
-            if (track != null && track.isUrlShareable()) {
+            if (track != null && track.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += track.getUrl();
+                text += track.getUri();
             }
         } else if (playlist != null) {
             int itemIndex = playlist.getCurrentIndex();
@@ -701,7 +706,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActivityUtils.getPlayerName(this, playerType));
+            text = getString(R.string.listening_to, ActivityUtils.getTitle(this, playerType));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -746,16 +751,16 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (track.isUrlShareable()) {
+                if (track.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += track.getUrl();
+                    text += track.getUri();
                 }
             } else {
-                String url = track.getUrl();
+                String url = track.getUri();
                 if (url != null && url.length() > 0) {
-                    text = track.getUrl();
+                    text = track.getUri();
                 }
             }
         }
@@ -820,7 +825,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     int currentSeekPosition = audioService.getPosition();
                     if (currentSeekPosition != -1) {
                         seekBar.setProgress(currentSeekPosition);
-                        setCurrentTimeText(TimeFormat.format(currentSeekPosition));
+                        setCurrentTimeText(TimeFormatter.format(currentSeekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -828,7 +833,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTimeText(TimeFormat.format(totalTime));
+                        setTotalTimeText(TimeFormatter.format(totalTime));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -862,13 +867,13 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void stopProgressTimer() {
+    void stopProgressTimer() {
         if (progressUpdater != null) {
             progressUpdater.stop();
         }
     }
 
-    private void refreshIndicators() {
+    void refreshIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -921,7 +926,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter pa = (BaseAdapter) getListAdapter();
                     if (pa != null) {
@@ -937,7 +942,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
 
                     BaseAdapter pa = (BaseAdapter) getListAdapter();
                     if (pa != null) {
@@ -1014,7 +1019,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                                 String text = buildListeningText(track);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActivityUtils.getPlayerName(this, playerType));
+                                            ActivityUtils.getTitle(this, playerType));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1043,9 +1048,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 case DOWNLOAD_TRACK_CONTEXT_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
-                            String url = audioItem.getUrl();
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
+                            String url = audioItem.getUri();
                             if (audioCacheService != null) {
                                 audioCacheService.download(url, false, true);
                             } else {
@@ -1064,9 +1069,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 case DOWNLOAD_TRACK_IN_BACKGROUND_CONTEXT_ID:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
-                            String url = audioItem.getUrl();
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
+                            String url = audioItem.getUri();
                             if (audioCacheService != null) {
                                 audioCacheService.download(url, false, false);
                             } else {
@@ -1086,7 +1091,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
@@ -1095,7 +1100,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
-                            boolean isStream = track.getTrackType().isLiveStream();
+                            boolean isStream = track.getType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(TRACK_INFO_LOAD_DIALOG);
                         }
@@ -1106,7 +1111,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            String url = audioItem.getUrl();
+                            String url = audioItem.getUri();
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCache(url);
                             } else {
@@ -1127,7 +1132,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     break;
                 case PAUSE_TRACK_IN_PLAYLIST_CONTEXT_ID:
                     if (audioService != null && playlist != null) {
-                        boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
+                        boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
                             audioService.commitPlaylist();
                             audioService.setContinuous(false);
@@ -1140,7 +1145,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     break;
                 case STOP_TRACK_IN_PLAYLIST_CONTEXT_ID:
                     if (audioService != null && playlist != null) {
-                        boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
+                        boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
                             audioService.commitPlaylist();
                             audioService.setContinuous(false);
@@ -1153,7 +1158,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     break;
                 case RESET_TRACK_IN_PLAYLIST_CONTEXT_ID:
                     if (audioService != null && playlist != null) {
-                        boolean twinned = playlist.isTwinOf(audioService.getPlaylist());
+                        boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean refreshList = false;
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
                             audioService.commitPlaylist();
@@ -1161,11 +1166,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             audioService.seekTo(0);
                             refreshList = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 refreshList = true;
                             }
                         }
@@ -1243,9 +1248,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.setupActionBar(bar, true,
+            ActivityUtils.setHomeAsUp(bar, true,
                     homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.setActionBarTitle(bar, R.string.Audio58690_activity_title);
+            ActivityUtils.setTitle(bar, R.string.Audio58690_activity_title);
         }
 
         ListView lv = getListView();
@@ -1309,16 +1314,16 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 // A list that cannot be expanded is built straight from the four resource arrays.
                 // No manager round trip is needed.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Audio58690/playlist_448562_257169_58690")
-                        .addTracks(this,
+                        .setId("Audio58690/playlist_448562_257169_58690")
+                        .setTracks(this,
                                 R.array.Audio58690_track_files,
                                 R.array.Audio58690_track_titles,
                                 R.array.Audio58690_track_descriptions,
                                 R.array.Audio58690_track_types)
-                        .setRefreshPolicy(ExpandMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(lv);
             }
@@ -1398,6 +1403,14 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         0,
                         R.string.audio_context_menu_share);
             }
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
+                if (isCached(item.getUri())) {
+                    menu.add(DELETE_CACHED_TRACK_CONTEXT_ID, info.position, 0, R.string.audio_context_menu_delete_cached);
+                } else {
+                    menu.add(DOWNLOAD_TRACK_IN_BACKGROUND_CONTEXT_ID, info.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1410,7 +1423,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         switch (id) {
 
             case COMMON_DIALOG:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case TRACK_INFO_LOAD_DIALOG:
@@ -1453,8 +1466,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 // The share history file is set before the intent.
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1765,12 +1778,12 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             // URL.
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     RemoteInfoTask infoTask = new RemoteInfoTask(
                             new StreamMetadataCallback2(this, item));
                     trackInfoLoader = infoTask;
-                    infoTask.execute(item.getUrl());
+                    infoTask.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
                     RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, item);
@@ -1779,7 +1792,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = metadataTask;
                         AssetFileDescriptor afd = null;
                         try {
-                            String assetPath = item.getUrl();
+                            String assetPath = item.getUri();
                             String folderName = playlist.getFolder();
                             // An asset path is relative to the playlist folder. Example: folder
                             // "F" and url "a.mp3" open "F/a.mp3".
@@ -1799,7 +1812,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     } else {
                         UrlLoadTask urlTask = new UrlLoadTask(callback);
                         trackInfoLoader = urlTask;
-                        urlTask.execute(item.getUrl());
+                        urlTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1940,9 +1953,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.updateActionBar(getSupportActionBar(), playerType);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), playerType);
 
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first one is still pending, for example
         // after playTrack has already bound.
@@ -2025,6 +2038,10 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             connected = false;
             bindRequested = false;
         }
+        if (bound) {
+            unbindService(playlistServiceConnection);
+            bound = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2070,7 +2087,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     // is handed to it below; a null service leaves the flag false and nothing is
                     // pushed.
                     activityAndServiceListsAreTwins = serviceList == null ? true :
-                            serviceList.isTwinOf(activity.playlist);
+                            serviceList.isSamePlaylist(activity.playlist);
                 }
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder mode = activity.getPlaylistMode();
@@ -2078,7 +2095,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (expandedPlaylist != null) {
                     activity.playlist = expandedPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(mode);
+                    activity.playlist.setPlayOrder(mode);
                     // The sync runs after the new list is installed, so the service's current
                     // track index is carried over to the new list object.
                     activity.syncServicePlaylist(activity.playlist);
@@ -2118,7 +2135,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (activity.audioService != null) {
                     Playlist serviceList = activity.audioService.getPlaylist();
                     activityAndServiceListsAreTwins = serviceList == null ? true :
-                            serviceList.isTwinOf(activity.playlist);
+                            serviceList.isSamePlaylist(activity.playlist);
                 }
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder mode = activity.getPlaylistMode();
@@ -2126,7 +2143,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (expandedPlaylist != null) {
                     activity.playlist = expandedPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(mode);
+                    activity.playlist.setPlayOrder(mode);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListAdapter(activity.getListView());
                     activity.refreshIndicators();
@@ -2241,7 +2258,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     int seekPosition = intent.getIntExtra(
                             "com.talnelor.chalisa.sangrah.hindi.app.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTimeText(TimeFormat.format(seekPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String s = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.NOW_PLAYING_TEXT");

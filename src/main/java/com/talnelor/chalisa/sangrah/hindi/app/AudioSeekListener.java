@@ -44,8 +44,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
 
             // then update the time display
-            Audio58690.setCurrentTimeText(audio,
-                    Audio58690.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
 
     }

@@ -25,15 +25,13 @@ final class CacheServiceConnection4
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audioActivity.bound = true;
         audioActivity.audioCacheService.switchCache("Audio58690_cache.dat");
-        Audio58690.currentTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On disconnect the cached state is cleared so stale entries are not shown.
+        // On disconnect the reference to the cache service is dropped.
         audioActivity.bound = false;
-        Audio58690.clearCacheState(audioActivity);
-        Audio58690.currentTrackIndex();
+        audioActivity.audioCacheService = null;
     }
 }

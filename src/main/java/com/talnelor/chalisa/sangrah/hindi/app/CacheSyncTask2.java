@@ -44,7 +44,7 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 AudioItem playingItem = (hasPlayingItem ? audio.audioService.getCurrentItem() : AudioItem.empty());
                 
                 // step through each playlist item
-                int playlistSize = audio.playlist.getCount();
+                int playlistSize = audio.playlist.size();
                 // Cancellation is checked on every pass so a cancelled sync stops early instead of
                 // walking the whole playlist.
                 for (int pos = 0; !isCancelled() && pos < playlistSize; pos++) {
@@ -52,10 +52,10 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     // get the playlist item
                     AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         
                         // determine if this item is the playing item
-                        boolean isNowPlaying = item.isSameItem(playingItem);
+                        boolean isNowPlaying = item.isSameAs(playingItem);
 
                         // first, check for cache item state
                         if (audio.audioCacheService.contains(id)) {
@@ -67,7 +67,7 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                                 // A finished item is kept only while online and still in use;
                                 // offline it is always cleared.
                                 if (!currentlyOnline
-                                        || !Audio58690.isItemInUse(audio, id)) {
+                                        || !audio.isCached(id)) {
                                     audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }
@@ -80,9 +80,9 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                             // Queued items are requested again only when caching is enabled and
                             // the source is not already local.
                             if (cachingEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
+                                if (item.isCacheable() && !item.getType().isLocal()) {
                                     audio.audioCacheService.download(item
-                                        .getId(), false, false);
+                                        .getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING
                                     || state == CacheState.STREAMING) {
@@ -124,16 +124,16 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
             } else {
                 // Without a player service no item can be current, so only finished items are
                 // cleared here.
-                int playlistSize = audio.playlist.getCount();
+                int playlistSize = audio.playlist.size();
                 for (int pos = 0; !isCancelled() && pos < playlistSize; pos++) {
                     AudioItem item = audio.playlist.getItem(pos);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem ci = audio.audioCacheService.getItem(id);
                             if (ci.isPlayable()) {
                                 if (!currentlyOnline
-                                        || !Audio58690.isItemInUse(audio, id)) {
+                                        || !audio.isCached(id)) {
                                     audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }

@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -24,13 +26,12 @@ final class PlaybackServiceConnection
     {
         // The binder must be a ServiceBinder, or the cast throws.
         audioActivity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        audioActivity.serviceConnected = true;
+        audioActivity.connected = true;
         // The seek bar is updated before the paused state is applied.
         audioActivity.updateSeekBar();
-        Audio58690.ensureViews();
         if (audioActivity.audioService.getState() == PlayerState.Paused)
         {
-            Audio58690.handlePausedState(audioActivity);
+            audioActivity.stopProgressTimer();
         }
         if (audioActivity.playlist != null && audioActivity.audioService != null)
         {
@@ -39,7 +40,7 @@ final class PlaybackServiceConnection
             if (playlist != null && playlist.size() != 0)
             {
                 // adopt the service's playlist when it holds the same tracks
-                if (audioActivity.playlist.hasSameTracks(playlist))
+                if (audioActivity.playlist.isSamePlaylist(playlist))
                 {
                     audioActivity.playlist = playlist;
                     audioActivity.audioService.refreshPlaylist();
@@ -57,21 +58,22 @@ final class PlaybackServiceConnection
                 audioActivity.audioService.refreshPlaylist();
                 audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
             }
-            Audio58690.currentTrackIndex();
             // Full list sync runs only while initialSync is set.
             if (audioActivity.initialSync)
             {
-                Audio58690.syncListState(audioActivity);
-                Audio58690.refreshListState(audioActivity);
+                audioActivity.updateListAdapter(audioActivity.getListView());
+                audioActivity.initialSync = false;
             }
         }
-        // The playback UI refreshes even when no playlist exists.
-        Audio58690.refreshPlaybackUi(audioActivity);
+        // The indicators refresh and the cache service is bound even when no playlist exists.
+        audioActivity.refreshIndicators();
+        audioActivity.bindService(new Intent(audioActivity, AudioCacheService.class),
+                audioActivity.playlistServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audioActivity.serviceConnected = false;
+        audioActivity.connected = false;
     }
 }

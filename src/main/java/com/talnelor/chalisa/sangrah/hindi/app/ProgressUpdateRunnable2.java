@@ -27,11 +27,11 @@ final class ProgressUpdateRunnable2
                 if (position != -1)
                 {
                     audioActivity.seekBar.setProgress(position);
-                    Audio58690.setCurrentTime(audioActivity, Audio58690.formatTime(position));
+                    audioActivity.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
                     audioActivity.seekBar.setProgress(position);
-                    Audio58690.setCurrentTime(audioActivity, "0:00");
+                    audioActivity.setCurrentTimeText("0:00");
                 }
                 if (audioActivity.audioService.isPlaying())
                 {
@@ -39,10 +39,6 @@ final class ProgressUpdateRunnable2
                     // restarted.
                     audioActivity.seekBar.postDelayed(audioActivity.seekUpdateRunnable, 1000L);
                 }
-            } else
-            {
-                // Creates the views when missing; no repost is made in that case.
-                Audio58690.ensureViews();
             }
         }
     }

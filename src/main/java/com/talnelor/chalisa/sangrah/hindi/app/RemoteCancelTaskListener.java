@@ -26,8 +26,8 @@ final class RemoteCancelTaskListener
         if (audioActivity.trackInfoLoader != null)
         {
             audioActivity.trackInfoLoader.cancel(true);
-            Audio58690.updateTrackInfoDisplay(audioActivity);
-            Audio58690.resetTrackInfoTask(audioActivity);
+            audioActivity.trackInfoItem = null;
+            audioActivity.trackInfoLoader = null;
             audioActivity.removeDialog(3);
         }
     }

@@ -23,16 +23,16 @@ final class RemotePlainTrackInfoRunnable
     public final void run()
     {
         audioActivity.removeDialog(3);
-        Audio58690.resetTrackInfoTask(audioActivity);
+        audioActivity.trackInfoLoader = null;
         // The display refresh runs before the fields are filled, unlike the callback path.
-        Audio58690.updateTrackInfoDisplay(audioActivity);
+        audioActivity.trackInfoItem = null;
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoUrl = item.getUrl();
-        Audio58690.prepareTrackInfoDialog(audioActivity);
+        audioActivity.trackInfoDescription = item.getDetails();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -20,11 +20,11 @@ final class RemoteTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Closes the progress dialog and clears the lookup before showing results.
         audioActivity.removeDialog(3);
-        Audio58690.resetTrackInfoTask(audioActivity);
+        audioActivity.trackInfoLoader = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog with the title and empty fields.
         if (trackinfo != null)
@@ -39,10 +39,10 @@ final class RemoteTrackInfoCallback
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoUrl = item.getUrl();
-        Audio58690.prepareTrackInfoDialog(audioActivity);
+        audioActivity.trackInfoDescription = item.getDetails();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        Audio58690.updateTrackInfoDisplay(audioActivity);
+        audioActivity.trackInfoItem = null;
         // The flag is set first so state saving sees the dialog as open.
         audioActivity.showDialog(2);
     }

@@ -21,10 +21,10 @@ final class StreamMetadataCallback2
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamInfo(StreamMetadata streammetadata)
     {
         audioActivity.removeDialog(3);
-        Audio58690.resetTrackInfoTask(audioActivity);
+        audioActivity.trackInfoLoader = null;
         // A null or empty result shows just the item title.
         if (streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -66,10 +66,10 @@ final class StreamMetadataCallback2
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
-        audioActivity.trackInfoUrl = item.getUrl();
-        Audio58690.prepareTrackInfoDialog(audioActivity);
+        audioActivity.trackInfoDescription = item.getDetails();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        Audio58690.updateTrackInfoDisplay(audioActivity);
+        audioActivity.trackInfoItem = null;
         audioActivity.showDialog(2);
     }
 }
