@@ -249,8 +249,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             // it, or when the service is allowed to and is not already playing this list.
             if (initialSync && playlist != null && audioService != null) {
                 boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoStartPending() ||
-                        (audioService.isAutoStartAllowed() && !twinned)) {
+                if (audioService.isAutoPlayPending() ||
+                        (audioService.isActive() && !twinned)) {
                     playTrack(0);
                 }
                 // The flag is cleared even when nothing was started, so later reloads never
@@ -411,9 +411,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         AudioItem clip = (AudioItem) getListAdapter().getItem(whichTrack);
         if (clip != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
             // Plays this one track rather than continuing from the previous one.
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -450,7 +450,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                             // the track being played. Otherwise the track is looked up again,
                             // first by item and then by URL. For example, after a reload the item
                             // objects differ but the URLs still match.
-                            if (index == -1 || !AudioItem.isSameTrack(serviceList.getItem(index),
+                            if (index == -1 || !AudioItem.isSame(serviceList.getItem(index),
                                     audioService.getCurrentItem())) {
                                 AudioItem currentTrack = audioService.getCurrentItem();
                                 if (currentTrack != null) {
@@ -475,12 +475,12 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     }
                     // The player state is copied even when the index was not, so play/pause
                     // markers in the list match the service.
-                    activityList.setPlayerState(audioService.getPlayerState());
+                    activityList.setPlayerState(audioService.getState());
                 }
                 // Reached only when the service has no list, holds this exact object, or holds a
                 // twin.
                 audioService.setPlaylist(activityList);
-                audioService.commitPlaylist();
+                audioService.refresh();
             }
         }
     }
@@ -613,7 +613,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 mode = playlist.getPlayOrder();
             } else {
                 if (audioService != null) {
-                    mode = audioService.getPlaylistMode();
+                    mode = audioService.getPlayOrder();
                 } else {
                     mode = PlayOrder.SEQUENTIAL;
                 }
@@ -681,7 +681,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         Intent intent;
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 // The no track placeholder is not shared as a title.
@@ -811,7 +811,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
 
@@ -896,7 +896,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1134,8 +1134,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1147,8 +1147,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1161,8 +1161,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         boolean twinned = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean refreshList = false;
                         if (twinned && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             refreshList = true;
                             if (audioCacheService != null) {
@@ -2109,14 +2109,14 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     // before the swap. A service playing some other list keeps it.
                     if (activityAndServiceListsAreTwins) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                     activity.updateSeekBar();
 
                     // A paused service sends no state change here, so the progress timer must be
                     // stopped by hand or it keeps ticking after the reload.
                     if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                        PlayerState playerState = activity.audioService.getPlayerState();
+                        PlayerState playerState = activity.audioService.getState();
                         if (playerState == PlayerState.Paused) {
                             activity.stopProgressTimer();
                         }
@@ -2150,7 +2150,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
                     if (activityAndServiceListsAreTwins) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
                 // Progress is hidden even when no expanded list came back, so the refresh spinner
@@ -2268,7 +2268,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                 if (s == null || s.length() == 0) {
                     s = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null) {
-                    PlayerState as = activity.audioService.getPlayerState();
+                    PlayerState as = activity.audioService.getState();
                     if (as == PlayerState.Stopped) {
                         boolean nta = activity.statusText != null &&
                                 activity.statusText.equals(activity.getString(R.string.no_track));

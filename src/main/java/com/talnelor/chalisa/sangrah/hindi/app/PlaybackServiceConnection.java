@@ -43,9 +43,8 @@ final class PlaybackServiceConnection
                 if (audioActivity.playlist.isSamePlaylist(playlist))
                 {
                     audioActivity.playlist = playlist;
-                    audioActivity.audioService.refreshPlaylist();
-                    audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
-                    Audio58690.currentTrackIndex();
+                    audioActivity.audioService.refresh();
+                    audioActivity.audioService.setPlayOrder(audioActivity.getPlaylistMode());
                     PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();
                     if (adapter != null)
                     {
@@ -55,8 +54,8 @@ final class PlaybackServiceConnection
             } else
             {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.refreshPlaylist();
-                audioActivity.audioService.selectTrack(Audio58690.currentTrackIndex());
+                audioActivity.audioService.refresh();
+                audioActivity.audioService.setPlayOrder(audioActivity.getPlaylistMode());
             }
             // Full list sync runs only while initialSync is set.
             if (audioActivity.initialSync)
