@@ -2,7 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +110,7 @@ public class Audio58690Test {
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+		host.run();
 		assertEquals(5000, host.audioService.getPosition());
 		assertEquals("0:05", text(screen, R.id.time_current));
 
