@@ -22,9 +22,8 @@ final class AudioServiceConnection2
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio58688.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio58688.access$6400(this.activity);
+      this.activity.ticker.start();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -34,28 +33,27 @@ final class AudioServiceConnection2
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlayOrder(Audio58688.access$4600());
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
       }
-      else if (this.activity.playlist.differsFrom(servicePlaylist))
+      else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlayOrder(Audio58688.access$4600());
-        Audio58688.access$4600();
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
         }
       }
-      Audio58688.access$4600();
       // List sync runs only when the activity asked for it at startup.
       if (this.activity.startupSync)
       {
-        Audio58688.access$7200(this.activity);
-        Audio58688.access$7300(this.activity);
+        this.activity.refreshListAdapter(this.activity.getListView());
+        this.activity.startupSync = false;
       }
     }
-    Audio58688.access$6700(this.activity);
+    this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+    this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
   }
   
   @Override
