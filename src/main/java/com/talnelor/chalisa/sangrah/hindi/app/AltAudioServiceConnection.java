@@ -22,9 +22,8 @@ final class AltAudioServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceConnected = true;
     this.activity.updateSeekBar();
-    Audio58689.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio58689.access$6400(this.activity);
+      Audio58689.startTimeBlinking(this.activity);
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -34,28 +33,26 @@ final class AltAudioServiceConnection
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58689.access$4600());
+        this.activity.audioService.setPlaylistFile(this.activity.playbackType);
       }
       else if (this.activity.playlist.differsFrom(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(Audio58689.access$4600());
-        Audio58689.access$4600();
+        this.activity.audioService.setPlaylistFile(this.activity.playbackType);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
         }
       }
-      Audio58689.access$4600();
       // List sync runs only when the activity asked for it.
       if (this.activity.needsListSync)
       {
-        Audio58689.access$7200(this.activity);
-        Audio58689.access$7300(this.activity);
+        Audio58689.playFirstTrack(this.activity);
+        Audio58689.clearNeedsListSync(this.activity);
       }
     }
-    Audio58689.access$6700(this.activity);
+    Audio58689.updateModeIcons(this.activity);
   }
   
   @Override

@@ -17,18 +17,18 @@ final class AltBlinkRunnable
     {
       // Each run flips visibility, so repeated posting makes the current time blink; 0 is VISIBLE
       // and 4 is INVISIBLE, which keeps layout space.
-      if (this.activity.showStatusBar) {
+      if (this.activity.refreshRequested) {
         this.activity.currentTimeView.setVisibility(0);
       } else {
         this.activity.currentTimeView.setVisibility(4);
       }
       boolean bool;
-      if (!this.activity.showStatusBar) {
+      if (!this.activity.refreshRequested) {
         bool = true;
       } else {
         bool = false;
       }
-      this.activity.showStatusBar = bool;
+      this.activity.refreshRequested = bool;
     }
   }
 }

@@ -19,18 +19,16 @@ final class AltCacheServiceConnection
   {
     // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
     this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.activity.isFirstStart = true;
+    this.activity.cacheServiceBound = true;
     // Each activity keeps its own cache file, so this name must stay distinct from the other
     // activity's.
     this.activity.audioCacheService.switchCache("Audio58689_cache.dat");
-    Audio58689.access$4600();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.activity.isFirstStart = false;
-    Audio58689.access$7400(this.activity);
-    Audio58689.access$4600();
+    this.activity.cacheServiceBound = false;
+    Audio58689.clearPendingRequest(this.activity);
   }
 }

@@ -23,22 +23,18 @@ final class AltProgressUpdateRunnable
         if (i != -1)
         {
           this.activity.seekBar.setProgress(i);
-          Audio58689.access$5600(this.activity, Audio58689.access$3000(i));
+          Audio58689.showCurrentTime(this.activity, Audio58689.formatTime(i));
         }
         else
         {
           this.activity.seekBar.setProgress(i);
-          Audio58689.access$5600(this.activity, "0:00");
+          Audio58689.showCurrentTime(this.activity, "0:00");
         }
         // The update reschedules itself every second only while playing, so it stops by itself on
         // pause or stop.
         if (this.activity.audioService.isPlaying()) {
           this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
         }
-      }
-      else
-      {
-        Audio58689.access$3900();
       }
     }
   }

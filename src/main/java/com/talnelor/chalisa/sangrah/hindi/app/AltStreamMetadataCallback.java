@@ -16,7 +16,7 @@ final class AltStreamMetadataCallback
   public final void onMetadataReceived(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Audio58689.access$4400(this.activity);
+    Audio58689.clearPendingTrackInfoItem(this.activity);
     // Metadata is shown only when present and not the shared empty instance, so the identity check
     // against empty() matters; otherwise only the item title is used.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -43,11 +43,11 @@ final class AltStreamMetadataCallback
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58689.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    Audio58689.resetTrackInfoScrollY(this.activity);
     // The flag is set before the dialog is shown so the dialog code sees the track info as active.
     this.activity.showingTrackInfo = true;
-    Audio58689.access$5100(this.activity);
+    Audio58689.clearLoadTask(this.activity);
     this.activity.showDialog(2);
   }
 }

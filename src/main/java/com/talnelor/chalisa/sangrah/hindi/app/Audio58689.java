@@ -58,7 +58,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     int currentIndex = -1;
 
-    private PlayerType playbackType = PlayerType.STREAM;
+    PlayerType playbackType = PlayerType.STREAM;
     Playlist playlist;
     private Toast statusToast = null;
 

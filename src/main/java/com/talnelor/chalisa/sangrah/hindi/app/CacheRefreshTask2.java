@@ -53,7 +53,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             CacheItem cacheitem = audioActivity.audioCacheService.getItem(key);
                             // A download flag stays only while online and the item is the active
                             // one; otherwise it is cleared.
-                            if (cacheitem.isPlayable() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                            if (cacheitem.isPlayable() && !(connected && Audio58689.isCachedFile(audioActivity, key)))
                             {
                                 audioActivity.audioCacheService.setPlayable(key, false);
                                 changed = true;
@@ -108,7 +108,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     if (audioitem != null)
                     {
                         String key = audioitem.getKey();
-                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(connected && Audio58689.isActiveItem(audioActivity, key)))
+                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(connected && Audio58689.isCachedFile(audioActivity, key)))
                         {
                             audioActivity.audioCacheService.setPlayable(key, false);
                             changed = true;

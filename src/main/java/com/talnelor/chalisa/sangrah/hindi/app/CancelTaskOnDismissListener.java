@@ -26,8 +26,8 @@ final class CancelTaskOnDismissListener
         if (audioActivity.loadTask != null)
         {
             audioActivity.loadTask.cancel(true);
-            Audio58689.updateTrackInfoDisplay(audioActivity);
-            Audio58689.resetTrackInfoTask(audioActivity);
+            Audio58689.clearLoadTask(audioActivity);
+            Audio58689.clearPendingTrackInfoItem(audioActivity);
             audioActivity.removeDialog(3);
         }
     }

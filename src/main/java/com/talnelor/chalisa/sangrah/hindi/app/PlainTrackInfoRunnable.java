@@ -23,16 +23,16 @@ final class PlainTrackInfoRunnable
     public final void run()
     {
         audioActivity.removeDialog(3);
-        Audio58689.resetTrackInfoTask(audioActivity);
-        // Here the display refresh runs before the fields are filled, unlike the listener path.
-        Audio58689.updateTrackInfoDisplay(audioActivity);
+        Audio58689.clearPendingTrackInfoItem(audioActivity);
+        // Here the load task is cleared before the fields are filled, unlike the listener path.
+        Audio58689.clearLoadTask(audioActivity);
         audioActivity.trackInfoTitle = item.getTitle();
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoUrl = item.getUrl();
-        Audio58689.prepareTrackInfoDialog(audioActivity);
+        audioActivity.trackInfoDescription = item.getDetails();
+        Audio58689.resetTrackInfoScrollY(audioActivity);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

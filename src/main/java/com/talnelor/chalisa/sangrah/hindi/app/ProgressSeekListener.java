@@ -30,7 +30,7 @@ final class ProgressSeekListener
             {
                 audioActivity.audioService.seekTo(progress);
             }
-            Audio58689.setCurrentTime(audioActivity, Audio58689.formatTime(progress));
+            Audio58689.showCurrentTime(audioActivity, Audio58689.formatTime(progress));
         }
     }
 

@@ -24,7 +24,7 @@ final class TrackInfoSuccessHandler
     {
         // Closes the progress dialog and clears the pending lookup before the info dialog opens.
         audioActivity.removeDialog(3);
-        Audio58689.resetTrackInfoTask(audioActivity);
+        Audio58689.clearPendingTrackInfoItem(audioActivity);
         audioActivity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the title and empty artist, album and year.
         if (trackinfo != null)
@@ -40,10 +40,10 @@ final class TrackInfoSuccessHandler
         }
         // No stream metadata here, so the stream text is always empty.
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoUrl = item.getUrl();
-        Audio58689.prepareTrackInfoDialog(audioActivity);
+        audioActivity.trackInfoDescription = item.getDetails();
+        Audio58689.resetTrackInfoScrollY(audioActivity);
         audioActivity.showingTrackInfo = true;
-        Audio58689.updateTrackInfoDisplay(audioActivity);
+        Audio58689.clearLoadTask(audioActivity);
         // The flag is set before the dialog is shown so later state saving sees it open.
         audioActivity.showDialog(2);
     }
