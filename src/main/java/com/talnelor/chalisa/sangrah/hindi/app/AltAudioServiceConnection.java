@@ -35,7 +35,7 @@ final class AltAudioServiceConnection
         this.activity.audioService.refresh();
         this.activity.audioService.setPlaylistFile(this.activity.playbackType);
       }
-      else if (this.activity.playlist.differsFrom(servicePlaylist))
+      else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();

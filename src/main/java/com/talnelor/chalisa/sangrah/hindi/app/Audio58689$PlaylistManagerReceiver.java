@@ -24,7 +24,7 @@ public class Audio58689$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58689.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced: true when the service has no playlist or
 			// is in the same media group as the old view playlist.
-			boolean isCurrentPlaylist = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSameMediaGroup(audioActivity.playlist));
+			boolean isCurrentPlaylist = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
 			RepeatMode repeatMode = audioActivity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 
@@ -62,7 +62,7 @@ public class Audio58689$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No saved playlist could be loaded, so it is built from the resource arrays.
 			audioActivity.expandPlaylist();
 		} else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58689.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isCurrentPlaylist = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSameMediaGroup(audioActivity.playlist));
+			boolean isCurrentPlaylist = audioActivity.audioService != null && (audioActivity.audioService.getPlaylist() == null || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist));
 			RepeatMode repeatMode = audioActivity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 

@@ -160,7 +160,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // For a segue item the URI is appended after the title text.
-                boolean isSegue = nowPlaying.isSegue();
+                boolean isSegue = nowPlaying.showsUri();
                 if (isSegue) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
@@ -195,13 +195,13 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (selectedItem != null) {
                     // getRingtoneTypeName throws for any type other than ringtone, notification or
                     // alarm, so callers must pass one of those three.
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(serviceIntent);
                     } else {
@@ -258,7 +258,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             // check waits until the later of the two arrives.
             if (needsListSync) {
                 if (playlist != null && audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSameMediaGroup(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isCurrentPlaylist)) {
                         playTrack(0);
                     }
@@ -305,7 +305,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (playOrder == PlayOrder.SHUFFLE) {
                 // Only re-shuffle the audio service playlist if the shuffle order
                 // is different from the current view's playlist.
-                if (playlist == null || !asPlaylist.hasSameShuffleOrder(playlist)) {
+                if (playlist == null || !asPlaylist.hasSameOrder(playlist)) {
                     asPlaylist.shuffle();
                 }
             }
@@ -450,7 +450,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (!oldPlaylist.isSamePlaylist(audio.playlist)) {
                     // A playlist from a different media group never replaces what the service is
                     // playing.
-                    if (!oldPlaylist.isSameMediaGroup(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int audioServicePlaylistIndex = oldPlaylist.getCurrentIndex();
@@ -464,7 +464,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                             audioServicePlaylistIndex = newPlaylist.indexOf(currentItem);
                             if (audioServicePlaylistIndex == -1) {
                                 // Try to find audio item by file name
-                                audioServicePlaylistIndex = newPlaylist.indexOfFile(currentItem.getUri());
+                                audioServicePlaylistIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             audioServicePlaylistIndex = -1;
@@ -573,11 +573,11 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // The name must match the one used in onCreate, or media-group checks against the service
         // will fail.
-        Playlist playlist = builder.setName("Audio58689/playlist_448562_257169_58689")
+        Playlist playlist = builder.setId("Audio58689/playlist_448562_257169_58689")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (playlist != null) {
             Audio58689_PlaylistManager.setCurrentPlaylist(playlist);
@@ -678,7 +678,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      * updates depend on it.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     static void stopTimeBlinking(Audio58689 audio) {
@@ -710,7 +710,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = getString(R.string.listening_to, currentMediaInfo);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            boolean isSegue = nowPlaying != null && nowPlaying.isSegue();
+            boolean isSegue = nowPlaying != null && nowPlaying.showsUri();
             if (isSegue) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
@@ -925,7 +925,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(intentName, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -939,7 +939,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(intentName, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1045,7 +1045,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
+                        selectedItem.getType().isLiveStream();
                         pendingTrackInfoItem = selectedItem;
                         showDialog(3);
                     }
@@ -1057,7 +1057,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, true);
                         } else {
@@ -1076,7 +1076,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, false);
                         } else {
@@ -1114,7 +1114,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             }
             case 16:
             {
-                if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
                     	audioService.setStayPaused(false);
@@ -1128,7 +1128,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             }
             case 17:
             {
-                if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
                     	audioService.setStayPaused(false);
@@ -1144,7 +1144,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (audioService != null && playlist != null) {
                     boolean resetPlaylist = false;
-                    boolean isCurrentPlaylist = playlist.isSameMediaGroup(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
                         // Reset the playlist to the item.
                         audioService.refresh();
@@ -1316,12 +1316,12 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 playlist = playlistBuilder
-                        .setName("Audio58689/playlist_448562_257169_58689")
-                        .setTrackArrays(this, R.array.Audio58689_track_files, R.array.Audio58689_track_titles, R.array.Audio58689_track_descriptions, R.array.Audio58689_track_types)
+                        .setId("Audio58689/playlist_448562_257169_58689")
+                        .setTracks(this, R.array.Audio58689_track_files, R.array.Audio58689_track_titles, R.array.Audio58689_track_descriptions, R.array.Audio58689_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(playlistHeaderListView);
             }
@@ -1732,7 +1732,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             // onDestroy can stop it.
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                boolean isStream = audioItem.getTrackType().isLiveStream();
+                boolean isStream = audioItem.getType().isLiveStream();
                 if (isStream) {
                     // Live stream
                     pendingTrackInfoItem = audioItem;
@@ -1751,7 +1751,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                         loadTask = metadataTask;
                         try {
                             String assetName = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Assets in a playlist with an audio folder live under
                             // "<folder>/<uri>".
                             if (audioFolder != null && !"".equals(audioFolder)) {

@@ -46,7 +46,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem audioitem = audioActivity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (audioActivity.audioCacheService.contains(key))
                         {
@@ -63,9 +63,9 @@ final class CacheRefreshTask2 extends AsyncTask
                             // are downloaded; this path does not set changed.
                             if (downloadAllowed && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isRemote() && !audioitem.getSource().isAvailableOffline())
+                                if (audioitem.isCacheable() && !audioitem.getType().isLocal())
                                 {
-                                    audioActivity.audioCacheService.download(audioitem.getKey(), false, false);
+                                    audioActivity.audioCacheService.download(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
@@ -107,7 +107,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem audioitem = audioActivity.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(connected && Audio58689.isCachedFile(audioActivity, key)))
                         {
                             audioActivity.audioCacheService.setPlayable(key, false);
