@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -33,13 +35,13 @@ final class AltAudioServiceConnection
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(this.activity.playbackType);
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
       }
       else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlaylistFile(this.activity.playbackType);
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
@@ -48,11 +50,11 @@ final class AltAudioServiceConnection
       // List sync runs only when the activity asked for it.
       if (this.activity.needsListSync)
       {
-        Audio58689.playFirstTrack(this.activity);
-        Audio58689.clearNeedsListSync(this.activity);
+        Audio58689.refreshList(this.activity, this.activity.getListView());
+        Audio58689.updateModeIcons(this.activity);
       }
     }
-    Audio58689.updateModeIcons(this.activity);
+    this.activity.bindService(new Intent(this.activity, AudioCacheService.class), this.activity.audioCacheConnection, Context.BIND_AUTO_CREATE);
   }
   
   @Override

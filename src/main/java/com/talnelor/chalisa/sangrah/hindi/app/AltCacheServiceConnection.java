@@ -29,6 +29,6 @@ final class AltCacheServiceConnection
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.activity.cacheServiceBound = false;
-    Audio58689.clearPendingRequest(this.activity);
+    this.activity.audioCacheService = null;
   }
 }

@@ -13,7 +13,7 @@ final class AltStreamMetadataCallback
   }
   
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onStreamInfo(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
     Audio58689.clearPendingTrackInfoItem(this.activity);
@@ -32,7 +32,7 @@ final class AltStreamMetadataCallback
       }
       // A non-zero stream status counts as online; each listener and bitrate figure goes on its
       // own line.
-      this.activity.trackInfoShoutcast = ((metadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+      this.activity.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
     }
     else
     {

@@ -38,7 +38,7 @@ public class Audio58689$AudioServiceReceiver extends BroadcastReceiver {
 						Audio58689.updatePlayPause(audioActivity, true);
 						if (audioActivity.progressTimer != null) {
 							if (audioActivity.currentTimeView != null) {
-								audioActivity.progressTimer.stopBlinking();
+								audioActivity.progressTimer.stop();
 								audioActivity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -53,7 +53,7 @@ public class Audio58689$AudioServiceReceiver extends BroadcastReceiver {
 						Audio58689.updatePlayPause(audioActivity, true);
 						if (audioActivity.progressTimer != null) {
 							if (audioActivity.currentTimeView != null) {
-								audioActivity.progressTimer.stopBlinking();
+								audioActivity.progressTimer.stop();
 								audioActivity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -63,7 +63,7 @@ public class Audio58689$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused: {
 						Audio58689.updatePlayPause(audioActivity, false);
 						if (audioActivity.progressTimer != null) {
-							audioActivity.progressTimer.startBlinking();
+							audioActivity.progressTimer.start();
 						}
 						break;
 					}
@@ -72,7 +72,7 @@ public class Audio58689$AudioServiceReceiver extends BroadcastReceiver {
 						Audio58689.updatePlayPause(audioActivity, false);
 						if (audioActivity.progressTimer != null) {
 							if (audioActivity.currentTimeView != null) {
-								audioActivity.progressTimer.stopBlinking();
+								audioActivity.progressTimer.stop();
 								audioActivity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

@@ -54,7 +54,7 @@ public class Audio58689$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (audioActivity.audioService != null && audioActivity.isPlayingPlaylist() && audioActivity.audioService.getState() == PlayerState.Paused) {
 					if (audioActivity.progressTimer != null) {
-						audioActivity.progressTimer.startBlinking();
+						audioActivity.progressTimer.start();
 					}
 				}
 			}

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     int currentIndex = -1;
 
-    PlayerType playbackType = PlayerType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
     Playlist playlist;
     private Toast statusToast = null;
 
@@ -443,8 +444,6 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audio.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                // prepareCompare is called before the isSame* comparisons below.
-                Playlist.prepareCompare();
                 // When the service already holds this exact playlist, index mapping is skipped and
                 // only the player state is copied.
                 if (!oldPlaylist.isSamePlaylist(audio.playlist)) {
@@ -683,7 +682,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
     static void stopTimeBlinking(Audio58689 audio) {
         if (audio.progressTimer != null && audio.currentTimeView != null) {
-            audio.progressTimer.stopBlinking();
+            audio.progressTimer.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -723,7 +722,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlayingText.length() == 0) {
-            String programTitle = ActivityUtils.getProgramTitle(this, currentIndex);
+            String programTitle = ActivityUtils.getTitle(this, currentIndex);
             programTitle = getString(R.string.listening_to, programTitle);
             nowPlayingText = programTitle;
         }
@@ -853,7 +852,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Audio58689 audio) {
         if (audio.progressTimer != null) {
-            audio.progressTimer.startBlinking();
+            audio.progressTimer.start();
         }
     }
 
@@ -876,7 +875,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
     
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private ServiceConnection audioCacheConnection = new AltCacheServiceConnection(this);
+    ServiceConnection audioCacheConnection = new AltCacheServiceConnection(this);
 
     Runnable seekBarUpdater = new AltProgressUpdateRunnable(this);
 
@@ -1019,7 +1018,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                         if (mediaFile != null) {
                             String nowPlayingText = getNowPlayingText(mediaFile);
                             if (nowPlayingText.length() == 0) {
-                                String programTitle = ActivityUtils.getProgramTitle(this, this.currentIndex);
+                                String programTitle = ActivityUtils.getTitle(this, this.currentIndex);
                                 programTitle = getString(R.string.listening_to, programTitle);
                                 nowPlayingText = programTitle;
                             }
@@ -1340,7 +1339,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onCreate(this);
 
-        AnalyticsHelper.onCreate(this);
+        AnalyticsHelper.init(this);
         
         // Rotation is saved but not read by the code shown here.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1379,6 +1378,14 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(ContextMenu.NONE + 4, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
             }
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                if (isCachedFile(this, audioItem.getUri())) {
+                    menu.add(ContextMenu.NONE + 19, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_delete_cached);
+                } else {
+                    menu.add(ContextMenu.NONE + 12, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1391,7 +1398,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case 2:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1429,8 +1436,8 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 // The share provider gets a history file and an intent built when the menu is
                 // created, so the shared text reflects that moment.
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1905,7 +1912,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.updateActionBar(getSupportActionBar(), currentIndex);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), currentIndex);
 
         playbackType = PodcastPreferences.getPlayerType(this);
 

@@ -20,7 +20,7 @@ final class TrackInfoSuccessHandler
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Closes the progress dialog and clears the pending lookup before the info dialog opens.
         audioActivity.removeDialog(3);
