@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -22,9 +24,8 @@ final class AltAudioServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceConnected = true;
     this.activity.updateSeekBar();
-    Audio58689.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio58689.access$6400(this.activity);
+      Audio58689.startTimeBlinking(this.activity);
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -34,28 +35,26 @@ final class AltAudioServiceConnection
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlayOrder(Audio58689.access$4600());
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
       }
-      else if (this.activity.playlist.differsFrom(servicePlaylist))
+      else if (this.activity.playlist.isSamePlaylist(servicePlaylist))
       {
         this.activity.playlist = servicePlaylist;
         this.activity.audioService.refresh();
-        this.activity.audioService.setPlayOrder(Audio58689.access$4600());
-        Audio58689.access$4600();
+        this.activity.audioService.setPlayOrder(this.activity.getPlaylistMode());
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(servicePlaylist);
         }
       }
-      Audio58689.access$4600();
       // List sync runs only when the activity asked for it.
       if (this.activity.needsListSync)
       {
-        Audio58689.access$7200(this.activity);
-        Audio58689.access$7300(this.activity);
+        Audio58689.refreshList(this.activity, this.activity.getListView());
+        Audio58689.updateModeIcons(this.activity);
       }
     }
-    Audio58689.access$6700(this.activity);
+    this.activity.bindService(new Intent(this.activity, AudioCacheService.class), this.activity.audioCacheConnection, Context.BIND_AUTO_CREATE);
   }
   
   @Override
