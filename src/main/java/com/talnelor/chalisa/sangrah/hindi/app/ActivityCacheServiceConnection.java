@@ -23,19 +23,17 @@ final class ActivityCacheServiceConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The flag is set before the cache switch, so it is already true if the switch call runs
         // other code that checks it.
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         // Each activity uses its own cache file name, so caches from different screens stay
         // separate.
         activity.audioCacheService.switchCache("Audio58704_cache.dat");
-        Audio58704.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         // The sync task is reset on disconnect, so it does not keep using a cache service that is
         // gone.
-        activity.resetCacheSyncTask();
-        Audio58704.access$4600();
+        Audio58704.clearPendingTask(activity);
     }
 }

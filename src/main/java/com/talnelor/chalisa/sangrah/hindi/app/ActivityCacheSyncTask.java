@@ -23,9 +23,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
             final boolean wifi = ConnectivityChecks.isUnmetered();
             
             if (activity.audioService != null) {
-                // Live playback state is applied only when the service plays this same playlist
-                // instance.
-                final boolean serviceOnPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                // Live playback state is applied only when the service plays this same playlist.
+                final boolean serviceOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // An empty item stands in for another playlist, so no item here matches it.
                 final AudioItem serviceItem = serviceOnPlaylist ? activity.audioService.getCurrentItem() : 
                     AudioItem.empty();
@@ -34,11 +33,11 @@ final class ActivityCacheSyncTask extends AsyncTask {
                 // Cancellation is checked before each item, so a cancelled pass can leave some
                 // items unchanged.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean serviceItemEquals = item.matches(serviceItem);
+                        final String key = item.getUri();
+                        final boolean serviceItemEquals = item.isSameAs(serviceItem);
                         
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cached = activity.audioCacheService.getItem(key);
@@ -46,7 +45,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
                             // A playable entry stays playable only when connected and the key
                             // check passes; otherwise it is marked not playable.
                             if (cached.isPlayable()) {
-                                final boolean local = connected && Audio58704.access$3300(activity, key);
+                                final boolean local = connected && Audio58704.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);
@@ -59,8 +58,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
                             // Queued items start downloading only on Wi-Fi, and only if they can
                             // be downloaded and are not local.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark is reset to stopped unless this item
@@ -94,16 +93,16 @@ final class ActivityCacheSyncTask extends AsyncTask {
                 final int size = activity.playlist.size();
                 
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         
                         if (activity.audioCacheService.contains(key)) {
                             final CacheItem item2 = activity.audioCacheService.getItem(key);
                             
                             if (item2.isPlayable()) {
-                                final boolean local = connected && Audio58704.access$3300(activity, key);
+                                final boolean local = connected && Audio58704.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);

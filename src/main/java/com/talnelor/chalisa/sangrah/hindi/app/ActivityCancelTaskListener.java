@@ -22,8 +22,8 @@ final class ActivityCancelTaskListener implements DialogInterface.OnCancelListen
         if (activity.currentTask != null) {
             // Passing true allows the running task to be interrupted, not just flagged.
             activity.currentTask.cancel(true);
-            activity.cleanupCacheRefreshTask();
-            Audio58704.access$4400(activity);
+            Audio58704.clearTrackInfoItem(activity);
+            Audio58704.clearCurrentTask(activity);
             activity.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class ActivityInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio58704.access$4400(activity);
+        Audio58704.clearCurrentTask(activity);
         activity.trackInfoTitle = item.getTitle();
         
         // With no track info, artist, album and year are cleared, so a null result still shows the
@@ -39,12 +39,12 @@ final class ActivityInfoCallback implements TrackInfoListener {
         // This field is cleared because it only holds stream data, which does not apply to a
         // track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio58704.access$4800(activity);
+        activity.trackInfoDescription = item.getDetails();
+        Audio58704.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         // The cache refresh is cleaned up before the dialog opens, so it does not update the list
         // behind it.
-        activity.cleanupCacheRefreshTask();
+        Audio58704.clearTrackInfoItem(activity);
         
         activity.showDialog(2);
     }

@@ -19,9 +19,9 @@ final class ActivityMetadataCallback implements MetadataListener2 {
     }
     
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Audio58704.access$4400(activity);
+        Audio58704.clearCurrentTask(activity);
         // Null and the shared empty metadata are handled alike, so only the item's title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
@@ -29,8 +29,8 @@ final class ActivityMetadataCallback implements MetadataListener2 {
         } else {
             final String newline = System.getProperty("line.separator");
             // The stream title is added after a blank line, and only when it is not empty.
-            if (metadata.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -61,12 +61,12 @@ final class ActivityMetadataCallback implements MetadataListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio58704.access$4800(activity);
+        activity.trackInfoDescription = item.getDetails();
+        Audio58704.resetTrackInfoScrollY(activity);
         // The flag is set before the dialog is shown; the dialog's dismiss listeners clear it
         // again.
         activity.showingTrackInfo = true;
-        activity.cleanupCacheRefreshTask();
+        Audio58704.clearTrackInfoItem(activity);
         
         activity.showDialog(2);
     }

@@ -30,10 +30,10 @@ final class ActivityProgressRunnable implements Runnable {
             // "0:00".
             if (progress != -1) {
                 activity.seekBar.setProgress(progress);
-                activity.setSeekBarTimeLabel(Audio58704.access$3000(progress));
+                Audio58704.showCurrentTime(activity, Audio58704.formatTime(progress));
             } else {
                 activity.seekBar.setProgress(progress);
-                activity.setSeekBarTimeLabel("0:00");
+                Audio58704.showCurrentTime(activity, "0:00");
             }
             
             // The next update is posted one second later, and only while playing; pausing or
@@ -41,8 +41,6 @@ final class ActivityProgressRunnable implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.seekBarUpdateRunnable, 1000);
             }
-        } else {
-            Audio58704.access$3900();
         }
     }
 }

@@ -25,10 +25,9 @@ final class ActivityServiceConnection implements ServiceConnection {
         activity.serviceConnected = true;
         
         activity.updateSeekBar();
-        Audio58704.access$3900();
         // When the service is already paused, an extra step runs so the screen matches that state.
         if (activity.audioService.getState() == PlayerState.Paused) {
-        	Audio58704.access$6400(activity);
+        	Audio58704.startProgressTimer(activity);
     	}
         
         if (activity.playlist != null && activity.audioService != null) {
@@ -39,12 +38,11 @@ final class ActivityServiceConnection implements ServiceConnection {
             if (other == null || other.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlayOrder(Audio58704.access$4600());
-            } else if (activity.playlist.isEquivalent(other)) {
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
+            } else if (activity.playlist.isSamePlaylist(other)) {
                 activity.playlist = other;
                 activity.audioService.refresh();
-                activity.audioService.setPlayOrder(Audio58704.access$4600());
-                Audio58704.access$4600();
+                activity.audioService.setPlayOrder(activity.getPlaylistMode());
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 
                 if (adapter != null) {
@@ -52,15 +50,14 @@ final class ActivityServiceConnection implements ServiceConnection {
                 }
             }
             
-            Audio58704.access$4600();
             // The initial sync runs only when the activity has asked for it.
             if (activity.needsInitialSync) {
-                Audio58704.access$7200(activity);
-                Audio58704.access$7300(activity);
+                Audio58704.refreshListView(activity, activity.getListView());
+                Audio58704.clearInitialSync(activity);
             }
         }
         
-        Audio58704.access$6700(activity);
+        Audio58704.updateModeIndicators(activity);
     }
 
     @Override

@@ -23,8 +23,8 @@ final class ActivityShowInfoRunnable implements Runnable {
         // The dialog is removed first, so this dialog and the track info dialog are never open
         // together.
         activity.removeDialog(3);
-        Audio58704.access$4400(activity);
-        activity.cleanupCacheRefreshTask();
+        Audio58704.clearCurrentTask(activity);
+        Audio58704.clearTrackInfoItem(activity);
         
         // Only title and details come from the item; every other field is cleared, so nothing is
         // left over from an earlier item.
@@ -33,8 +33,8 @@ final class ActivityShowInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio58704.access$4800(activity);
+        activity.trackInfoDescription = item.getDetails();
+        Audio58704.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

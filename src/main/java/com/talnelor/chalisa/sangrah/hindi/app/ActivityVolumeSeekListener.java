@@ -26,7 +26,7 @@ final class ActivityVolumeSeekListener implements SeekBar.OnSeekBarChangeListene
                 activity.audioService.seekTo(progress);
             }
             
-            activity.setSeekBarTimeLabel(Audio58704.access$3000(progress));
+            Audio58704.showCurrentTime(activity, Audio58704.formatTime(progress));
         }
     }
 

@@ -21,11 +21,11 @@ public class Audio58704$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playThisPlaylist = (this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist()
-							.matches(this.activity.playlist)));
+							.isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio58704_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio58704_PlaylistManager.getCurrentPlaylist();
 
 			if (loadedPlaylist != null) {
 				this.activity.playlist = loadedPlaylist;
@@ -67,11 +67,11 @@ public class Audio58704$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playThisPlaylist = (this.activity.audioService != null
 					&& (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist()
-							.matches(this.activity.playlist)));
+							.isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio58704_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio58704_PlaylistManager.getCurrentPlaylist();
 
 			if (loadedPlaylist != null) {
 				this.activity.playlist = loadedPlaylist;

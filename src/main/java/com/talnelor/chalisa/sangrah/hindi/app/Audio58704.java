@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Only ever cleared here, through clearPendingTask.
 	 */
-	PendingTask pendingTask;
+	AudioCacheStore pendingTask;
 	private ImageView backgroundImage;
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection serviceConnection = new ActivityServiceConnection(this);
@@ -122,13 +123,13 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	private View trackInfoView;
 
-	ProgressTimer progressUpdater = new ProgressTimer(new ActivityProgressCallback(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new ActivityBlinkRunnable(this));
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
 	String statusText;
-	Runnable seekBarUpdateRunnable = new ActivitySeekBarUpdater(this);
+	Runnable seekBarUpdateRunnable = new ActivityProgressRunnable(this);
 	private boolean refreshPending;
 	private Parcelable listState;
 
@@ -188,7 +189,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null)
@@ -209,7 +210,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null)
@@ -317,7 +318,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 							if (shareMessage.length() == 0)
 							{
 								shareMessage = getString(R.string.listening_to,
-										ActivityUtils.getTitleText(this, Audio58704.this.lastPosition));
+										ActivityUtils.getTitle(this, Audio58704.this.lastPosition));
 							}
 
 							send = new Intent(Intent.ACTION_SEND);
@@ -353,7 +354,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					{
 						// The result of this call is discarded; only the side effect, if any,
 						// remains.
-						item2.getTrackType().isLiveStream();
+						item2.getType().isLiveStream();
 
 						trackInfoItem = item2;
 						// The lookup itself starts in onPrepareDialog for this id, using
@@ -372,9 +373,9 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackInfo = playlist.getItem(index);
 					if (trackInfo != null)
 					{
-						if (trackInfo.isDownloadable())
+						if (trackInfo.isCacheable())
 						{
-							if (trackInfo.getTrackType().isLiveStream() == false)
+							if (trackInfo.getType().isLiveStream() == false)
 							{
 								// With the cache service bound the download is queued directly;
 								// otherwise an intent starts the service with the same request,
@@ -411,9 +412,9 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackInfo = playlist.getItem(index);
 					if (trackInfo != null)
 					{
-						if (trackInfo.isDownloadable())
+						if (trackInfo.isCacheable())
 						{
-							if (trackInfo.getTrackType().isLiveStream() == false)
+							if (trackInfo.getType().isLiveStream() == false)
 							{
 								if (audioCacheService != null)
 								{
@@ -477,7 +478,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 						// Pause and stop only act when this list is the one the service plays and
 						// the row is the current track, so other rows cannot pause someone else's
 						// playback.
-						if (playlist.matches(audioService.getPlaylist()))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						{
 							if (playlist.isCurrentIndex(index))
 							{
@@ -499,7 +500,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()))
 						{
 							if (playlist.isCurrentIndex(index))
 							{
@@ -524,7 +525,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 					// Rewinding the live player is done only for the current track of the playing
 					// list; any other row only has its stored progress cleared.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -532,14 +533,14 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 
 						updatePlaylist = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getItemKey(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						updatePlaylist = true;
 					}
 					else
@@ -690,7 +691,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		if (actionbar != null)
 		{
 			final boolean SHOW_HOME_AS_UP = true;
-			ActivityUtils.setDisplayHomeAsUp(actionbar, SHOW_HOME_AS_UP,
+			ActivityUtils.setHomeAsUp(actionbar, SHOW_HOME_AS_UP,
 					homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
 
 			ActivityUtils.setTitle(actionbar, R.string.Audio58704_activity_title);
@@ -750,7 +751,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager is already working, this screen waits for its broadcasts
 		// instead of building or loading a list itself.
-		if (Audio58704_PlaylistManager.isActive(this) == false)
+		if (Audio58704_PlaylistManager.isLoadingOrExpanding(this) == false)
 		{
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio58704_track_types,
 					R.array.Audio58704_track_files);
@@ -873,7 +874,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		switch (id)
 		{
 		case DEFAULT_DIALOG_ID:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG_ID:
@@ -1074,7 +1075,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled here go to ActivityUtils and then to the superclass. The shuffle cases
 		// leave result false, so they also go on to those handlers.
-		return result || ActivityUtils.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1337,7 +1338,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are queried remotely by URI. Asset files are read through a file
 				// descriptor, and any other item is loaded by URL.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					this.trackInfoItem = item;
 
@@ -1476,7 +1477,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		{
 			ActivityLifecycleHelper.onRestart();
 
-			final PlaylistStatus expandStatus = Audio58704_PlaylistManager.getStatus(this);
+			final PlaylistStatus expandStatus = Audio58704_PlaylistManager.readStatus(this);
 			// On return to the screen, an expanded playlist is expanded again and a saved one is
 			// reloaded if it is under one day old.
 			if (expandStatus == PlaylistStatus.EXPANDED)
@@ -1591,7 +1592,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					boolean playThisList = playlist.matches(audioService.getPlaylist());
+					boolean playThisList = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					// Auto-play happens only when the service asks to start, or when it is idle
 					// and playing a different list. A list that is already playing is not
@@ -1615,7 +1616,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityLifecycleHelper.onStart(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), this.lastPosition);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), this.lastPosition);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding stops a second bind while the first connection is still pending.
@@ -1691,7 +1692,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		// load or expand.
 		if (playlistExpandable)
 		{
-			final boolean managerBusy = Audio58704_PlaylistManager.isBusy(this);
+			final boolean managerBusy = Audio58704_PlaylistManager.isLoadingOrExpanding(this);
 			if (!managerBusy)
 			{
 				savePlaylist();
@@ -1757,7 +1758,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -1874,7 +1875,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 		if (emptyPlaylist != null)
 		{
-			Audio58704_PlaylistManager.setPlaylist(emptyPlaylist);
+			Audio58704_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 
 			expandIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio58704_track_files);
@@ -1923,7 +1924,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 			// The service's list copies the local shuffle order so both agree. It is shuffled on
 			// its own only when there is no local list or the copy fails.
-			if ((mode == PlayOrder.SHUFFLE) && ((playlist == null) || (pl.copyOrderFrom(playlist) == false)))
+			if ((mode == PlayOrder.SHUFFLE) && ((playlist == null) || (pl.hasSameOrder(playlist) == false)))
 			{
 				pl.shuffle();
 			}
@@ -2192,7 +2193,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		if (shareMessage.length() == 0)
 		{
 			shareMessage = getString(R.string.listening_to,
-					ActivityUtils.getTitleText(Audio58704.this, Audio58704.this.lastPosition));
+					ActivityUtils.getTitle(Audio58704.this, Audio58704.this.lastPosition));
 		}
 
 		final Intent send = new Intent(Intent.ACTION_SEND);
@@ -2343,7 +2344,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		saveIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME",
 				"Audio58704_playlist.json");
 
-		Audio58704_PlaylistManager.setPlaylist(playlist);
+		Audio58704_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -2365,7 +2366,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void showToast(String message)
@@ -2532,17 +2533,16 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.prepare();
-				if (currentPlaylist.sameAs(activity.playlist) == false)
+				if (currentPlaylist.isIdentical(activity.playlist) == false)
 				{
-					if (currentPlaylist.matches(playlist) == false)
+					if (currentPlaylist.isSamePlaylist(playlist) == false)
 					{
 						return;
 					}
 
 					int index = currentPlaylist.getCurrentIndex();
 					if ((index == -1)
-							|| (AudioItem.areSame(currentPlaylist.getItem(index),
+							|| (AudioItem.isSame(currentPlaylist.getItem(index),
 									activity.audioService.getCurrentItem()) == false))
 					{
 						AudioItem audioItem = activity.audioService.getCurrentItem();
@@ -2637,7 +2637,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PendingTask clearPendingTask(Audio58704 activity)
+	static AudioCacheStore clearPendingTask(Audio58704 activity)
 	{
 		activity.pendingTask = null;
 		return null;
