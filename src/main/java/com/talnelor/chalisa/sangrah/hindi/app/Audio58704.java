@@ -271,8 +271,8 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			index += listOffset;
 
 			// Group ids must match those used in onCreateContextMenu: 1 ringtone, 2 notification,
-			// 3 alarm, 4 share, 6 track info. Groups 11 to 19 are handled here but not added by
-			// that menu.
+			// 3 alarm, 4 share, 6 track info, 12 download, 19 delete from the cache. The other
+			// groups from 11 to 19 are handled here but not added by that menu.
 			switch (item.getGroupId())
 			{
 			case 1:
@@ -861,6 +861,20 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 				{
 					menu.add(4, info.position, 0,
 							R.string.audio_context_menu_share);
+				}
+
+				// A track with a URL is offered for download into the cache, or for deletion once
+				// cached.
+				if ((item != null) && item.isCacheable() && (item.getType().isLiveStream() == false))
+				{
+					if (isCached(this, item.getUri()))
+					{
+						menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached);
+					}
+					else
+					{
+						menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+					}
 				}
 			}
 		}
@@ -1629,6 +1643,11 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (cacheServiceBound == false)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered at most once per start and unregistered in onStop; the null
 		// checks keep the two balanced.
 		if (audioServiceReceiver == null)
@@ -1710,6 +1729,12 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			this.serviceConnected = false;
 			this.serviceBinding = false;
+		}
+
+		if (cacheServiceBound == true)
+		{
+			unbindService(cacheServiceConnection);
+			this.cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null)
