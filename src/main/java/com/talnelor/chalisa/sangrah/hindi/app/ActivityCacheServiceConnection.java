@@ -32,8 +32,8 @@ final class ActivityCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         activity.cacheServiceBound = false;
-        // The sync task is reset on disconnect, so it does not keep using a cache service that is
-        // gone.
+        // The cache store is cleared on disconnect, so it does not keep using a cache service that
+        // is gone.
         Audio58704.clearPendingTask(activity);
     }
 }

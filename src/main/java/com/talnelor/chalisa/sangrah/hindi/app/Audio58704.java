@@ -1947,8 +1947,8 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		{
 			pl.setPlayOrder(mode);
 
-			// The service's list copies the local shuffle order so both agree. It is shuffled on
-			// its own only when there is no local list or the copy fails.
+			// The service's list keeps the local shuffle order when both already agree. It is
+			// shuffled on its own only when there is no local list or the orders differ.
 			if ((mode == PlayOrder.SHUFFLE) && ((playlist == null) || (pl.hasSameOrder(playlist) == false)))
 			{
 				pl.shuffle();

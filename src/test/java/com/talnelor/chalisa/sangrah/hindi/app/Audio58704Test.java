@@ -130,4 +130,79 @@ public class Audio58704Test {
 		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlayOrder());
 		assertEquals(R.drawable.ic_indicator_shuffle_on, shown(screen, R.id.indicator_shuffle));
 	}
+
+	@Test
+	public void trackInfoShowsTheDetailsAndOkClosesIt() throws Exception {
+		Audio58704 screen = host.open(Audio58704.class);
+		assertTrue(contextAction(screen, 1, 6));
+		await(() -> screen.showingTrackInfo);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Track 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("A higher short tone (placeholder).", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
+		assertNull(screen.currentTask);
+		assertNull(screen.trackInfoItem);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.showingTrackInfo);
+	}
+
+	@Test
+	public void cancellingTheLookupStopsIt() {
+		Audio58704 screen = host.open(Audio58704.class);
+		screen.trackInfoItem = screen.playlist.getItem(0);
+		screen.showDialog(3);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(screen.currentTask != null);
+		progress.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.currentTask);
+		assertNull(screen.trackInfoItem);
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void contextMenuSetsSoundsSharesAndCachesATrack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Audio58704 screen = host.open(Audio58704.class);
+
+		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+		for (int i = 0; i < 3; i++) {
+			assertTrue(contextAction(screen, 1, i + 1));
+			Intent intent = host.notRun.get(i);
+			assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
+			assertEquals(types[i], intent.getIntExtra(SetRingtoneService.class.getName() + ".RINGTONE_TYPE", -1));
+			AudioItem item = intent.getParcelableExtra(SetRingtoneService.class.getName() + ".AUDIO_ITEM");
+			assertEquals("Track 2", item.getTitle());
+		}
+
+		assertTrue(contextAction(screen, 1, 4));
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Track 2", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// The URL track, served here from 127.0.0.1.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/track.wav", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("RIFF".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/track.wav";
+			screen.playlist = new PlaylistBuilder(screen).setId("Audio58704/playlist_448562_257169_58704")
+					.addTracks(new String[] { url }, new String[] { "Track 3" }, new String[] { "" }, new String[] { "url" })
+					.build();
+			assertFalse(contextAction(screen, 0, 19));
+			assertTrue(contextAction(screen, 0, 12));
+			await(() -> Audio58704.isCached(screen, url));
+			File file = new File(host.cacheService.getFilePath(url));
+			assertTrue(contextAction(screen, 0, 19));
+			await(() -> !file.exists());
+		} finally {
+			server.stop(0);
+		}
+	}
 }
