@@ -26,7 +26,7 @@ final class ActivityCacheRefreshTask extends AsyncTask {
             
             if (activity.audioService != null) {
                 // Playback state is applied only when the service is playing this same playlist.
-                final boolean serviceOnPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean serviceOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service is on another playlist, an empty item stands in, so no playlist
                 // entry matches it.
                 final AudioItem serviceItem = serviceOnPlaylist ? activity.audioService.getCurrentItem() : 
@@ -36,11 +36,11 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                 // The loop checks for cancellation before each item, so a cancelled task stops
                 // partway through and leaves the remaining items unchanged.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean serviceItemEquals = item.matches(serviceItem);
+                        final String key = item.getUri();
+                        final boolean serviceItemEquals = item.isSameAs(serviceItem);
                         
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cached = activity.audioCacheService.getItem(key);
@@ -48,7 +48,7 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                             // A playable entry stays playable only when connected and the check on
                             // its key passes; otherwise it is marked not playable.
                             if (cached.isPlayable()) {
-                                final boolean local = connected && Audio58702.access$3300(activity, key);
+                                final boolean local = connected && Audio58702.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);
@@ -61,8 +61,8 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                             // Queued downloads start only on Wi-Fi, and only for items that can be
                             // downloaded and are not local.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark is stale unless this item is the
@@ -96,16 +96,16 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                 final int size = activity.playlist.size();
                 
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         
                         if (activity.audioCacheService.contains(key)) {
                             final CacheItem item2 = activity.audioCacheService.getItem(key);
                             
                             if (item2.isPlayable()) {
-                                final boolean local = connected && Audio58702.access$3300(activity, key);
+                                final boolean local = connected && Audio58702.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);

@@ -24,8 +24,8 @@ final class ActivityCancelDialogListener implements DialogInterface.OnCancelList
             // Passing true lets the running task be interrupted rather than left to finish on its
             // own.
             activity.currentTask.cancel(true);
-            activity.cleanupCacheRefreshTask();
-            Audio58702.access$4400(activity);
+            Audio58702.clearTrackInfoItem(activity);
+            Audio58702.clearCurrentTask(activity);
             // The dialog is removed, not just dismissed, so it is built again the next time it is
             // shown.
             activity.removeDialog(3);

@@ -27,7 +27,7 @@ final class ActivitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             
-            activity.setSeekBarTimeLabel(Audio58702.access$3000(progress));
+            Audio58702.showCurrentTime(activity, Audio58702.formatTime(progress));
         }
     }
 

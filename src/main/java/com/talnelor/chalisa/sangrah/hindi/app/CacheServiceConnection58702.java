@@ -25,7 +25,6 @@ final class CacheServiceConnection58702 implements ServiceConnection
     	// Loads only after the service reference is set, because the load goes through that
     	// reference.
     	audio.audioCacheService.switchCache("Audio58702_cache.dat");
-    	Audio58702.getSavedTrackIndex();
 	}
 	
 	public final void onServiceDisconnected(ComponentName cn)
@@ -33,7 +32,6 @@ final class CacheServiceConnection58702 implements ServiceConnection
 		// Cleared first, so the cache service is not used while it is released.
 		audio.serviceReady = false;
 		
-		Audio58702.releaseCacheService(audio);
-		Audio58702.getSavedTrackIndex();
+		Audio58702.clearPendingTask(audio);
 	}
 }

@@ -17,10 +17,10 @@ final class MetadataCallback58702 implements MetadataListener2
 	
     // Metadata Interface Callback(s)
 	@Override
-	public final void onMetadata(StreamMetadata metaData) 
+	public final void onStreamInfo(StreamMetadata metaData) 
 	{
 		owner.removeDialog(3);
-        Audio58702.clearTrackInfoFields(owner);
+        Audio58702.clearCurrentTask(owner);
         
         // Metadata that is null or the empty instance falls back to the title only, with no status
         // block.
@@ -29,9 +29,9 @@ final class MetadataCallback58702 implements MetadataListener2
         	String lineBreak = System.getProperty("line.separator");
        	 	
        	 	// With an empty song name the title stands alone, without blank lines.
-       	 	if(metaData.getCurrentSong().length() > 0)
+       	 	if(metaData.getSongTitle().length() > 0)
        	 	{
-       	 		owner.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metaData.getCurrentSong();
+       	 		owner.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + metaData.getSongTitle();
        	 	}
        	 	else
        	 	{
@@ -68,11 +68,11 @@ final class MetadataCallback58702 implements MetadataListener2
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetail = item.getDetail();
+        owner.trackInfoDetail = item.getDetails();
         
-        Audio58702.prepareTrackInfoDialog(owner);
+        Audio58702.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
-        Audio58702.refreshTrackInfo(owner);
+        Audio58702.clearTrackInfoItem(owner);
         owner.showDialog(2);
 	}
 }

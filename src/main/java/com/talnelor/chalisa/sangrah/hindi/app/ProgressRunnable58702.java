@@ -24,12 +24,12 @@ final class ProgressRunnable58702 implements Runnable
 				if(pos != -1)
 				{
 					audio.seekBar.setProgress(pos);
-					Audio58702.setCurrentTimeText(audio, Audio58702.formatTime(pos));
+					Audio58702.showCurrentTime(audio, Audio58702.formatTime(pos));
 				}
 				else
 				{
 					audio.seekBar.setProgress(pos);
-					Audio58702.setCurrentTimeText(audio, "0:00");
+					Audio58702.showCurrentTime(audio, "0:00");
 				}
 				
 				// Reschedules itself only while playing, so it must be posted again after a pause
@@ -38,11 +38,6 @@ final class ProgressRunnable58702 implements Runnable
 				{
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000);
 				}
-			}
-			else
-			{
-				// With no seek bar yet, the seek bar state is updated instead.
-				Audio58702.updateSeekBarState();
 			}
 		}
 	}

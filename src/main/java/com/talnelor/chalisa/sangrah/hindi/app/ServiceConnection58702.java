@@ -25,13 +25,12 @@ final class ServiceConnection58702 implements ServiceConnection
     	audio.serviceConnected = true;
     	
     	// Update Playback State
-    	audio.initViews();
-    	Audio58702.updateSeekBarState();
+    	audio.updateSeekBar();
     	
     	// Paused state is restored before the playlist is reconciled.
     	if(audio.audioService.getState() == PlayerState.Paused)
     	{
-    		Audio58702.restorePausedState(audio);
+    		Audio58702.startProgressTimer(audio);
     	}
     	
     	// The service null check here adds nothing, since the service was dereferenced above.
@@ -45,13 +44,12 @@ final class ServiceConnection58702 implements ServiceConnection
     		if(newList != null && newList.size() != 0)
     		{
     			// A non-empty service list with different items is left unchanged.
-    			if(audio.playlist.hasSameItems(newList) == true)
+    			if(audio.playlist.isSamePlaylist(newList) == true)
     			{
     				// Now Playing List
     				audio.playlist = newList;
     				audio.audioService.refresh();
-    				audio.audioService.setPlayOrder(Audio58702.getSavedTrackIndex());
-    				Audio58702.getSavedTrackIndex();
+    				audio.audioService.setPlayOrder(audio.getPlaylistMode());
     				
     				PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
     				
@@ -65,21 +63,19 @@ final class ServiceConnection58702 implements ServiceConnection
     		{
     			audio.audioService.setPlaylist(audio.playlist);
     			audio.audioService.refresh();
-    			audio.audioService.setPlayOrder(Audio58702.getSavedTrackIndex());
+    			audio.audioService.setPlayOrder(audio.getPlaylistMode());
     		}
-    		
-    		Audio58702.getSavedTrackIndex();
     		
     		// A pending sync runs only after the list is settled, and its flag is then cleared.
     		if(audio.needsPlaylistSync == true)
     		{
-    			Audio58702.syncPlaylistState(audio);
-    			Audio58702.clearPendingSync(audio);
+    			Audio58702.refreshListView(audio, audio.getListView());
+    			Audio58702.clearInitialSync(audio);
     		}
     	}
     	
     	// Always runs, even when there is no playlist.
-    	Audio58702.finishServiceBinding(audio);
+    	Audio58702.updateModeIndicators(audio);
 	}
 	
 	public final void onServiceDisconnected(ComponentName cn) 

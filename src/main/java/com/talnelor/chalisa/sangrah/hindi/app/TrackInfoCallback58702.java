@@ -21,7 +21,7 @@ final class TrackInfoCallback58702 implements TrackInfoListener
     	// Dialog 3 is removed and the old fields are cleared first, so no values from a previous
     	// track remain.
     	owner.removeDialog(3);
-        Audio58702.clearTrackInfoFields(owner);
+        Audio58702.clearCurrentTask(owner);
         
         owner.trackInfoTitle = item.getTitle();
         
@@ -40,12 +40,12 @@ final class TrackInfoCallback58702 implements TrackInfoListener
         }
         
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail(); 
-        Audio58702.prepareTrackInfoDialog(owner);
+        owner.trackInfoDetail = item.getDetails(); 
+        Audio58702.resetTrackInfoScrollY(owner);
         // Set before showDialog, so the flag is already true when the dialog appears.
         owner.showingTrackInfo = true;
         
-        Audio58702.refreshTrackInfo(owner);
+        Audio58702.clearTrackInfoItem(owner);
         
         owner.showDialog(2);
     }

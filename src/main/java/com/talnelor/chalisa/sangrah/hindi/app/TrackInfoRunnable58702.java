@@ -18,16 +18,16 @@ final class TrackInfoRunnable58702 implements Runnable
     {
     	owner.removeDialog(3);
         // Clears and refreshes before assigning, so the refresh sees empty fields.
-        Audio58702.clearTrackInfoFields(owner);
-        Audio58702.refreshTrackInfo(owner);
+        Audio58702.clearCurrentTask(owner);
+        Audio58702.clearTrackInfoItem(owner);
         
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail(); 
-        Audio58702.prepareTrackInfoDialog(owner);
+        owner.trackInfoDetail = item.getDetails(); 
+        Audio58702.resetTrackInfoScrollY(owner);
         // Set before showDialog, as in the callback path.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
