@@ -1,5 +1,6 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,5 +94,74 @@ final class AudioScreenHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * On a screen of the three placeholder tracks, as a user does: plays the second track, then
+	 * pause, play, previous, next, the seek bar, stop, the repeat menu and indicator and the shuffle
+	 * indicator, each checked on the service and on the screen.
+	 */
+	void playWithTheControls(SherlockListActivity screen) {
+		ListView list = screen.getListView();
+		assertEquals(3, list.getAdapter().getCount());
+
+		list.performItemClick(null, 1, 1);
+		run();
+		assertEquals("Track 2", audioService.getCurrentItem().getTitle());
+		assertEquals(PlayerState.Playing, audioService.getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("0:02", text(screen, R.id.time_current));
+		assertEquals("0:10", text(screen, R.id.time_total));
+
+		click(screen, R.id.pause);
+		assertEquals(PlayerState.Paused, audioService.getState());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		click(screen, R.id.play);
+		assertEquals(PlayerState.Playing, audioService.getState());
+		click(screen, R.id.prev);
+		assertEquals("Track 1", audioService.getCurrentItem().getTitle());
+		click(screen, R.id.next);
+		assertEquals("Track 2", audioService.getCurrentItem().getTitle());
+
+		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+		run();
+		assertEquals(5000, audioService.getPosition());
+		assertEquals("0:05", text(screen, R.id.time_current));
+
+		option(screen, R.id.stop);
+		assertEquals(PlayerState.Stopped, audioService.getState());
+		assertEquals("0:00", text(screen, R.id.time_current));
+
+		option(screen, R.id.repeat_mode_all);
+		assertEquals(RepeatMode.ALL_TRACKS, audioService.getRepeatMode());
+		assertEquals(R.drawable.ic_indicator_repeat_all, shown(screen, R.id.indicator_repeat));
+		click(screen, R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, audioService.getRepeatMode());
+		click(screen, R.id.indicator_shuffle_box);
+		assertEquals(PlayOrder.SHUFFLE, audioService.getPlayOrder());
+		assertEquals(R.drawable.ic_indicator_shuffle_on, shown(screen, R.id.indicator_shuffle));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static int shown(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		run();
+	}
+
+	/** The options-menu entry with this id, as a tap on it does. */
+	private void option(SherlockListActivity screen, int id) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
+		screen.onOptionsItemSelected(menu.findItem(id));
+		run();
 	}
 }
