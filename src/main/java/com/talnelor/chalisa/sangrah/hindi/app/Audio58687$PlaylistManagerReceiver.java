@@ -24,13 +24,13 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service is updated only when it has no playlist yet or already holds this same
             // track set. Otherwise whatever else it is playing is left alone.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             // The stored repeat and shuffle choices override whatever the loaded file carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist staticPlaylist = Audio58687_PlaylistManager.getPlaylist();
+            Playlist staticPlaylist = Audio58687_PlaylistManager.getCurrentPlaylist();
             if (staticPlaylist != null) {
                 activity.playlist = staticPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -61,12 +61,12 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58687.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist staticPlaylist = Audio58687_PlaylistManager.getPlaylist();
+            Playlist staticPlaylist = Audio58687_PlaylistManager.getCurrentPlaylist();
             if (staticPlaylist != null) {
                 activity.playlist = staticPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

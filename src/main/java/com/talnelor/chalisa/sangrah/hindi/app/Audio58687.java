@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     private static boolean enabledFlag = true;
     private static HomeAsUpResolver actionBarHelper = new HomeAsUpResolver();
     private Audio58687$PlaylistManagerReceiver playlistManagerReceiver;
-    private ExpandTask expandTask;
+    private ListLoadTask expandTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -100,13 +101,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     boolean pendingFlag = false;
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection58687(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection58687(this);
     ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerCallback(this));
     /**
      * Posted on the seek bar one second ahead while playing, to keep the position display moving.
      */
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressRunnable58687(this);
 
     static String access$3000(int position)
     {
@@ -123,10 +124,10 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         String text;
         if (item != null)
         {
-            text = item.getName();
+            text = item.getTitle();
             if (text != null && text.length() > 0)
             {
-                String title = item.getTitle();
+                String title = item.getAlbum();
                 String artist = item.getArtist();
                 String year = item.getYear();
                 boolean hasTitle = title != null && title.length() > 0;
@@ -196,7 +197,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 if (item != null)
                 {
-                    if (item.getSource().isLiveStream())
+                    if (item.getType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
                     }
@@ -246,7 +247,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
      * savePlaybackState. On the first sync after a fresh create, it starts track 0 if the service
      * has autoplay pending, or is idle with a different playlist.
      */
-    private void restoreListState(ListView listView)
+    void restoreListState(ListView listView)
     {
         if (listView != null)
         {
@@ -269,7 +270,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             }
             if (this.initialSync && this.playlist != null && this.audioService != null)
             {
-                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isAutoPlayPending() || this.audioService.isActive() && !samePlaylist)
                     playTrack(0);
                 // Cleared so later reloads never trigger autoplay again.
@@ -283,7 +284,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         audio.restoreListState(listView);
     }
 
-    private void updateShuffleIndicator(PlayOrder playOrder)
+    void updateShuffleIndicator(PlayOrder playOrder)
     {
         ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (imageView != null)
@@ -343,7 +344,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             showToast(message);
     }
 
-    private void updateRepeatIndicator(RepeatMode repeatMode)
+    void updateRepeatIndicator(RepeatMode repeatMode)
     {
         ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
         if (imageView != null)
@@ -437,7 +438,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is bound and a cache file already exists on disk for the
      * URI.
      */
-    static boolean access$3300(Audio58687 audio, String uri)
+    static boolean isCached(Audio58687 audio, String uri)
     {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audio.audioCacheService.getFilePath(uri)).exists();
@@ -485,16 +486,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                // Must run before isIdentical, which appears to depend on comparison state that
-                // this call clears.
-                Playlist.resetComparison();
                 // Nothing needs reconciling when the service already holds this activity's exact
                 // playlist. The state is still copied across.
                 if (!servicePlaylist.isIdentical(audio.playlist))
                 {
                     // A playlist that is not the same track set as the service's is left
                     // untouched; the service is not handed it either.
-                    if (!servicePlaylist.isSameAs(playlist))
+                    if (!servicePlaylist.isSamePlaylist(playlist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // Trusts the service index only if it still points at the item being played.
@@ -517,7 +515,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isValidIndex(index))
                         playlist.setCurrentIndex(index);
                 }
-                playlist.setState(audio.audioService.getState());
+                playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
             audio.audioService.refresh();
@@ -566,7 +564,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         return label;
     }
 
-    private void setCurrentTime(String text)
+    void setCurrentTime(String text)
     {
         if (this.timeCurrent == null)
             this.timeCurrent = (TextView) findViewById(R.id.time_current);
@@ -612,13 +610,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58687.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio58687_PlaylistManager.class);
-        Playlist expanded = new PlaylistBuilder(this).setPath("Audio58687/playlist_448562_257169_58687").setExpandMode(ExpandMode.AUTOMATIC)
-                .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist expanded = new PlaylistBuilder(this).setId("Audio58687/playlist_448562_257169_58687").setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (expanded != null)
         {
             // The manager reads the playlist from this static slot, not from the intent; it must
             // be set before startService.
-            Audio58687_PlaylistManager.setPlaylist(expanded);
+            Audio58687_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILES_RES_ID", R.array.Audio58687_track_files);
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio58687_track_titles);
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio58687_track_descriptions);
@@ -705,7 +703,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (this.playlist != null)
                 {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -720,7 +718,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist()
     {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     static void access$5900(Audio58687 audio)
@@ -765,7 +763,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             text = buildListeningText(this.playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, UiUtils.getAppName(this, this.selectedIndex)) : text;
+                ? getString(R.string.listening_to, ActivityUtils.getTitle(this, this.selectedIndex)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -846,7 +844,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new SeekListener58687(this));
                 updatePlayPauseButtons(this.audioService.isPlaying());
             }
             else
@@ -864,7 +862,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.Audio58687.PlaylistManager.action.SAVE", null, this, Audio58687_PlaylistManager.class);
         intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.PlaylistManager.extra.FILENAME", "Audio58687_playlist.json");
-        Audio58687_PlaylistManager.setPlaylist(this.playlist);
+        Audio58687_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -906,7 +904,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1040,7 +1038,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                         {
                             String text = buildListeningText(audioItem);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, UiUtils.getAppName(this, this.selectedIndex)) : text;
+                                    ? getString(R.string.listening_to, ActivityUtils.getTitle(this, this.selectedIndex)) : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1066,7 +1064,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        audioItem.getSource().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         this.pendingTrackItem = audioItem;
                         showDialog(3);
                     }
@@ -1076,7 +1074,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null)
                 {
                     AudioItem audioItem = this.playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
@@ -1096,7 +1094,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null)
                 {
                     AudioItem audioItem = this.playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
@@ -1126,7 +1124,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 break;
             case 16:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
                     this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
@@ -1135,7 +1133,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
                     this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
@@ -1146,7 +1144,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null && this.playlist != null)
                 {
                     boolean changed;
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                     {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
@@ -1154,12 +1152,12 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                         // track only the status is reset.
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null)
-                            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else
@@ -1232,7 +1230,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1265,14 +1263,14 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
         {
-            UiUtils.setHomeAsUp(supportActionBar, true, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            UiUtils.setTitle(supportActionBar, R.string.Audio58687_activity_title);
+            ActivityUtils.setHomeAsUp(supportActionBar, true, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setTitle(supportActionBar, R.string.Audio58687_activity_title);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null)
-            ImageUtils.loadInto(this.backgroundImage, getResources(), R.drawable.audio58687_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio58687_background_image);
         View frosting = findViewById(R.id.background_frosting);
         // ARGB color int used as a translucent layer over the background image.
         if (frosting != null)
@@ -1307,7 +1305,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         this.initialSync = bundle == null;
         // While the manager is busy, no new load is started. Its result comes through the receiver
         // registered in onStart.
-        if (!Audio58687_PlaylistManager.isBusy(this))
+        if (!Audio58687_PlaylistManager.isLoadingOrExpanding(this))
         {
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio58687_track_types, R.array.Audio58687_track_files);
             if (this.playlistIsExpandable)
@@ -1319,11 +1317,11 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                this.playlist = new PlaylistBuilder(this).setPath("Audio58687/playlist_448562_257169_58687")
+                this.playlist = new PlaylistBuilder(this).setId("Audio58687/playlist_448562_257169_58687")
                         .setTracks(this, R.array.Audio58687_track_files, R.array.Audio58687_track_titles,
                                 R.array.Audio58687_track_descriptions, R.array.Audio58687_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 restoreListState(listView);
             }
         }
@@ -1335,8 +1333,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 showProgress();
         }
         setVolumeControlStream(3);
-        ActivityTracker.onCreate(this);
-        AppInit.init(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AnalyticsHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null)
             this.lastRotation = defaultDisplay.getRotation();
@@ -1355,7 +1353,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             AudioItem item = this.playlist.getItem(index);
             if (item != null)
             {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else
@@ -1372,6 +1370,14 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 menu.add(3, adapterInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             if (this.shareEnabled)
                 menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (item != null && item.isCacheable() && !item.getType().isLiveStream())
+            {
+                if (isCached(this, item.getUri()))
+                    menu.add(19, adapterInfo.position, 0, R.string.audio_context_menu_delete_cached);
+                else
+                    menu.add(12, adapterInfo.position, 0, R.string.audio_context_menu_download);
+            }
         }
     }
 
@@ -1382,7 +1388,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
         case 0:
-            dialog = DialogFactory.createAlertDialog(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case 2:
             // Dialog 2 shows track info. Its view is kept so onPrepareDialog and
@@ -1399,7 +1405,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener58687(this));
             break;
         }
         default:
@@ -1450,7 +1456,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     {
         // Running info tasks are cancelled and the service reference dropped, so late callbacks
         // find nothing to update.
-        ActivityTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.trackInfoTask != null)
@@ -1546,13 +1552,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             handled = false;
             break;
         }
-        return handled || UiUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackState();
         this.retainingConfig = false;
@@ -1708,21 +1714,21 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams, bundled assets and remote URLs each use their own info task. Each
                 // task is kept in trackInfoTask so it can be cancelled.
-                if (item.getSource().isLiveStream())
+                if (item.getType().isLiveStream())
                 {
                     this.pendingTrackItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
-                    StreamInfoTask task = new StreamInfoTask(listener);
+                    MetadataListener2 listener = new StreamInfoCallback58687(this, item);
+                    RemoteInfoTask task = new RemoteInfoTask(listener);
                     this.trackInfoTask = task;
                     task.execute(new String[] { item.getUri() });
                 }
                 else
                 {
                     this.pendingTrackItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    TrackInfoListener listener = new TrackInfoCallback58687(this, item);
                     if (item.isAsset())
                     {
-                        AssetInfoTask task = new AssetInfoTask(listener);
+                        MetadataTask task = new MetadataTask(listener);
                         this.trackInfoTask = task;
                         try
                         {
@@ -1745,7 +1751,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        UrlInfoTask task = new UrlInfoTask(listener);
+                        UrlLoadTask task = new UrlLoadTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
@@ -1812,8 +1818,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         // again or reload the saved copy.
         if (this.playlistIsExpandable)
         {
-            ActivityTracker.reset();
-            PlaylistStatus status = Audio58687_PlaylistManager.getStatus(this);
+            ActivityLifecycleHelper.onRestart();
+            PlaylistStatus status = Audio58687_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1837,7 +1843,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.savedListState);
             this.savedListState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1883,8 +1889,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStart(this);
-        UiUtils.applyStyle(getSupportActionBar(), this.selectedIndex);
+        ActivityLifecycleHelper.onStart(this);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), this.selectedIndex);
         this.streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!this.isBound && !this.bindRequested)
@@ -1894,6 +1900,8 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
             bindService(intent, this.playerConnection, 1);
         }
+        if (!this.cacheEnabled)
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         // Receivers are registered here and removed in onStop, so broadcasts reach only a visible
         // activity.
         if (this.audioServiceReceiver == null)
@@ -1937,7 +1945,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     {
         super.onStop();
         // An expandable playlist is saved on leaving, unless a save is already running.
-        if (this.playlistIsExpandable && !Audio58687_PlaylistManager.isSaving(this))
+        if (this.playlistIsExpandable && !Audio58687_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (this.expandTask != null)
         {
@@ -1949,6 +1957,11 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             unbindService(this.playerConnection);
             this.isBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheEnabled)
+        {
+            unbindService(this.cacheConnection);
+            this.cacheEnabled = false;
         }
         if (this.audioServiceReceiver != null)
         {
@@ -1969,7 +1982,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         hideProgress();
-        ActivityTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
