@@ -725,7 +725,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     {
         if (audio.progressTicker != null && audio.timeCurrent != null)
         {
-            audio.progressTicker.start();
+            audio.progressTicker.stop();
             audio.timeCurrent.setVisibility(0);
         }
     }
@@ -869,7 +869,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     static void access$6400(Audio58687 audio)
     {
         if (audio.progressTicker != null)
-            audio.progressTicker.stop();
+            audio.progressTicker.start();
     }
 
     static void access$6700(Audio58687 audio)
