@@ -13,10 +13,10 @@ final class AltStreamMetadataCallback
   }
   
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onStreamInfo(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Audio58689.access$4400(this.activity);
+    Audio58689.clearPendingTrackInfoItem(this.activity);
     // Metadata is shown only when present and not the shared empty instance, so the identity check
     // against empty() matters; otherwise only the item title is used.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -32,7 +32,7 @@ final class AltStreamMetadataCallback
       }
       // A non-zero stream status counts as online; each listener and bitrate figure goes on its
       // own line.
-      this.activity.trackInfoShoutcast = ((metadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+      this.activity.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
     }
     else
     {
@@ -43,11 +43,11 @@ final class AltStreamMetadataCallback
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58689.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    Audio58689.resetTrackInfoScrollY(this.activity);
     // The flag is set before the dialog is shown so the dialog code sees the track info as active.
     this.activity.showingTrackInfo = true;
-    Audio58689.access$5100(this.activity);
+    Audio58689.clearLoadTask(this.activity);
     this.activity.showDialog(2);
   }
 }
