@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         if (this.activity.progressTimer != null
                             && this.activity.currentTimeView != null)
                         {
-                            this.activity.progressTimer.reset();
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                         }
@@ -207,7 +208,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         if (this.activity.progressTimer != null
                             && this.activity.currentTimeView != null)
                         {
-                            this.activity.progressTimer.reset();
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                         }
@@ -236,7 +237,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         if (this.activity.progressTimer != null
                             && this.activity.currentTimeView != null)
                         {
-                            this.activity.progressTimer.reset();
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                         }
@@ -248,10 +249,10 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                          * button.
                          */
                         this.activity.updatePlayPauseButtons(false);
-                        // Pausing the timer, rather than resetting it, keeps the elapsed display
-                        // where playback stopped.
+                        // The timer blinks the time label, which keeps the elapsed display where
+                        // playback stopped.
                         if (this.activity.progressTimer != null) {
-                            this.activity.progressTimer.pause();
+                            this.activity.progressTimer.start();
                         }
                         break;
 
@@ -389,7 +390,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     (this.activity.audioService != null)
                         && (this.activity.audioService.getPlaylist() == null
                             || this.activity.audioService.getPlaylist()
-                                .hasSameSource(this.activity.playlist));
+                                .isSamePlaylist(this.activity.playlist));
                 // The repeat mode and play order are read from preferences before the new playlist
                 // is installed, so the user's choices override whatever was stored in the loaded
                 // file.
@@ -434,15 +435,15 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
                     this.activity.updateSeekBar();
 
-                    // If the service is paused on this playlist the progress timer is paused too,
-                    // so the elapsed time does not keep counting after the reload.
+                    // If the service is paused on this playlist the timer blinks the time label,
+                    // as it does on a pause.
                     boolean playingThisPlaylist =
                         (this.activity.audioService != null)
                             && this.activity.isPlayingThisPlaylist()
                             && (this.activity.audioService.getState() == PlayerState.Paused);
                     if (playingThisPlaylist) {
                         if (this.activity.progressTimer != null) {
-                            this.activity.progressTimer.pause();
+                            this.activity.progressTimer.start();
                         }
                     } // end if we are playing this playlist, and if it's paused
                 } // end if we loaded a playlist
@@ -456,7 +457,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     (this.activity.audioService != null)
                         && (this.activity.audioService.getPlaylist() == null
                             || this.activity.audioService.getPlaylist()
-                                .hasSameSource(this.activity.playlist));
+                                .isSamePlaylist(this.activity.playlist));
                 RepeatMode existingRepeatMode =
                     this.activity.getRepeatMode();
                 PlayOrder existingPlaylistMode =
@@ -577,10 +578,10 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     AudioCacheStore currentTask;
 
     /** Connection to the audio service */
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 
     /** Connection to the audio cache service */
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    ServiceConnection playlistConnection = new CacheServiceConnection6(this);
 
     /** The SeekBar we drag to move around playback */
     SeekBar seekBar;
@@ -677,7 +678,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionEnabled = true;
 
     /** The Runnable we use with our Handler to move the seekbar */
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
     /** Returns a description of the specified AudioItem */
     private String describeItem(AudioItem item) {
@@ -766,7 +767,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // Live streams have no fixed file to copy, so they cannot become a ringtone,
                     // notification or alarm sound.
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         /*
                          * This is a live stream, so it's impossible to set
                          * it as a ringtone.
@@ -801,7 +802,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             intent
                                 .putExtra(
                                     "com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER",
-                                    this.playlist.getAudioFolder());
+                                    this.playlist.getFolder());
                             intent
                                 .putExtra(
                                     "com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_TYPE",
@@ -849,7 +850,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     } // end loadPlaylist()
 
     /** Refreshes the UI after the playlist is expanded or loaded */
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView == null) {
             return;
         }
@@ -884,7 +885,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
         // On the first load, start playback if the service asks for it
         if (this.firstLoad && this.playlist != null && this.audioService != null) {
-            boolean isCurrentPlaylist = this.playlist.hasSameSource(this.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             // A pending auto-play is skipped when the service already holds this playlist, so
             // returning to the screen does not restart the track.
             if (this.audioService.isAutoPlayPending()
@@ -903,11 +904,10 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && playlist != null) {
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.checkState();
                 // When the service's playlist does not match the shown one, the current index is
                 // recalculated against the new playlist.
-                if (!currentPlaylist.matches(this.playlist)) {
-                    if (!currentPlaylist.hasSameSource(playlist)) {
+                if (!currentPlaylist.isIdentical(this.playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(playlist)) {
                         // The service holds a different playlist
                         return;
                     }
@@ -917,7 +917,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing.
                     if (newIndex == -1
-                        || !AudioItem.sameTrack(
+                        || !AudioItem.isSame(
                             currentPlaylist.getItem(newIndex),
                             this.audioService.getCurrentItem()))
                     {
@@ -926,7 +926,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             // The item is looked up by identity first, then by URI; if both fail
                             // the index stays -1 and the new playlist's current index is not
                             // changed.
-                            newIndex = playlist.indexOfItem(audioItem);
+                            newIndex = playlist.indexOf(audioItem);
                             if (newIndex == -1) {
                                 newIndex = playlist.indexOfUri(audioItem.getUri());
                             }
@@ -1171,7 +1171,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     } // end updatePlayPauseButtons
 
     /** Returns whether the audio file at the given URI is in the cache */
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         // A null cache service, or a null or empty URI, counts as not cached.
         return this.audioCacheService != null && uri != null && uri.length() > 0
             && new File(this.audioCacheService.getFilePath(uri)).exists();
@@ -1264,7 +1264,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     } // end getTypeName()
 
     /** Sets the current time in the player UI */
-    private void setCurrentTime(String currentTime) {
+    void setCurrentTime(String currentTime) {
         if (this.currentTimeView == null) {
             // Initialize our variable
             final TextView timeView = (TextView) findViewById(
@@ -1304,11 +1304,11 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         // below and answers with an expanded broadcast.
         Playlist newPlaylist =
             new PlaylistBuilder(this)
-                .setName(Audio58693.PLAYLIST_NAME)
+                .setId(Audio58693.PLAYLIST_NAME)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
             // The manager reads the playlist from this static field, so it must be set before the
             // service is started.
@@ -1447,7 +1447,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         // as the one playing.
         return (this.audioService != null)
             && (this.playlist != null)
-            && (this.playlist.hasSameSource(this.audioService.getPlaylist()));
+            && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
     } // end isPlayingThisPlaylist()
 
     /**
@@ -1588,7 +1588,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
                 // Set up a listener that seeks to a new position if it changes
                 this.seekBar
-                    .setOnSeekBarChangeListener(new SeekBarListener(this));
+                    .setOnSeekBarChangeListener(new SeekBarListener3(this));
 
                 // Show the Play or Pause button as necessary
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
@@ -1687,7 +1687,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     this.startService(prevIntent);
                 } else if (this.playlist != null) {
                     // Select the previous track
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
 
                     // Notify the list adapter of the new track
                     final BaseAdapter adapter =
@@ -1707,7 +1707,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     this.startService(nextIntent);
                 } else if (this.playlist != null) {
                     // Select the next track
-                    this.playlist.moveNext(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
 
                     // Notify the list adapter of the new track
                     final BaseAdapter adapter =
@@ -1844,7 +1844,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The live-stream check is evaluated here but its result is not used;
                             // onPrepareDialog makes the same check to pick the task.
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             // Show the progress dialog while we get the info
                             this.pendingTrackInfoItem = audioItem;
                             this.showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1857,7 +1857,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.playlist
                             .getItem(trackIndex);
                         if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                             // With the cache service bound, it is called directly and the switch
                             // ends; otherwise a download intent starts the service.
                             if (this.audioCacheService != null) {
@@ -1891,7 +1891,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.playlist
                             .getItem(trackIndex);
                         if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(
                                     audioItem.getUri(),
@@ -1941,7 +1941,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the service plays this playlist and the chosen
                     // row is its current track.
                     if (this.audioService != null && this.playlist != null
-                        && this.playlist.hasSameSource(this.audioService.getPlaylist())
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
@@ -1956,7 +1956,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
                 case STOP_TRACK_CONTEXT_MENU_ITEM:
                     if (this.audioService != null && this.playlist != null
-                        && this.playlist.hasSameSource(this.audioService.getPlaylist())
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                         && this.playlist.isCurrentIndex(trackIndex)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
@@ -1975,19 +1975,19 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         boolean listIsUpdated;
                         // For the playing track the service seeks to 0 and the cached position is
                         // reset; for any other track only the cached position is reset.
-                        if (this.playlist.hasSameSource(this.audioService.getPlaylist())
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(trackIndex)) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(
-                                    this.playlist.getUri(trackIndex), 0);
+                                    this.playlist.getItemUri(trackIndex), 0);
                             }
                             listIsUpdated = true;
                         } else if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(
-                                this.playlist.getUri(trackIndex), 0);
+                                this.playlist.getItemUri(trackIndex), 0);
                             listIsUpdated = true;
                         } else {
                             // Without a cache service nothing was reset for a non-playing track,
@@ -2069,7 +2069,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 if(trackTitleView != null) {
                     try {
                         // A parse failure leaves the default text colour.
-                        final int trackTitleColor = ColorParser.parse("#bebebe");
+                        final int trackTitleColor = ColorParser.parseColor("#bebebe");
                         trackTitleView.setTextColor(trackTitleColor);
                     } catch(final IllegalArgumentException e) {
                         // Keep the default color
@@ -2117,8 +2117,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, true,
-                Audio58693.homeAsUpResolver.shouldShowHomeAsUp(this, "list"));
+            ActivityUtils.setHomeAsUp(actionBar, true,
+                Audio58693.homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.setTitle(actionBar,
                 R.string.Audio58693_activity_title);
         } // end if we have an action bar
@@ -2136,7 +2136,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView) this
             .findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this.backgroundImage,
                 this.getResources(),
                 R.drawable.audio58693_background_image);
@@ -2224,7 +2224,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 // Build the playlist from the static track arrays
                 this.playlist =
                     new PlaylistBuilder(this)
-                        .setName(Audio58693.PLAYLIST_NAME)
+                        .setId(Audio58693.PLAYLIST_NAME)
                         .setTracks(
                             this,
                             R.array.Audio58693_track_files,
@@ -2233,7 +2233,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             R.array.Audio58693_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 refreshList(listView);
             } else {
                 // Show the refresh action
@@ -2268,7 +2268,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.onCreate(this);
+        AnalyticsHelper.init(this);
 
         // Find out what rotation we're using now
         final Display display = ((WindowManager) this
@@ -2344,6 +2344,22 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     info.position,
                     ContextMenu.NONE, R.string.audio_context_menu_share);
             }
+
+            // A track with a URL is offered for download into the cache, or for deletion once
+            // cached
+            if (audioItem != null && audioItem.isCacheable()
+                && !audioItem.getType().isLiveStream())
+            {
+                if (this.isTrackCached(audioItem.getUri())) {
+                    menu.add(Audio58693.DELETE_CACHED_TRACK_CONTEXT_MENU_ITEM,
+                        info.position, ContextMenu.NONE,
+                        R.string.audio_context_menu_delete_cached);
+                } else {
+                    menu.add(Audio58693.CACHE_TRACK_CONTEXT_MENU_ITEM,
+                        info.position, ContextMenu.NONE,
+                        R.string.audio_context_menu_download);
+                }
+            }
         } // end if a playlist exists and the index is within range
     } // end onCreateContextMenu()
 
@@ -2354,13 +2370,13 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case PLAYLIST_LOAD_ERROR_DIALOG:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case GETTING_TRACK_INFO_DIALOG:
                 // Show the progress dialog
                 {
-                    // Cancelling this dialog runs TrackInfoCancelListener.
+                    // Cancelling this dialog runs TrackInfoCancelListener2.
                     final ProgressDialog progressDialog = new ProgressDialog(
                         this);
                     dialog = progressDialog;
@@ -2368,7 +2384,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         .setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
                     progressDialog
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                        .setOnCancelListener(new TrackInfoCancelListener2(this));
                     break;
                 }
 
@@ -2380,8 +2396,8 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                        new DialogClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                        new DialogClickListener2(this))
+                    .setOnCancelListener(new DialogCancelListener3(this))
                     .create();
                 break;
 
@@ -2414,7 +2430,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
                 // Names the history file used by the share provider.
                 shareProvider
-                    .a(Audio58693.SHARE_HISTORY_FILE_NAME);
+                    .setShareHistoryFileName(Audio58693.SHARE_HISTORY_FILE_NAME);
 
                 /*
                  * Create a message to share and set it as the
@@ -2422,7 +2438,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                  */
                 final Intent shareIntent = createShareIntent();
                 // The share intent is built once, when the menu is created.
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             } // end if the share item exists
         } else {
             menu.removeItem(R.id.share);
@@ -2778,7 +2794,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll happens after layout, when the text's height is
                             // known.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         } // end if we have the scroll view
                     } // end if the view has a description
                 } else {
@@ -2799,10 +2815,10 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams go through RemoteInfoTask; other tracks read details from an asset
                 // or from their URI.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    final TrackInfoCallback infoCallback =
-                        new TrackInfoCallback(this, item);
+                    final TrackInfoCallback5 infoCallback =
+                        new TrackInfoCallback5(this, item);
                     final RemoteInfoTask remoteTask =
                         new RemoteInfoTask(infoCallback);
                     this.infoTask = remoteTask;
@@ -2820,7 +2836,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String filename = item.getUri();
                             final String parentFolder =
-                                this.playlist.getAudioFolder();
+                                this.playlist.getFolder();
                             // Assets live under the playlist's audio folder when one is set;
                             // otherwise the URI is used as the asset path itself.
                             final String assetPath =
@@ -2837,7 +2853,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                             this.infoTask = null;
                             this.pendingTrackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new AssetInfoErrorRunnable(this, item));
+                                this.handler.post(new TrackInfoRunnable2(this, item));
                             }
                         }
                     } else {
@@ -2849,9 +2865,9 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                     } // end if the track points to a local or remote resource
                 } // end if the track is a live stream or not
             } else if (this.handler != null) {
-                // With no pending item the lookup cannot run, so MissingTrackInfoRunnable is
+                // With no pending item the lookup cannot run, so TrackInfoErrorRunnable3 is
                 // posted instead.
-                this.handler.post(new MissingTrackInfoRunnable(this));
+                this.handler.post(new TrackInfoErrorRunnable3(this));
             }
         } // end if the dialog is the track info or the progress dialog
     } // end onPrepareDialog()
@@ -3054,7 +3070,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         // Select the default navigation item based on what we're showing
-        ActivityUtils.selectItem(this.getSupportActionBar(),
+        ActivityUtils.refreshActionBar(this.getSupportActionBar(),
             this.selectedIndex);
 
         this.playerType = PodcastPreferences.getPlayerType(this);

@@ -51,7 +51,7 @@ final class AudioItem implements Parcelable {
 		return type;
 	}
 
-	/** The track arrays carry no album, artist or year, so these are empty. */
+	/** The track arrays carry no album, artist, year or genre, so these are empty. */
 	String getAlbum() {
 		return "";
 	}
@@ -61,6 +61,10 @@ final class AudioItem implements Parcelable {
 	}
 
 	String getYear() {
+		return "";
+	}
+
+	String getGenre() {
 		return "";
 	}
 

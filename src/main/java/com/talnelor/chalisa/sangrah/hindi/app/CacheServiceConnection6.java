@@ -21,14 +21,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		
 		// The cache is switched right after binding, before any cache lookup by the activity.
 		activity.audioCacheService.switchCache("Audio58693_cache.dat");
-		Audio58693.getSelectedIndex();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.audioCacheBound = false;
 		// On disconnect the activity's service reference is cleared, so later passes skip cache
 		// work.
-		Audio58693.clearCacheService(activity);
-		Audio58693.getSelectedIndex();
+		activity.audioCacheService = null;
 	}
 }

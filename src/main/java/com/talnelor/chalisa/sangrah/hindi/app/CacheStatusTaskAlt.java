@@ -52,19 +52,19 @@ final class CacheStatusTaskAlt extends AsyncTask<Object, Object, Object> {
 			// The loop checks for cancellation before each item, so a cancelled pass stops partway
 			// with its earlier changes kept.
 			for (int i = 0; i < size && !isCancelled(); i++) {
-				item = activity.playlist.get(i);
+				item = activity.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 				
-				url = item.getKey();
+				url = item.getUri();
 				currentItem = item.isSameAs(active);
 				
 				if (activity.audioCacheService.contains(url)) {
 					CacheItem cacheItem = activity.audioCacheService.getItem(url);
-					// A playable flag is cleared when caching is not allowed, or when the file is
-					// not in use.
-					if (cacheItem.isPlayable() && (!cacheAllowed || !activity.isFileInUse(url))) {
+					// A playable flag is cleared when caching is not allowed, or when the cached
+					// file is missing.
+					if (cacheItem.isPlayable() && (!cacheAllowed || !activity.isTrackCached(url))) {
 						activity.audioCacheService.setPlayable(url, false);
 						updateListView = true;
 					}
@@ -73,8 +73,8 @@ final class CacheStatusTaskAlt extends AsyncTask<Object, Object, Object> {
 					// Queued entries start downloading only while downloads are allowed and the
 					// item's file is not already finished.
 					if (downloadAllowed && cacheItemState == CacheState.QUEUED) {
-						if (item.isCacheable() && !item.getFileState().isFinished()) {
-							activity.audioCacheService.download(item.getKey(), false, false);
+						if (item.isCacheable() && !activity.isTrackCached(url)) {
+							activity.audioCacheService.download(item.getUri(), false, false);
 						}
 					} else {
 						// A playing or streaming mark left on an item that is no longer current
@@ -112,15 +112,15 @@ final class CacheStatusTaskAlt extends AsyncTask<Object, Object, Object> {
 			AudioItem item;
 			String url;
 			for (int i = 0; i < size && !isCancelled(); i++) {
-				item = activity.playlist.get(i);
+				item = activity.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 				
-				url = item.getKey();
+				url = item.getUri();
 				if (activity.audioCacheService.contains(url)) {
 					CacheItem cacheItem = activity.audioCacheService.getItem(url);
-					if (cacheItem.isPlayable() && (!cacheAllowed || !activity.isFileInUse(url))) {
+					if (cacheItem.isPlayable() && (!cacheAllowed || !activity.isTrackCached(url))) {
 						activity.audioCacheService.setPlayable(url, false);
 						updateListView = true;
 					}

@@ -1,6 +1,8 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -22,45 +24,40 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio58693.updateControls();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio58693.restorePausedState(activity);
+			activity.progressTimer.start();
 		}
 		
 		if (activity.playlist == null || activity.audioService == null) {
-			Audio58693.onPlaybackReady(activity);
+			activity.bindService(new Intent(activity, AudioCacheService.class), activity.playlistConnection, Context.BIND_AUTO_CREATE);
 			return;
 		}
 		
 		Playlist playlist = activity.audioService.getPlaylist();
-		// An empty service takes over the activity's playlist and starts at the selected index.
+		// An empty service takes over the activity's playlist and its play order.
 		if (playlist == null || playlist.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
 			activity.audioService.refresh();
-			activity.audioService.setPlayOrder(Audio58693.getSelectedIndex());
-		} else if (activity.playlist.differsFrom(playlist)) {
+			activity.audioService.setPlayOrder(activity.getPlaylistMode());
+		} else if (activity.playlist.isSamePlaylist(playlist)) {
 			activity.playlist = playlist;
 			activity.audioService.refresh();
-			activity.audioService.setPlayOrder(Audio58693.getSelectedIndex());
+			activity.audioService.setPlayOrder(activity.getPlaylistMode());
 			
-			Audio58693.getSelectedIndex();
 			adapter = (PlaylistAdapter)activity.getListAdapter();
 			if (adapter != null) {
-				adapter.updatePlaylist(playlist);
+				adapter.setPlaylist(playlist);
 			}
 		}
 		
-		Audio58693.getSelectedIndex();
-		
 		// List state and scroll are restored only on the first load.
 		if (activity.firstLoad) {
-			Audio58693.restoreListState(activity);
-			Audio58693.restoreScroll(activity);
+			activity.refreshList(activity.getListView());
 		}
 		
-		// Every path ends by calling onPlaybackReady, including the early return.
-		Audio58693.onPlaybackReady(activity);
+		// Every path ends by binding the cache service, including the early return.
+		activity.bindService(new Intent(activity, AudioCacheService.class), activity.playlistConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	public final void onServiceDisconnected(ComponentName arg0) {

@@ -21,10 +21,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			// A position of -1 shows as "0:00", but the bar still receives -1.
 			if (seconds != -1) {
 				activity.seekBar.setProgress(seconds);
-				Audio58693.updateCurrentTime(activity, Audio58693.formatTime(seconds));
+				activity.setCurrentTime(TimeFormatter.format(seconds));
 			} else {
 				activity.seekBar.setProgress(seconds);
-				Audio58693.updateCurrentTime(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}
 			
 			if (activity.audioService.isPlaying()) {
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			}
 		} else {
 			// With no seek bar yet, the controls are refreshed instead of the progress.
-			Audio58693.updateControls();
+			activity.updateSeekBar();
 		}
 	}
 }

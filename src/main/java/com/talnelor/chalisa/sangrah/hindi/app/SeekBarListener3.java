@@ -19,7 +19,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayingThisPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			Audio58693.updateCurrentTime(activity, Audio58693.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -13,9 +13,9 @@ final class TrackDetailsCallback implements TrackInfoListener {
 		this.item = item;
 	}
 
-	public final void onTrackDetailsLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
-		Audio58693.resetTrackInfo(audio);
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		
 		// When the details are null, artist, album and year are blanked rather than left from an
@@ -32,13 +32,13 @@ final class TrackDetailsCallback implements TrackInfoListener {
 		
 		// Tag details carry no stream data, so that field is cleared.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDetails();
 		
-		Audio58693.loadTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		
-		Audio58693.updateInfoState(audio);
+		audio.pendingTrackInfoItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -17,8 +17,8 @@ final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			Audio58693.updateInfoState(activity);
-			Audio58693.resetTrackInfo(activity);
+			activity.pendingTrackInfoItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

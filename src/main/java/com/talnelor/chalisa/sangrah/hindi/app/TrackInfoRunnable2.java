@@ -15,19 +15,19 @@ final class TrackInfoRunnable2 implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		Audio58693.resetTrackInfo(audio);
+		audio.infoTask = null;
 		
 		// The info state is updated before the fields are filled, unlike the metadata callbacks.
-		Audio58693.updateInfoState(audio);
+		audio.pendingTrackInfoItem = null;
 		
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDetails();
 		
-		Audio58693.loadTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
