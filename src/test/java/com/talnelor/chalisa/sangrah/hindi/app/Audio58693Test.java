@@ -70,6 +70,7 @@ public class Audio58693Test {
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+		host.run();
 		assertEquals(5000, host.audioService.getPosition());
 		assertEquals("0:05", text(screen, R.id.time_current));
 
