@@ -21,6 +21,7 @@ public class LauncherTest {
 	/** Each screen is listed by title and opens on tap; refresh reloads its page, back returns from a link. */
 	@Test
 	public void listsAndOpensEachScreen() {
+		new AudioScreenHost(); // answers the Audio screens' service bindings
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		ListView list = launcher.getListView();
 		assertEquals(Launcher.SCREENS.length, list.getCount());
@@ -34,6 +35,9 @@ public class LauncherTest {
 			@SuppressWarnings("unchecked")
 			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Launcher.SCREENS[i], intent).setup().get();
 			WebView webView = (WebView) screen.findViewById(R.id.webView1);
+			if (webView == null) {
+				continue; // an Audio screen: its own test takes it further
+			}
 			ShadowWebView web = shadowOf(webView);
 			String page = "file:///android_asset/" + name + "/index.html";
 			assertEquals(page, webView.getUrl());
