@@ -2,10 +2,14 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +105,25 @@ public class Audio58693Test {
 		assertEquals("A higher short tone (placeholder).", description.getText().toString());
 		assertEquals(View.VISIBLE, description.getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
+		assertNull(screen.infoTask);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.showingTrackInfo);
+	}
+
+	@Test
+	public void cancellingTheLookupStopsIt() {
+		Audio58693 screen = host.open(Audio58693.class);
+		screen.pendingTrackInfoItem = screen.playlist.getItem(0);
+		screen.showDialog(3);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertNotNull(screen.infoTask);
+		progress.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.infoTask);
+		assertNull(screen.pendingTrackInfoItem);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
