@@ -2346,7 +2346,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
             }
 
             // A track with a URL is offered for download into the cache, or for deletion once
-            // cached
+            // it is cached.
             if (audioItem != null && audioItem.isCacheable()
                 && !audioItem.getType().isLiveStream())
             {
