@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     private boolean refreshPending;
 
-    PendingRequest pendingRequest;
+    AudioCacheStore pendingRequest;
 
     /**
      * Builds "Title (album, year, artist)" leaving out empty parts, e.g. title "Aarti", year
@@ -160,7 +161,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // For a segue item the URI is appended after the title text.
-                boolean isSegue = nowPlaying.isSegue();
+                boolean isSegue = nowPlaying.showsUri();
                 if (isSegue) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
@@ -195,13 +196,13 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (selectedItem != null) {
                     // getRingtoneTypeName throws for any type other than ringtone, notification or
                     // alarm, so callers must pass one of those three.
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         serviceIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(serviceIntent);
                     } else {
@@ -258,7 +259,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             // check waits until the later of the two arrives.
             if (needsListSync) {
                 if (playlist != null && audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSameMediaGroup(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isAutoPlayPending() || (audioService.isActive() && !isCurrentPlaylist)) {
                         playTrack(0);
                     }
@@ -305,7 +306,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (playOrder == PlayOrder.SHUFFLE) {
                 // Only re-shuffle the audio service playlist if the shuffle order
                 // is different from the current view's playlist.
-                if (playlist == null || !asPlaylist.hasSameShuffleOrder(playlist)) {
+                if (playlist == null || !asPlaylist.hasSameOrder(playlist)) {
                     asPlaylist.shuffle();
                 }
             }
@@ -443,14 +444,12 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audio.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                // prepareCompare is called before the isSame* comparisons below.
-                Playlist.prepareCompare();
                 // When the service already holds this exact playlist, index mapping is skipped and
                 // only the player state is copied.
                 if (!oldPlaylist.isSamePlaylist(audio.playlist)) {
                     // A playlist from a different media group never replaces what the service is
                     // playing.
-                    if (!oldPlaylist.isSameMediaGroup(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int audioServicePlaylistIndex = oldPlaylist.getCurrentIndex();
@@ -464,7 +463,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                             audioServicePlaylistIndex = newPlaylist.indexOf(currentItem);
                             if (audioServicePlaylistIndex == -1) {
                                 // Try to find audio item by file name
-                                audioServicePlaylistIndex = newPlaylist.indexOfFile(currentItem.getUri());
+                                audioServicePlaylistIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             audioServicePlaylistIndex = -1;
@@ -573,11 +572,11 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // The name must match the one used in onCreate, or media-group checks against the service
         // will fail.
-        Playlist playlist = builder.setName("Audio58689/playlist_448562_257169_58689")
+        Playlist playlist = builder.setId("Audio58689/playlist_448562_257169_58689")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (playlist != null) {
             Audio58689_PlaylistManager.setCurrentPlaylist(playlist);
@@ -678,12 +677,12 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      * updates depend on it.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     static void stopTimeBlinking(Audio58689 audio) {
         if (audio.progressTimer != null && audio.currentTimeView != null) {
-            audio.progressTimer.stopBlinking();
+            audio.progressTimer.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -710,7 +709,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = getString(R.string.listening_to, currentMediaInfo);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            boolean isSegue = nowPlaying != null && nowPlaying.isSegue();
+            boolean isSegue = nowPlaying != null && nowPlaying.showsUri();
             if (isSegue) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
@@ -723,7 +722,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlayingText.length() == 0) {
-            String programTitle = ActivityUtils.getProgramTitle(this, currentIndex);
+            String programTitle = ActivityUtils.getTitle(this, currentIndex);
             programTitle = getString(R.string.listening_to, programTitle);
             nowPlayingText = programTitle;
         }
@@ -853,7 +852,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Audio58689 audio) {
         if (audio.progressTimer != null) {
-            audio.progressTimer.startBlinking();
+            audio.progressTimer.start();
         }
     }
 
@@ -867,7 +866,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingRequest clearPendingRequest(Audio58689 audio) {
+    static AudioCacheStore clearPendingRequest(Audio58689 audio) {
         audio.pendingRequest = null;
         return null;
     }
@@ -876,7 +875,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
     
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private ServiceConnection audioCacheConnection = new AltCacheServiceConnection(this);
+    ServiceConnection audioCacheConnection = new AltCacheServiceConnection(this);
 
     Runnable seekBarUpdater = new AltProgressUpdateRunnable(this);
 
@@ -925,7 +924,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(intentName, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -939,7 +938,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(intentName, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1019,7 +1018,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                         if (mediaFile != null) {
                             String nowPlayingText = getNowPlayingText(mediaFile);
                             if (nowPlayingText.length() == 0) {
-                                String programTitle = ActivityUtils.getProgramTitle(this, this.currentIndex);
+                                String programTitle = ActivityUtils.getTitle(this, this.currentIndex);
                                 programTitle = getString(R.string.listening_to, programTitle);
                                 nowPlayingText = programTitle;
                             }
@@ -1045,7 +1044,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
+                        selectedItem.getType().isLiveStream();
                         pendingTrackInfoItem = selectedItem;
                         showDialog(3);
                     }
@@ -1057,7 +1056,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, true);
                         } else {
@@ -1076,7 +1075,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemIndex);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, false);
                         } else {
@@ -1114,7 +1113,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             }
             case 16:
             {
-                if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
                     	audioService.setAutoPlay(false);
@@ -1128,7 +1127,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             }
             case 17:
             {
-                if (audioService != null && playlist != null && playlist.isSameMediaGroup(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(itemIndex)) {
                         audioService.refresh();
                     	audioService.setAutoPlay(false);
@@ -1144,7 +1143,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             {
                 if (audioService != null && playlist != null) {
                     boolean resetPlaylist = false;
-                    boolean isCurrentPlaylist = playlist.isSameMediaGroup(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist && playlist.isCurrentIndex(itemIndex)) {
                         // Reset the playlist to the item.
                         audioService.refresh();
@@ -1316,12 +1315,12 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 playlist = playlistBuilder
-                        .setName("Audio58689/playlist_448562_257169_58689")
-                        .setTrackArrays(this, R.array.Audio58689_track_files, R.array.Audio58689_track_titles, R.array.Audio58689_track_descriptions, R.array.Audio58689_track_types)
+                        .setId("Audio58689/playlist_448562_257169_58689")
+                        .setTracks(this, R.array.Audio58689_track_files, R.array.Audio58689_track_titles, R.array.Audio58689_track_descriptions, R.array.Audio58689_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(playlistHeaderListView);
             }
@@ -1340,7 +1339,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onCreate(this);
 
-        AnalyticsHelper.onCreate(this);
+        AnalyticsHelper.init(this);
         
         // Rotation is saved but not read by the code shown here.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1379,6 +1378,14 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(ContextMenu.NONE + 4, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
             }
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                if (isCachedFile(this, audioItem.getUri())) {
+                    menu.add(ContextMenu.NONE + 19, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_delete_cached);
+                } else {
+                    menu.add(ContextMenu.NONE + 12, menuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_download);
+                }
+            }
         }
     }
 
@@ -1391,7 +1398,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case 2:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1429,8 +1436,8 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 // The share provider gets a history file and an intent built when the menu is
                 // created, so the shared text reflects that moment.
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1732,7 +1739,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             // onDestroy can stop it.
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                boolean isStream = audioItem.getTrackType().isLiveStream();
+                boolean isStream = audioItem.getType().isLiveStream();
                 if (isStream) {
                     // Live stream
                     pendingTrackInfoItem = audioItem;
@@ -1751,7 +1758,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                         loadTask = metadataTask;
                         try {
                             String assetName = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Assets in a playlist with an audio folder live under
                             // "<folder>/<uri>".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1905,7 +1912,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onStart(this);
 
-        ActivityUtils.updateActionBar(getSupportActionBar(), currentIndex);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), currentIndex);
 
         playbackType = PodcastPreferences.getPlayerType(this);
 
