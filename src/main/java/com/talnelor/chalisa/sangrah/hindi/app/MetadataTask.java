@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Class to read local file metadata asynchronously.
  */
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
-implements MetadataListener {
+implements ListLoadTask {
 	
 	/**
 	 * Track info listener.
@@ -46,6 +48,42 @@ implements MetadataListener {
 	    				fileDesc.getStartOffset(), 
 	    				fileDesc.getLength());
 
+	    		return readTags(retriever);
+	    	}
+			catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			catch (RuntimeException e) { 
+				e.printStackTrace();
+			}
+			finally {
+				// Runs on both the success and failure paths, so the retriever is released even
+				// when the builder result is returned.
+				release(retriever);
+			}
+		}
+    	
+		// Reached on a null descriptor or after any caught exception, so the listener always
+		// receives a non-null result from this path.
+		return TrackInfo.empty();
+	}
+
+	/**
+	 * Since API 29 release() may throw IOException; the retriever is done with either way.
+	 */
+	static void release(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The tags of the retriever's data source; UrlLoadTask reads a URL's tags with it too.
+	 */
+	static TrackInfo readTags(MediaMetadataRetriever retriever) {
 	    		// Artist falls back to the album artist tag when the artist tag is absent; any
 	    		// other missing tag is passed to the builder as null.
 	    		return new TrackMetadataBuilder()
@@ -58,23 +96,6 @@ implements MetadataListener {
 	    			.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 	    			.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 	    			.build();
-	    	}
-			catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			}
-			catch (RuntimeException e) { 
-				e.printStackTrace();
-			}
-			finally {
-				// Runs on both the success and failure paths, so the retriever is released even
-				// when the builder result is returned.
-				retriever.release();
-			}
-		}
-    	
-		// Reached on a null descriptor or after any caught exception, so the listener always
-		// receives a non-null result from this path.
-		return TrackInfo.empty();
 	}
 	
 	/**
@@ -87,7 +108,7 @@ implements MetadataListener {
 		// A cancelled task never reports, and onCancelled clears the listener, so a late result is
 		// dropped.
 		if (!isCancelled() && listener != null) {
-			listener.onMetadata(result);
+			listener.onTrackInfo(result);
 		}
 	}
 	
