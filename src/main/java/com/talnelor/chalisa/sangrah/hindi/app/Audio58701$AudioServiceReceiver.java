@@ -101,7 +101,7 @@ public class Audio58701$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						int seekPos = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPos);
-						activity.setCurrentTimeText(TimeFormat.format(seekPos));
+						activity.setCurrentTimeText(TimeFormatter.format(seekPos));
 					}
 
 				} else if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

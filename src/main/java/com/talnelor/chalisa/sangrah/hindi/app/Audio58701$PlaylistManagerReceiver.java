@@ -22,14 +22,14 @@ public class Audio58701$PlaylistManagerReceiver extends BroadcastReceiver {
 			// only mean null. The service is handed the new playlist only when this is false.
 			boolean servicePlaylistWasNull = ((activity.audioService == null) ||
 				((activity.audioService.getPlaylist() != null) &&
-				(!activity.audioService.getPlaylist().matches(activity.playlist))));
+				(!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio58701_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -62,14 +62,14 @@ public class Audio58701$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean servicePlaylistWasNull = ((activity.audioService == null) ||
 				((activity.audioService.getPlaylist() != null) &&
-				(!activity.audioService.getPlaylist().matches(activity.playlist))));
+				(!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Audio58701_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());

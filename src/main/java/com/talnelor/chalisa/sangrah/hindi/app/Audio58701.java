@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (trackInfo.hasPublicUrl()) {
+				if (trackInfo.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -225,7 +226,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			// playing a different playlist, so an ongoing matching playback is left alone.
 			if ((needsPlaylistSync) && (playlist != null) && (audioService != null)) {
 				// Synchronize the service's playlist and our own
-				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+				boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isAutoPlayPending() ||
 						(audioService.isActive() && !playlistsMatch)) {
 					playTrack(0);
@@ -269,7 +270,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		// The activity's and the service's playlists may be separate objects, so the mode is
 		// applied to both.
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Randomize the current playlist
 				playlist.shuffle();
@@ -280,13 +281,13 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(playlistMode);
+			servicePlaylist.setPlayOrder(playlistMode);
 			// Shuffle the audio service's playlist when switching to shuffle mode, unless it is the
 			// same playlist that the activity's playlist is displaying
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				// Shuffling the same object twice would reorder it again, so the service copy is
 				// skipped when it is the activity's playlist.
-				if ((playlist == null) || (!servicePlaylist.isSameAs(playlist))) {
+				if ((playlist == null) || (!servicePlaylist.isIdentical(playlist))) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -549,7 +550,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean match = false;
 		if ((audioService != null) && (playlist != null)) {
-			match = playlist.matches(audioService.getPlaylist());
+			match = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return match;
 	}
@@ -580,7 +581,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.hasPublicUrl()) {
+				if (audioItem.showsUri()) {
 					if (currentTrack.length() > 0) {
 						currentTrack += " ";
 					}
@@ -595,7 +596,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		}
 		if (currentTrack.length() == 0) {
 			currentTrack = getString(R.string.listening_to,
-					ActivityUtils.getSourceName(Audio58701.this, audioSource));
+					ActivityUtils.getTitle(Audio58701.this, audioSource));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -653,14 +654,14 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 					int seekPos = audioService.getPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						setCurrentTimeText(TimeFormat.format(seekPos));
+						setCurrentTimeText(TimeFormatter.format(seekPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int trackDuration = audioService.getDuration();
 					if (trackDuration != -1) {
-						setTotalTimeText(TimeFormat.format(trackDuration));
+						setTotalTimeText(TimeFormatter.format(trackDuration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -692,8 +693,8 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		// Uses the same id as the non-expandable playlist built in onCreate, so saved and built
 		// playlists can be matched.
 		Playlist expandablePlaylist = new PlaylistBuilder(this).setId("Audio58701/playlist_448562_257169_58701")
-				.setRefreshPolicy(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (expandablePlaylist != null) {
 			// The playlist is handed over through a static slot on the manager, not the intent.
 			// Only one request should be in flight at a time.
@@ -761,7 +762,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlayOrder();
 			} else {
@@ -796,9 +797,8 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Try getting the current track index from the service's playlist
@@ -912,7 +912,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 
 	boolean suppressRefresh = false;
 
-	PendingRequest pendingRequest;
+	AudioCacheStore pendingRequest;
 
 	private boolean retainingConfiguration;
 	private Parcelable savedListState;
@@ -1034,7 +1034,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 
         // When the manager already has a request pending, the result arrives by broadcast and
         // nothing new is started here.
-        if (!Audio58701_PlaylistManager.hasPendingRequest(this)) {
+        if (!Audio58701_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio58701_track_types,
         			R.array.Audio58701_track_files);
         	if (playlistIsExpandable) {
@@ -1044,10 +1044,10 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         		requestPlaylistLoad(!showingTrackInfo && !hasTrackInfo ? 86400000L : 0L);
         	} else {
         		playlist = new PlaylistBuilder(this).setId("Audio58701/playlist_448562_257169_58701")
-        				.addTracks(this, R.array.Audio58701_track_files, R.array.Audio58701_track_titles,
+        				.setTracks(this, R.array.Audio58701_track_files, R.array.Audio58701_track_titles,
         						R.array.Audio58701_track_descriptions, R.array.Audio58701_track_types)
-        				.setRefreshPolicy(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-        				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        				.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+        				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         		updateListAdapter(listView);
         	}
         } else {
@@ -1064,7 +1064,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
-        AnalyticsHelper.start(this);
+        AnalyticsHelper.init(this);
         
         // Get initial rotation value
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1134,7 +1134,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
         case 0:
-        	dialog = DialogFactory.createDialog(this);
+        	dialog = DialogFactory.createAboutDialog(this);
         	break;
         case 2:
         	// Dialog 2 shows the track info; it is filled in onPrepareDialog each time it is
@@ -1175,8 +1175,8 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	    		ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 	    		// The provider first gets the history file and then the share intent, so the
 	    		// intent is built when the menu is created and is not refreshed later.
-	    		provider.a("share_history.xml");
-	    		provider.a(createShareIntent());
+	    		provider.setShareHistoryFileName("share_history.xml");
+	    		provider.setShareIntent(createShareIntent());
 	        }
     	} else {
     		menu.removeItem(R.id.share);
@@ -1301,7 +1301,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 				processed = false;
 		}
 		if (!processed) {
-			if (!ActivityUtils.onOptionsItemSelected(this, item) &&
+			if (!ActivityUtils.handleOptionsItem(this, item) &&
 					!super.onOptionsItemSelected(item)) {
 				processed = false;
 			} else {
@@ -1670,7 +1670,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 
-		ActivityUtils.updateActionBar(getSupportActionBar(), audioSource);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), audioSource);
 		playerType = PodcastPreferences.getPlayerType(this);
         
     	/*
@@ -1971,7 +1971,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                                 String currentTrack = formatTrackText(audioItem);
 								if (currentTrack.length() == 0) {
 									currentTrack = getString(R.string.listening_to,
-											ActivityUtils.getSourceName(this, audioSource));
+											ActivityUtils.getTitle(this, audioSource));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2001,7 +2001,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if(playlist != null) {
                         audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -2017,7 +2017,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if(playlist != null) {
                         audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if(audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -2048,7 +2048,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                     // Pause, stop and rewind act on the service only when it is playing this exact
                     // track of this playlist.
                     if(audioService != null && playlist != null
-                    		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    		&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -2056,7 +2056,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if(audioService != null && playlist != null
-                    		&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    		&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -2065,16 +2065,16 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if(audioService != null && playlist != null) {
                         boolean positionReset;
-                        if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                            	audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+                            	audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
-                        	audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+                        	audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         	positionReset = true;
                         } else {
                         	positionReset = false;

@@ -20,7 +20,7 @@ final class BlinkRunnable58701 implements Runnable
 		//
 		if(audio.currentTimeView != null)
 		{
-			if(audio.blinkVisible == true)
+			if(audio.suppressRefresh == true)
 			{
 				audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
 			}
@@ -31,7 +31,7 @@ final class BlinkRunnable58701 implements Runnable
 			
 			// Toggled only when the view exists, so the phase does not drift while the view is
 			// absent.
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.suppressRefresh = !audio.suppressRefresh;
 		}
 	}
 }

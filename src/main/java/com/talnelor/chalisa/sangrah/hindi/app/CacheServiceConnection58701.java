@@ -23,21 +23,19 @@ final class CacheServiceConnection58701 implements ServiceConnection
 		// The binder is expected to be a ServiceBinder wrapping an AudioCacheService; any other
 		// binder fails the cast.
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    	audio.serviceReady = true;
+    	audio.cacheServiceConnected = true;
     	
     	// Loads only after the service reference is set, because the load goes through that
     	// reference.
     	audio.audioCacheService.switchCache("Audio58701_cache.dat");
-    	Audio58701.getSavedTrackIndex();
 	}
 	
 	public final void onServiceDisconnected(ComponentName cn)
 	{
 		// Cleared first, so code that checks serviceReady stops using the cache service before it
 		// is released.
-		audio.serviceReady = false;
+		audio.cacheServiceConnected = false;
 		
-		Audio58701.releaseCacheService(audio);
-		Audio58701.getSavedTrackIndex();
+		audio.audioCacheService = null;
 	}
 }

@@ -33,7 +33,7 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 			if(audio.audioService != null)
 			{
 				// Update Playback State
-				boolean activePlaylist = audio.playlist.isSameList(audio.audioService.getPlaylist());
+				boolean activePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem currentItem = null;
 				
 				// When the service plays another list, an empty item is used so that no entry in
@@ -53,12 +53,12 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 				// what it has found so far.
 				for(int i = 0; i < itemCount && !this.isCancelled(); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					
 					if(item != null)
 					{
-						String fileName = item.getFileName();
-						boolean current = item.matches(currentItem);
+						String fileName = item.getUri();
+						boolean current = item.isSameAs(currentItem);
 						
 						//
 						// Correct Empty Cache Files && Cache Options
@@ -69,9 +69,9 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 							
 							if(existingItem.isPlayable() == true)
 							{
-								// A cached flag is cleared when caching is off or when the track
-								// is not active.
-								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
+								// A cached flag is cleared when caching is off or when the cached
+								// file is missing.
+								if(allowCaching == false || audio.isCached(fileName) == false)
 								{
 									audio.audioCacheService.setPlayable(fileName, false);
 									shouldRefresh = true;
@@ -84,14 +84,14 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 							CacheState currentState = existingItem.getState();
 							
 							// Queued items start a download only if auto download is allowed, the
-							// item is downloadable and its download is not complete.
+							// item is downloadable and not on the device.
 							if(allowAutoDownload == true && currentState == CacheState.QUEUED)
 							{
-								if(item.isDownloadable() == true)
+								if(item.isCacheable() == true)
 								{	
-									if(item.getDownloadState().isComplete() == false)
+									if(item.getType().isLocal() == false)
 									{
-										audio.audioCacheService.download(item.getFileName(), false, false);
+										audio.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
 							}
@@ -142,11 +142,11 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 				
 				for(int i = 0; i < itemCount  && !this.isCancelled(); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					
 					if(item != null)
 					{
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						
 						//
 						// Correct Empty Cache Files && Cache Options
@@ -157,7 +157,7 @@ final class CacheSyncTask58701 extends AsyncTask<Object, Object, Object>
 							
 							if(existingItem.isPlayable() == true)
 							{
-								if(allowCaching == false || Audio58701.isTrackActive(audio, fileName) == false)
+								if(allowCaching == false || audio.isCached(fileName) == false)
 								{
 									audio.audioCacheService.setPlayable(fileName, false);
 									shouldRefresh = true;

@@ -22,14 +22,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio58701.updateControls();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio58701.restorePausedState(activity);
+			activity.progressTimer.start();
 		}
 		
 		if (activity.playlist == null || activity.audioService == null) {
-			Audio58701.onPlaybackReady(activity);
+			activity.updateShuffleIndicator(activity.getPlaylistMode());
+			activity.updateRepeatIndicator(activity.getRepeatMode());
 			return;
 		}
 		
@@ -38,29 +38,26 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		if (playlist == null || playlist.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
 			activity.audioService.refresh();
-			activity.audioService.setPlayOrder(Audio58701.getSelectedIndex());
-		} else if (activity.playlist.differsFrom(playlist)) {
+			activity.audioService.setPlayOrder(activity.getPlaylistMode());
+		} else if (activity.playlist.isSamePlaylist(playlist)) {
 			activity.playlist = playlist;
 			activity.audioService.refresh();
-			activity.audioService.setPlayOrder(Audio58701.getSelectedIndex());
-			
-			Audio58701.getSelectedIndex();
+			activity.audioService.setPlayOrder(activity.getPlaylistMode());
 			adapter = (PlaylistAdapter)activity.getListAdapter();
 			if (adapter != null) {
-				adapter.updatePlaylist(playlist);
+				adapter.setPlaylist(playlist);
 			}
 		}
 		
-		Audio58701.getSelectedIndex();
-		
 		// List state and scroll are restored only while needsPlaylistSync is set.
 		if (activity.needsPlaylistSync) {
-			Audio58701.restoreListState(activity);
-			Audio58701.restoreScroll(activity);
+			activity.updateListAdapter(activity.getListView());
+			activity.needsPlaylistSync = false;
 		}
 		
-		// Every path ends by calling onPlaybackReady, including the early return.
-		Audio58701.onPlaybackReady(activity);
+		// Every path ends by showing the shuffle and repeat modes, including the early return.
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
 	public final void onServiceDisconnected(ComponentName arg0) {

@@ -24,12 +24,12 @@ final class ProgressRunnable58701 implements Runnable
 				if(pos != -1)
 				{
 					audio.seekBar.setProgress(pos);
-					Audio58701.setCurrentTimeText(audio, Audio58701.formatTime(pos));
+					audio.setCurrentTimeText(TimeFormatter.format(pos));
 				}
 				else
 				{
 					audio.seekBar.setProgress(pos);
-					Audio58701.setCurrentTimeText(audio, "0:00");
+					audio.setCurrentTimeText("0:00");
 				}
 				
 				// Reschedules itself only while playing, so the loop stops on pause or stop and
@@ -38,11 +38,6 @@ final class ProgressRunnable58701 implements Runnable
 				{
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000);
 				}
-			}
-			else
-			{
-				// With no seek bar yet, the seek bar state is updated instead of the progress.
-				Audio58701.updateSeekBarState();
 			}
 		}
 	}

@@ -22,12 +22,12 @@ final class SeekBarListener58701 implements SeekBar.OnSeekBarChangeListener
 		{
 			// When seeking is disabled the time text still follows the thumb, but the player
 			// position is unchanged.
-			if(audio.isSeekEnabled() == true)
+			if(audio.isPlayingPlaylist() == true)
 			{
 				audio.audioService.seekTo(progress);
 			}
 			
-			Audio58701.setCurrentTimeText(audio, Audio58701.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

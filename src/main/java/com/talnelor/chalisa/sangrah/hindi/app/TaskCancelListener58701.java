@@ -21,8 +21,8 @@ final class TaskCancelListener58701 implements DialogInterface.OnCancelListener
 		if(audio.trackInfoLoader != null)
 		{
 			audio.trackInfoLoader.cancel(true);
-			Audio58701.refreshTrackInfo(audio);
-			Audio58701.clearTrackInfoFields(audio);
+			audio.trackInfoLoader = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

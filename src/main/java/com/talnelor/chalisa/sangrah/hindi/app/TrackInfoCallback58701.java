@@ -21,7 +21,7 @@ final class TrackInfoCallback58701 implements TrackInfoListener
     	// Dialog 3 is removed and the old fields are cleared before anything is assigned, so no
     	// values from a previous track remain.
     	owner.removeDialog(3);
-        Audio58701.clearTrackInfoFields(owner);
+        owner.trackInfoItem = null;
         
         owner.trackInfoTitle = item.getTitle();
         
@@ -41,12 +41,12 @@ final class TrackInfoCallback58701 implements TrackInfoListener
         }
         
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail(); 
-        Audio58701.prepareTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDetails();
+        owner.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when the dialog appears.
         owner.showingTrackInfo = true;
         
-        Audio58701.refreshTrackInfo(owner);
+        owner.trackInfoLoader = null;
         
         owner.showDialog(2);
     }

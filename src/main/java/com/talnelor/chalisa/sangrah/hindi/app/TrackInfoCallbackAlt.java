@@ -14,9 +14,9 @@ final class TrackInfoCallbackAlt implements MetadataListener2 {
 		this.item = item;
 	}
 
-	public final void onMetadataLoaded(StreamMetadata info) {
+	public final void onStreamInfo(StreamMetadata info) {
 		audio.removeDialog(3);
-		Audio58701.resetTrackInfo(audio);
+		audio.trackInfoItem = null;
 		
 		// A null or empty metadata object falls back to the item's own title with no stream
 		// details.
@@ -26,15 +26,15 @@ final class TrackInfoCallbackAlt implements MetadataListener2 {
 			String separator = System.getProperty("line.separator");
 			
 			// The stream title is appended after a blank line only when it is non-empty.
-			if (info.getTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + separator + separator + info.getTitle();
+			if (info.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			
 			StringBuilder builder = new StringBuilder();
 			// A nonzero online status counts as online.
-			builder.append(info.getOnlineStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
+			builder.append(info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
 			builder.append(separator);
 			builder.append(audio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
 			builder.append(separator);
@@ -53,15 +53,15 @@ final class TrackInfoCallbackAlt implements MetadataListener2 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDetails();
 		
 		// The fields must be set before they are loaded into the dialog, and the dialog is shown
 		// last.
-		Audio58701.loadTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		
-		Audio58701.updateInfoState(audio);
+		audio.trackInfoLoader = null;
 		audio.showDialog(2);
 	}
 }

@@ -18,16 +18,16 @@ final class TrackInfoRunnable58701 implements Runnable
     {
     	owner.removeDialog(3);
         // Clears and refreshes before assigning, so the refresh sees empty fields.
-        Audio58701.clearTrackInfoFields(owner);
-        Audio58701.refreshTrackInfo(owner);
+        owner.trackInfoItem = null;
+        owner.trackInfoLoader = null;
         
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetail(); 
-        Audio58701.prepareTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDetails();
+        owner.trackInfoScrollY = 0;
         // Set before showDialog, as in the callback path.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
