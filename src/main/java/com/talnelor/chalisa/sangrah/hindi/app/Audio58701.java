@@ -1121,6 +1121,14 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
             if(shareEnabled) {
                 menu.add(4, menuInfo2.position, 0, R.string.audio_context_menu_share);
             }
+            // A track with a URL is offered for download into the cache, or for deletion once cached.
+            if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                if(isCached(audioItem.getUri())) {
+                    menu.add(19, menuInfo2.position, 0, R.string.audio_context_menu_delete_cached);
+                } else {
+                    menu.add(12, menuInfo2.position, 0, R.string.audio_context_menu_download);
+                }
+            }
         }
 	}
 
@@ -1683,6 +1691,9 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		    playerIntent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
             bindService(playerIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceConnected) {
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Receivers are created only once per start and set to null in onStop, so they are never
         // registered twice.
@@ -1747,6 +1758,10 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 	    	unbindService(audioConnection);
 	    	serviceConnected = false;
 	    	bindRequested = false;
+		}
+		if (cacheServiceConnected) {
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
 		}
 
 		// Remove the broadcast receiver

@@ -20,6 +20,7 @@ public class Launcher extends SherlockListActivity {
 		Html25147.class, Html25148.class, Html25149.class, Html25150.class, Html25153.class,
 		Html25156.class, Html25158.class, Html25159.class, Html25161.class, Html25170.class,
 		Audio58679.class,
+		Audio58701.class,
 	};
 
 	@Override
