@@ -1,5 +1,6 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Hosts an Audio screen under Robolectric as the device would: bindService answers with the
@@ -84,5 +92,43 @@ final class AudioScreenHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Taps the view with this id on the screen. */
+	void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		run();
+	}
+
+	/** Chooses the options-menu entry with this id. */
+	void option(SherlockListActivity screen, int id) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
+		screen.onOptionsItemSelected(menu.findItem(id));
+		run();
+	}
+
+	/** Long-press on a row, then the context-menu entry of this group; false when there is none. */
+	boolean contextAction(SherlockListActivity screen, int position, int group) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == group) {
+				screen.onContextItemSelected(item);
+				run();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for work on background threads (info tasks, downloads) to be done. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
