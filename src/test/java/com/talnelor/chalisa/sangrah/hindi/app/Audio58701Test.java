@@ -76,6 +76,7 @@ public class Audio58701Test {
 		assertEquals("Track 2", host.audioService.getCurrentItem().getTitle());
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5000, host.audioService.getPosition());
 		assertEquals("0:05", text(screen, R.id.time_current));
 		host.option(screen, R.id.stop);
@@ -104,6 +105,7 @@ public class Audio58701Test {
 				((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.artist_heading).getVisibility());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.showingTrackInfo);
 	}
 
