@@ -78,7 +78,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     private boolean needsRefresh;
     private int listOffset;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    AudioCacheStore pendingRequest;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;

@@ -117,7 +117,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
      */
     private boolean refreshPending;
 
-    PendingRequest pendingRequest;
+    AudioCacheStore pendingRequest;
 
     /**
      * Builds "Title (album, year, artist)" leaving out empty parts, e.g. title "Aarti", year
@@ -867,7 +867,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingRequest clearPendingRequest(Audio58689 audio) {
+    static AudioCacheStore clearPendingRequest(Audio58689 audio) {
         audio.pendingRequest = null;
         return null;
     }
