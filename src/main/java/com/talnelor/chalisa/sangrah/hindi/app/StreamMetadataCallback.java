@@ -12,10 +12,10 @@ final class StreamMetadataCallback implements MetadataListener2
   }
   
   @Override
-  public final void onMetadataReceived(StreamMetadata metadata)
+  public final void onStreamInfo(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Audio58688.access$4400(this.activity);
+    this.activity.pendingItem = null;
     // Metadata is shown only when present and not the shared empty instance, so the identity check
     // against empty() matters; otherwise only the item title is used.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -31,7 +31,7 @@ final class StreamMetadataCallback implements MetadataListener2
       }
       // A non-zero stream status counts as online; each listener and bitrate figure goes on its
       // own line.
-      this.activity.trackInfoShoutcast = ((metadata.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+      this.activity.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + str + this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + str + this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + str + this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + str + this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
     }
     else
     {
@@ -42,11 +42,11 @@ final class StreamMetadataCallback implements MetadataListener2
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoLink = this.item.getLink();
-    Audio58688.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetails();
+    this.activity.trackInfoScrollY = 0;
     // The flag is set before the dialog is shown so the dialog code sees the track info as active.
     this.activity.showingTrackInfo = true;
-    Audio58688.access$5100(this.activity);
+    this.activity.pendingTask = null;
     this.activity.showDialog(2);
   }
 }
