@@ -13,22 +13,17 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,41 +45,6 @@ public class Audio58704Test {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void click(Audio58704 screen, int id) {
-		screen.findViewById(id).performClick();
-		host.run();
-	}
-
-	private void option(Audio58704 screen, int id) {
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(id));
-		host.run();
-	}
-
-	/** Long-press on a row, then the context-menu entry of this group. */
-	private boolean contextAction(Audio58704 screen, int position, int group) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getGroupId() == group) {
-				screen.onContextItemSelected(item);
-				host.run();
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void listsTracksAndPlaysWithTheControls() {
 		Audio58704 screen = host.open(Audio58704.class);
@@ -100,14 +60,14 @@ public class Audio58704Test {
 		assertEquals("0:02", text(screen, R.id.time_current));
 		assertEquals("0:10", text(screen, R.id.time_total));
 
-		click(screen, R.id.pause);
+		host.click(screen, R.id.pause);
 		assertEquals(PlayerState.Paused, host.audioService.getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(screen, R.id.play);
+		host.click(screen, R.id.play);
 		assertEquals(PlayerState.Playing, host.audioService.getState());
-		click(screen, R.id.prev);
+		host.click(screen, R.id.prev);
 		assertEquals("Track 1", host.audioService.getCurrentItem().getTitle());
-		click(screen, R.id.next);
+		host.click(screen, R.id.next);
 		assertEquals("Track 2", host.audioService.getCurrentItem().getTitle());
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
@@ -116,17 +76,17 @@ public class Audio58704Test {
 		assertEquals(5000, host.audioService.getPosition());
 		assertEquals("0:05", text(screen, R.id.time_current));
 
-		option(screen, R.id.stop);
+		host.option(screen, R.id.stop);
 		assertEquals(PlayerState.Stopped, host.audioService.getState());
 		assertEquals("0:00", text(screen, R.id.time_current));
 
-		option(screen, R.id.repeat_mode_all);
+		host.option(screen, R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, host.audioService.getRepeatMode());
 		assertEquals(R.drawable.ic_indicator_repeat_all, shown(screen, R.id.indicator_repeat));
-		click(screen, R.id.indicator_repeat_box);
+		host.click(screen, R.id.indicator_repeat_box);
 		assertEquals(RepeatMode.OFF, host.audioService.getRepeatMode());
 		assertEquals(R.drawable.ic_indicator_repeat_off, shown(screen, R.id.indicator_repeat));
-		click(screen, R.id.indicator_shuffle_box);
+		host.click(screen, R.id.indicator_shuffle_box);
 		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlayOrder());
 		assertEquals(R.drawable.ic_indicator_shuffle_on, shown(screen, R.id.indicator_shuffle));
 	}
@@ -134,8 +94,8 @@ public class Audio58704Test {
 	@Test
 	public void trackInfoShowsTheDetailsAndOkClosesIt() throws Exception {
 		Audio58704 screen = host.open(Audio58704.class);
-		assertTrue(contextAction(screen, 1, 6));
-		await(() -> screen.showingTrackInfo);
+		assertTrue(host.contextAction(screen, 1, 6));
+		AudioScreenHost.await(() -> screen.showingTrackInfo);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Track 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("A higher short tone (placeholder).", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
@@ -169,7 +129,7 @@ public class Audio58704Test {
 
 		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 		for (int i = 0; i < 3; i++) {
-			assertTrue(contextAction(screen, 1, i + 1));
+			assertTrue(host.contextAction(screen, 1, i + 1));
 			Intent intent = host.notRun.get(i);
 			assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
 			assertEquals(types[i], intent.getIntExtra(SetRingtoneService.class.getName() + ".RINGTONE_TYPE", -1));
@@ -177,7 +137,7 @@ public class Audio58704Test {
 			assertEquals("Track 2", item.getTitle());
 		}
 
-		assertTrue(contextAction(screen, 1, 4));
+		assertTrue(host.contextAction(screen, 1, 4));
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Track 2", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -195,12 +155,12 @@ public class Audio58704Test {
 			screen.playlist = new PlaylistBuilder(screen).setId("Audio58704/playlist_448562_257169_58704")
 					.addTracks(new String[] { url }, new String[] { "Track 3" }, new String[] { "" }, new String[] { "url" })
 					.build();
-			assertFalse(contextAction(screen, 0, 19));
-			assertTrue(contextAction(screen, 0, 12));
-			await(() -> Audio58704.isCached(screen, url));
+			assertFalse(host.contextAction(screen, 0, 19));
+			assertTrue(host.contextAction(screen, 0, 12));
+			AudioScreenHost.await(() -> Audio58704.isCached(screen, url));
 			File file = new File(host.cacheService.getFilePath(url));
-			assertTrue(contextAction(screen, 0, 19));
-			await(() -> !file.exists());
+			assertTrue(host.contextAction(screen, 0, 19));
+			AudioScreenHost.await(() -> !file.exists());
 		} finally {
 			server.stop(0);
 		}
