@@ -32,13 +32,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 			if (audio.audioService != null) {
 				// The current item is compared only when the service holds the same playlist;
 				// otherwise the empty item matches no entry.
-				boolean sameList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean sameList = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
 				// Get the current audio item, if the same playlist is loaded.
 				AudioItem cachedItem = (sameList ? audio.audioService.getCurrentItem() : AudioItem.empty());
 
 				// Iterate through playlist and do background updates.
-				int playlistCount = audio.playlist.getCount();
+				int playlistCount = audio.playlist.size();
 				// Checking isCancelled on each pass lets a cancel stop the loop between items.
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
 					AudioItem item = audio.playlist.getItem(i);
@@ -46,9 +46,9 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 						continue;
 					}
 
-					String trackName = item.getTrackName();
+					String trackName = item.getUri();
 
-					boolean sameItem = item.isSame(cachedItem);
+					boolean sameItem = item.isSameAs(cachedItem);
 
 					// If the file is cached determine whether to provisionally 
 					// invalidate it
@@ -66,13 +66,12 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
 						// If the cache item is queued, request it.
 						CacheState cacheItemState = cacheItem.getState();
-						// A queued Shoutcast entry is fetched only on an unmetered network and
-						// only if its info is not yet loaded.
+						// A queued entry is fetched only on an unmetered network and only if
+						// it is cacheable and not local.
 						if (unmetered && cacheItemState == CacheState.QUEUED) {
-							if (item.isShoutcast()) {
-								ShoutcastInfo shoutcastInfo = item.getShoutcastInfo();
-								if (!shoutcastInfo.isLoaded()) {      
-									audio.audioCacheService.download(item.getTrackName(), false, false);
+							if (item.isCacheable()) {
+								if (!item.getType().isLocal()) {      
+									audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 						}
@@ -111,13 +110,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 			else {   
 				// Without the player service, only the validity check runs; play states are left
 				// unchanged.
-				int playlistCount = audio.playlist.getCount();
+				int playlistCount = audio.playlist.size();
 				for (int i = 0; i < playlistCount && !isCancelled(); i++) {
 					AudioItem item = audio.playlist.getItem(i);
 					if (item == null) {
 						continue;
 					}
-					String trackName = item.getTrackName();
+					String trackName = item.getUri();
 
 					if (audio.audioCacheService.contains(trackName)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);

@@ -40,8 +40,6 @@ final class CacheServiceConnection implements ServiceConnection {
         
         // Each activity class uses its own cache file name.
         audio.audioCacheService.switchCache("Audio58676_cache.dat");
-        
-        audio.getPlaylistId();
 	}
 
 	/**
@@ -51,10 +49,9 @@ final class CacheServiceConnection implements ServiceConnection {
 	 */
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Losing the cache service clears the start flag and closes the playlist.
+		// Losing the cache service clears the start flag and the reference to it.
 		audio.pendingStart = false;
-		audio.dismissPlaylist();
-		audio.getPlaylistId();
+		audio.audioCacheService = null;
 		
 		return;
 	}	

@@ -33,15 +33,15 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-	    // With no current task, cancelling the dialog does nothing, so the lock and progress
+	    // With no current task, cancelling the dialog does nothing, so the item and progress
 	    // dialog are left as they are.
 	    if (audio.currentTask != null) {
 	    	// Passing true lets the running task be interrupted; it is then cancelled, so its
 	    	// result is not delivered.
 	    	audio.currentTask.cancel(true);
-	    	audio.releaseShoutcastItemLock();
+	    	audio.pendingInfoItem = null;
 
-	    	audio.dismissProgressDialog();
+	    	audio.currentTask = null;
 	    	audio.removeDialog(3);
 	    }
 	    

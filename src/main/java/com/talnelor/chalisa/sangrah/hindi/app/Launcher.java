@@ -19,7 +19,7 @@ public class Launcher extends SherlockListActivity {
 	static final Class<?>[] SCREENS = {
 		Html25147.class, Html25148.class, Html25149.class, Html25150.class, Html25153.class,
 		Html25156.class, Html25158.class, Html25159.class, Html25161.class, Html25170.class,
-		Audio58679.class, Audio58683.class, Audio58688.class, Audio58691.class,
+		Audio58679.class, Audio58683.class, Audio58688.class, Audio58691.class, Audio58676.class,
 	};
 
 	@Override

@@ -34,9 +34,9 @@ final class MetadataReceiver implements TrackInfoListener {
 	 * @param result Track metadata.
 	 */
 	@Override
-	public void onMetadata(TrackInfo result) {
+	public void onTrackInfo(TrackInfo result) {
 		audio.removeDialog(3);
-		audio.dismissProgressDialog();
+		audio.currentTask = null;
 		
 		// Check for null metadata object.
     	if (result != null) {
@@ -47,7 +47,7 @@ final class MetadataReceiver implements TrackInfoListener {
     		audio.trackInfoAlbum = result.getAlbum();
     		audio.trackInfoYear = result.getYear();
     		audio.trackInfoShoutcast = "";
-    		audio.trackInfoPath = item.getPath();
+    		audio.trackInfoDescription = item.getDetails();
     	}
     	else {
     		audio.trackInfoTitle = item.getTitle();
@@ -55,15 +55,15 @@ final class MetadataReceiver implements TrackInfoListener {
     		audio.trackInfoAlbum = "";
     		audio.trackInfoYear = "";
     		audio.trackInfoShoutcast = "";
-    		audio.trackInfoPath = item.getPath();
+    		audio.trackInfoDescription = item.getDetails();
     	}
     	
-    	audio.updateSmartPlaylists();
+    	audio.trackInfoScrollY = 0;
 	    
 	    audio.showingTrackInfo = true;
 	    
-	    // Release the Shoutcast lock.
-	    audio.releaseShoutcastItemLock();
+	    // The item whose info was asked for is done with.
+	    audio.pendingInfoItem = null;
 	    
     	audio.showDialog(2);
     	

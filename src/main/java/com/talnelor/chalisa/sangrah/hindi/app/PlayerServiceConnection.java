@@ -39,7 +39,6 @@ final class PlayerServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
 
         audio.updateSeekBar();
-        audio.loadSeekBar();
         
         // Brings the play/pause button in line with a service that was already paused before
         // binding.
@@ -50,15 +49,14 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
         	// Check the playlist held by the player service.
         	Playlist servicePlaylist = audio.audioService.getPlaylist();
-        	if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+        	if (servicePlaylist != null && servicePlaylist.size() != 0) {
         		// A matching service playlist replaces the local one so the activity and service
         		// share one instance, and the adapter is pointed at it.
-        		if (audio.playlist.matches(servicePlaylist)) {
+        		if (audio.playlist.isSamePlaylist(servicePlaylist)) {
         			audio.playlist = servicePlaylist;
         			
         			audio.audioService.refresh();
-        			audio.audioService.setPlayOrder(audio.getPlaylistId());
-        			audio.getPlaylistId();
+        			audio.audioService.setPlayOrder(audio.getPlaylistMode());
         			
         			PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         			if (adapter != null) {
@@ -71,10 +69,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 			        // A non-empty one that does not match is left as it is.
 			        audio.audioService.setPlaylist(audio.playlist);
 			        audio.audioService.refresh();
-			        audio.audioService.setPlayOrder(audio.getPlaylistId());
+			        audio.audioService.setPlayOrder(audio.getPlaylistMode());
         	}
-        	
-        	audio.getPlaylistId();
         	
         	// Saved playlist and settings are loaded only on the first load, after the service
         	// playlist has been set.

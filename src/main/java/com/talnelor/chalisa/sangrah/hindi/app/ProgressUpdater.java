@@ -34,7 +34,7 @@ final class ProgressUpdater implements Runnable {
 	
 	    		if (position != -1) {
 	    			audio.seekBar.setProgress(position);
-	    			audio.updateTimeCurrent(Audio58676.millisecondsToTime(position));
+	    			audio.updateTimeCurrent(TimeFormatter.format(position));
 	    		}
 	    		else {
 	    			audio.seekBar.setProgress(position);
@@ -47,10 +47,6 @@ final class ProgressUpdater implements Runnable {
 	    			// end until something posts it again.
 	    			audio.seekBar.postDelayed(audio.positionUpdater, 1000);
 	    		}
-	    	}
-	    	else {
-	    		// With no seek bar yet, this run loads it and does not reschedule.
-	    		audio.loadSeekBar();
 	    	}
 	    }
 		

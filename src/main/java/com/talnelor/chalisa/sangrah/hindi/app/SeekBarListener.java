@@ -42,7 +42,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	    		audio.audioService.seekTo(progress);
 	    	}
 	
-	    	audio.updateTimeCurrent(Audio58676.millisecondsToTime(progress));
+	    	audio.updateTimeCurrent(TimeFormatter.format(progress));
 	    }
 	    
 	    return;

@@ -36,7 +36,7 @@ final class StreamInfoCallback implements MetadataListener2 {
 	@Override
 	public void onStreamInfo(StreamMetadata result) {
 		audio.removeDialog(3);
-		audio.dismissProgressDialog();
+		audio.currentTask = null;
 		
 		// Compared by identity, so this branch relies on the empty metadata object being a shared
 		// instance.
@@ -75,16 +75,16 @@ final class StreamInfoCallback implements MetadataListener2 {
 		// Streams carry no artist, album or year, so these fields are cleared on every path.
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getDetails();
 		
-		// Update the smart playlists.
-		audio.updateSmartPlaylists();
+		// The dialog opens at its top.
+		audio.trackInfoScrollY = 0;
 		
 		// Set flag.
 		audio.showingTrackInfo = true;
 
-		// Release the Shoutcast lock.
-		audio.releaseShoutcastItemLock();
+		// The item whose info was asked for is done with.
+		audio.pendingInfoItem = null;
 		
 		// Show dialog box on foreground thread.
 		audio.showDialog(2);

@@ -33,11 +33,11 @@ final class TrackInfoRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Used when no metadata is read: the progress dialog is closed and the lock released
+		// Used when no metadata is read: the progress dialog is closed and the item released
 		// first, then the dialog opens with the title and path only.
 		audio.removeDialog(3);
-		audio.dismissProgressDialog();
-    	audio.releaseShoutcastItemLock();
+		audio.currentTask = null;
+    	audio.pendingInfoItem = null;
     	
     	// Nullify the track info.
     	audio.trackInfoTitle = item.getTitle();
@@ -45,9 +45,9 @@ final class TrackInfoRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
     	audio.trackInfoYear = "";
     	audio.trackInfoShoutcast = "";	
-    	audio.trackInfoPath = item.getPath();
+    	audio.trackInfoDescription = item.getDetails();
     	
-    	audio.updateSmartPlaylists();
+    	audio.trackInfoScrollY = 0;
 	    
 	    audio.showingTrackInfo = true;
 	    
