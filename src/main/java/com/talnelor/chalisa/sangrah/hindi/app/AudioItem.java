@@ -51,7 +51,7 @@ final class AudioItem implements Parcelable {
 		return type;
 	}
 
-	/** The track arrays carry no album, artist or year, so these are empty. */
+	/** The track arrays carry no album, artist, year, composer or genre, so these are empty. */
 	String getAlbum() {
 		return "";
 	}
@@ -65,6 +65,10 @@ final class AudioItem implements Parcelable {
 	}
 
 	String getComposer() {
+		return "";
+	}
+
+	String getGenre() {
 		return "";
 	}
 
