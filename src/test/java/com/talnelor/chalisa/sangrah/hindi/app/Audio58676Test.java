@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -31,18 +29,6 @@ public class Audio58676Test {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void click(Audio58676 screen, int id) {
-		screen.findViewById(id).performClick();
-		host.run();
-	}
-
-	private void option(Audio58676 screen, int id) {
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(id));
-		host.run();
-	}
-
 	@Test
 	public void listsTracksAndPlaysWithTheControls() {
 		Audio58676 screen = host.open(Audio58676.class);
@@ -60,14 +46,14 @@ public class Audio58676Test {
 		assertEquals("0:02", text(screen, R.id.time_current));
 		assertEquals("0:10", text(screen, R.id.time_total));
 
-		click(screen, R.id.pause);
+		host.click(screen, R.id.pause);
 		assertEquals(PlayerState.Paused, host.audioService.getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(screen, R.id.play);
+		host.click(screen, R.id.play);
 		assertEquals(PlayerState.Playing, host.audioService.getState());
-		click(screen, R.id.prev);
+		host.click(screen, R.id.prev);
 		assertEquals("Track 1", host.audioService.getCurrentItem().getTitle());
-		click(screen, R.id.next);
+		host.click(screen, R.id.next);
 		assertEquals("Track 2", host.audioService.getCurrentItem().getTitle());
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
@@ -76,17 +62,17 @@ public class Audio58676Test {
 		assertEquals(5000, host.audioService.getPosition());
 		assertEquals("0:05", text(screen, R.id.time_current));
 
-		option(screen, R.id.stop);
+		host.option(screen, R.id.stop);
 		assertEquals(PlayerState.Stopped, host.audioService.getState());
 		assertEquals("0:00", text(screen, R.id.time_current));
 
-		option(screen, R.id.repeat_mode_single);
+		host.option(screen, R.id.repeat_mode_single);
 		assertEquals(RepeatMode.ONE_TRACK, host.audioService.getRepeatMode());
 		assertEquals(R.drawable.ic_indicator_repeat_one, shown(screen, R.id.indicator_repeat));
-		click(screen, R.id.indicator_repeat_box);
+		host.click(screen, R.id.indicator_repeat_box);
 		assertEquals(RepeatMode.ALL_TRACKS, host.audioService.getRepeatMode());
 		assertEquals(R.drawable.ic_indicator_repeat_all, shown(screen, R.id.indicator_repeat));
-		option(screen, R.id.shuffle_mode_on);
+		host.option(screen, R.id.shuffle_mode_on);
 		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlayOrder());
 		assertEquals(R.drawable.ic_indicator_shuffle_on, shown(screen, R.id.indicator_shuffle));
 	}
