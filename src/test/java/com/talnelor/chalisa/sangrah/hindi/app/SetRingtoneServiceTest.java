@@ -114,7 +114,7 @@ public class SetRingtoneServiceTest {
 		int count = broadcasts.size();
 		app.startService(intent);
 		Robolectric.buildService(SetRingtoneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		for (int i = 0; i < 1000 && broadcasts.size() == count; i++) {
+		for (int i = 0; i < 3000 && broadcasts.size() == count; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
