@@ -1,6 +1,7 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Hosts an Audio screen under Robolectric as the device would: bindService answers with the
@@ -96,6 +101,44 @@ final class AudioScreenHost {
 		}
 	}
 
+	/** Taps the view with this id on the screen. */
+	void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		run();
+	}
+
+	/** Chooses the options-menu entry with this id. */
+	void option(SherlockListActivity screen, int id) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
+		screen.onOptionsItemSelected(menu.findItem(id));
+		run();
+	}
+
+	/** Long-press on a row, then the context-menu entry of this group; false when there is none. */
+	boolean contextAction(SherlockListActivity screen, int position, int group) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == group) {
+				screen.onContextItemSelected(item);
+				run();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for work on background threads (info tasks, downloads) to be done. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	/**
 	 * On a screen of the three placeholder tracks, as a user does: plays the second track, then
 	 * pause, play, previous, next, the seek bar, stop, the repeat menu and indicator and the shuffle
@@ -150,18 +193,5 @@ final class AudioScreenHost {
 
 	private static int shown(Activity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		run();
-	}
-
-	/** The options-menu entry with this id, as a tap on it does. */
-	private void option(SherlockListActivity screen, int id) {
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(id));
-		run();
 	}
 }
