@@ -1,196 +1,33 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.media.RingtoneManager;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.android.internal.view.menu.ContextMenuBuilder;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Audio58691 opened from the launcher, with its services run by AudioScreenHost. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio58691Test {
 	private final AudioScreenHost host = new AudioScreenHost();
 
-	private static String text(Audio58691 screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static int shown(Audio58691 screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private void click(Audio58691 screen, int id) {
-		screen.findViewById(id).performClick();
-		host.run();
-	}
-
-	private void option(Audio58691 screen, int id) {
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		screen.onOptionsItemSelected(menu.findItem(id));
-		host.run();
-	}
-
-	/** Long-press on a row, then the context-menu entry of this group. */
-	private boolean contextAction(Audio58691 screen, int position, int group) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(),
-				new AdapterView.AdapterContextMenuInfo(null, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getGroupId() == group) {
-				screen.onContextItemSelected(item);
-				host.run();
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void listsTracksAndPlaysWithTheControls() {
-		Audio58691 screen = host.open(Audio58691.class);
-		ListView list = screen.getListView();
-		assertEquals(3, list.getAdapter().getCount());
-
-		list.performItemClick(null, 1, 1);
-		host.run();
-		assertEquals("Track 2", host.audioService.getCurrentItem().getTitle());
-		assertEquals(PlayerState.Playing, host.audioService.getState());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("0:02", text(screen, R.id.time_current));
-		assertEquals("0:10", text(screen, R.id.time_total));
-
-		click(screen, R.id.pause);
-		assertEquals(PlayerState.Paused, host.audioService.getState());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(screen, R.id.play);
-		assertEquals(PlayerState.Playing, host.audioService.getState());
-		click(screen, R.id.prev);
-		assertEquals("Track 1", host.audioService.getCurrentItem().getTitle());
-		click(screen, R.id.next);
-		assertEquals("Track 2", host.audioService.getCurrentItem().getTitle());
-
-		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
-		host.run();
-		assertEquals(5000, host.audioService.getPosition());
-		assertEquals("0:05", text(screen, R.id.time_current));
-
-		option(screen, R.id.stop);
-		assertEquals(PlayerState.Stopped, host.audioService.getState());
-		assertEquals("0:00", text(screen, R.id.time_current));
-
-		option(screen, R.id.repeat_mode_single);
-		assertEquals(RepeatMode.ONE_TRACK, host.audioService.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_one, shown(screen, R.id.indicator_repeat));
-		option(screen, R.id.shuffle_mode_on);
-		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlayOrder());
-		assertEquals(R.drawable.ic_indicator_shuffle_on, shown(screen, R.id.indicator_shuffle));
+		host.checkPlayAndControls(host.open(Audio58691.class));
 	}
 
 	@Test
 	public void timeBlinksWhilePausedAndStaysWhilePlaying() {
-		Audio58691 screen = host.open(Audio58691.class);
-		screen.getListView().performItemClick(null, 0, 0);
-		host.run();
-		View time = screen.findViewById(R.id.time_current);
-		click(screen, R.id.pause);
-		int before = time.getVisibility();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(time.getVisibility() != before);
-		click(screen, R.id.play);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(View.VISIBLE, time.getVisibility());
+		host.checkTimeBlinksWhilePaused(host.open(Audio58691.class));
 	}
 
 	@Test
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58691 screen = host.open(Audio58691.class);
-		assertTrue(contextAction(screen, 1, 6));
-		await(() -> screen.showingTrackInfo);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Track 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-		TextView description = (TextView) dialog.findViewById(R.id.description_text);
-		assertEquals("A higher short tone (placeholder).", description.getText().toString());
-		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
+		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
 	}
 
 	@Test
 	public void contextMenuSetsSoundsSharesAndCachesATrack() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Audio58691 screen = host.open(Audio58691.class);
-		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
-		for (int i = 0; i < 3; i++) {
-			assertTrue(contextAction(screen, 0, i + 1));
-			Intent intent = host.notRun.get(i);
-			assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
-			assertEquals(types[i], intent.getIntExtra(SetRingtoneService.class.getName() + ".RINGTONE_TYPE", -1));
-		}
-
-		assertTrue(contextAction(screen, 0, 4));
-		Intent share = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Listening to Track 1", share.getStringExtra(Intent.EXTRA_TEXT));
-
-		// The URL track, served here from 127.0.0.1.
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/track.wav", exchange -> {
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("RIFF".getBytes());
-			exchange.close();
-		});
-		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/track.wav";
-			screen.playlist = new PlaylistBuilder(screen).setId("Audio58691/playlist_448562_257169_58691")
-					.addTracks(new String[] { url }, new String[] { "Track 3" }, new String[] { "" }, new String[] { "url" })
-					.build();
-			assertFalse(contextAction(screen, 0, 19));
-			assertTrue(contextAction(screen, 0, 12));
-			await(() -> screen.isCached(url));
-			File file = new File(host.cacheService.getFilePath(url));
-			assertTrue(contextAction(screen, 0, 19));
-			await(() -> !file.exists());
-		} finally {
-			server.stop(0);
-		}
+		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
 }
