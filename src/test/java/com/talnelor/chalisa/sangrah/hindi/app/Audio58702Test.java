@@ -11,6 +11,6 @@ public class Audio58702Test {
 
 	@Test
 	public void listsTracksAndPlaysWithTheControls() {
-		host.playWithTheControls(host.open(Audio58702.class));
+		host.checkPlayAndControls(host.open(Audio58702.class));
 	}
 }
