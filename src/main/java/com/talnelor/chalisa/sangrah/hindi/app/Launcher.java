@@ -17,10 +17,10 @@ import java.util.List;
 public class Launcher extends SherlockListActivity {
 	/** The screens in the build, in the order they are listed. */
 	static final Class<?>[] SCREENS = {
-		Html25147.class, Html25148.class, Html25149.class, Html25150.class, Html25153.class,
-		Html25156.class, Html25158.class, Html25159.class, Html25161.class, Html25170.class,
-		Audio58679.class, Audio58683.class, Audio58688.class, Audio58691.class, Audio58690.class, Audio58689.class, Audio58687.class, Audio58693.class, Audio58701.class, Audio58676.class, Audio58704.class,
-		Audio58702.class,
+		Html25147.class, Html25148.class, Html25149.class, Html25150.class, Html25153.class, Html25156.class,
+		Html25158.class, Html25159.class, Html25161.class, Html25170.class,
+		Audio58676.class, Audio58679.class, Audio58683.class, Audio58687.class, Audio58688.class, Audio58689.class,
+		Audio58690.class, Audio58691.class, Audio58693.class, Audio58701.class, Audio58702.class, Audio58704.class,
 	};
 
 	@Override
