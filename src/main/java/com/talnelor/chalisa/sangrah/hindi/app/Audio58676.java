@@ -64,6 +64,7 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     AudioItem pendingInfoItem;
     ListLoadTask currentTask;
+    private CacheRefreshTask cacheTask;
     Playlist playlist;
     Runnable positionUpdater = new ProgressUpdater(this);
     ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable(this));
@@ -514,11 +515,18 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
         playlistReceiver = new Audio58676$PlaylistManagerReceiver(this);
         registerReceiver(playlistReceiver, filter);
         updateSeekBar();
+        cacheTask = new CacheRefreshTask();
+        cacheTask.audio = this;
+        cacheTask.execute();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+            cacheTask = null;
+        }
         unbindService(playerConnection);
         serviceBound = false;
         if (audioCacheService != null) {

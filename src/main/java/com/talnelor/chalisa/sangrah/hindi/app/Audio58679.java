@@ -1786,6 +1786,9 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateSeekBar();
+        playlistTask = new LoaderTask();
+        playlistTask.audio = this;
+        playlistTask.execute();
     }
     
     @Override

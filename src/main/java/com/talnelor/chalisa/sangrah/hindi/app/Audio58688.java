@@ -1858,6 +1858,9 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, intentFilter);
         }
         updateSeekBar();
+        activeTask = new CacheSyncTask();
+        activeTask.activity = this;
+        activeTask.execute();
     }
 
     @Override

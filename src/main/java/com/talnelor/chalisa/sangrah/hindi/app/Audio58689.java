@@ -1967,6 +1967,9 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         // Brings the seek bar up to date for a service that is already bound; a new binding
         // updates it in its connection callback.
         updateSeekBar();
+        cacheRefreshTask = new CacheRefreshTask2();
+        cacheRefreshTask.audioActivity = this;
+        cacheRefreshTask.execute();
     }
 
     @Override

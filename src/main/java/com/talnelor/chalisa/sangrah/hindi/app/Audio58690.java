@@ -2014,6 +2014,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         // The seek bar is refreshed on start, because the service may have moved on while the
         // activity was stopped.
         updateSeekBar();
+        refreshTask = new CacheSyncTask2();
+        refreshTask.audio = this;
+        refreshTask.execute();
     }
 
     @Override

@@ -1972,6 +1972,9 @@ implements View.OnClickListener
         }
 
         this.updateSeekBar();
+        this.cacheStatusTask = new CacheStatusTask();
+        this.cacheStatusTask.activity = this;
+        this.cacheStatusTask.execute();
     }
 
     /**

@@ -3150,6 +3150,9 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
 
         // Update the seekbar in case the user returned from another activity
         this.updateSeekBar();
+        this.loadTask = new CacheStatusTaskAlt();
+        this.loadTask.activity = this;
+        this.loadTask.execute();
     } // end onStart()
 
     /**

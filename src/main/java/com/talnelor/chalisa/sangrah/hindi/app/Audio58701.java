@@ -1735,6 +1735,9 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
         }
 
         updateSeekBar();
+        trackInfoTask = new CacheSyncTask58701();
+        trackInfoTask.audio = this;
+        trackInfoTask.execute();
 	}
 
     /**

@@ -66,6 +66,7 @@ public class Audio58702 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 
 	ListLoadTask currentTask;
+	private ActivityCacheRefreshTask cacheTask;
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -142,11 +143,18 @@ public class Audio58702 extends SherlockListActivity implements View.OnClickList
 		playlistManagerReceiver = new Audio58702$PlaylistManagerReceiver(this);
 		registerReceiver(playlistManagerReceiver, filter);
 		updateSeekBar();
+		cacheTask = new ActivityCacheRefreshTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+			cacheTask = null;
+		}
 		if (serviceConnected) {
 			unbindService(serviceConnection);
 			serviceConnected = false;

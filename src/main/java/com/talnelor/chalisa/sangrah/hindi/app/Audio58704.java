@@ -1700,6 +1700,9 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateSeekBar();
+		loadingTask = new ActivityCacheSyncTask();
+		loadingTask.activity = this;
+		loadingTask.execute();
 	}
 
 	@Override

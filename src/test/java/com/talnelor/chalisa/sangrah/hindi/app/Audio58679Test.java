@@ -25,4 +25,10 @@ public class Audio58679Test {
 		Audio58679 screen = host.open(Audio58679.class);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void restartUncachesATrackWhoseFileIsGone() throws Exception {
+		Audio58679 screen = host.open(Audio58679.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }

@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -63,6 +65,8 @@ final class AudioScreenHost {
 	final AudioService audioService;
 	/** Intents for services that the host does not run, such as SetRingtoneService. */
 	final List<Intent> notRun = new ArrayList<>();
+	/** The controller of the screen that open started. */
+	ActivityController<? extends Activity> controller;
 
 	AudioScreenHost() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -83,9 +87,10 @@ final class AudioScreenHost {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		int position = java.util.Arrays.asList(Launcher.SCREENS).indexOf(screen);
 		launcher.getListView().performItemClick(null, position, position);
-		T activity = Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+		ActivityController<T> opened = Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity());
+		controller = opened.setup().visible();
 		run();
-		return activity;
+		return opened.get();
 	}
 
 	/** Runs the started services and the main looper until nothing more is started. */
@@ -321,6 +326,35 @@ final class AudioScreenHost {
 		screen.onContextItemSelected(new ContextMenuBuilder(screen).add(4, 3, 0, "Share"));
 		assertEquals("Could not get the selected item", ShadowToast.getTextOfLatestToast());
 
+		HttpServer server = serveTrack();
+		try {
+			File file = new File(cacheService.getFilePath(cacheTrack(screen, server, playlist, setPlaylist)));
+			assertTrue(file.exists());
+			assertTrue(contextAction(screen, 0, 19));
+			await(() -> !file.exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A cached track whose file is deleted behind the app's back is no longer cached once the screen starts again. */
+	void checkCacheSyncOnRestart(SherlockListActivity screen, Supplier<Playlist> playlist, Consumer<Playlist> setPlaylist)
+			throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HttpServer server = serveTrack();
+		try {
+			String url = cacheTrack(screen, server, playlist, setPlaylist);
+			assertTrue(cacheService.isCached(url));
+			assertTrue(new File(cacheService.getFilePath(url)).delete());
+			controller.pause().stop().restart().resume();
+			await(() -> !cacheService.isCached(url));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A server on 127.0.0.1 that serves a four-byte track. */
+	private static HttpServer serveTrack() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/track.wav", exchange -> {
 			exchange.sendResponseHeaders(200, 4);
@@ -328,21 +362,20 @@ final class AudioScreenHost {
 			exchange.close();
 		});
 		server.start();
-		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/track.wav";
-			setPlaylist.accept(new PlaylistBuilder(screen).setId(playlist.get().getId())
-					.addTracks(new String[] { url }, new String[] { "Track 3" }, new String[] { "" }, new String[] { "url" })
-					.build());
-			assertFalse(contextAction(screen, 0, 19));
-			assertTrue(contextAction(screen, 0, 12));
-			// Delete is offered once the screen finds the track in the cache.
-			await(() -> contextEntry(screen, 0, 19) != null);
-			File file = new File(cacheService.getFilePath(url));
-			assertTrue(file.exists());
-			assertTrue(contextAction(screen, 0, 19));
-			await(() -> !file.exists());
-		} finally {
-			server.stop(0);
-		}
+		return server;
+	}
+
+	/** Sets the server's track as the screen's playlist and downloads it into the cache; returns its url. */
+	private String cacheTrack(SherlockListActivity screen, HttpServer server, Supplier<Playlist> playlist,
+			Consumer<Playlist> setPlaylist) throws InterruptedException {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/track.wav";
+		setPlaylist.accept(new PlaylistBuilder(screen).setId(playlist.get().getId())
+				.addTracks(new String[] { url }, new String[] { "Track 3" }, new String[] { "" }, new String[] { "url" })
+				.build());
+		assertFalse(contextAction(screen, 0, 19));
+		assertTrue(contextAction(screen, 0, 12));
+		// Delete is offered once the screen finds the track in the cache.
+		await(() -> contextEntry(screen, 0, 19) != null);
+		return url;
 	}
 }
