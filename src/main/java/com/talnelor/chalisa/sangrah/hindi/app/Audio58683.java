@@ -2006,6 +2006,9 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         }
 
         updateSeekBar();
+        cacheTask = new CacheTask();
+        cacheTask.audio = this;
+        cacheTask.execute();
     }
 
     @Override

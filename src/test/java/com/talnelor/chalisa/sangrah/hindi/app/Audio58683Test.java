@@ -35,4 +35,10 @@ public class Audio58683Test {
 		Audio58683 screen = host.open(Audio58683.class);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void restartUncachesATrackWhoseFileIsGone() throws Exception {
+		Audio58683 screen = host.open(Audio58683.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }
