@@ -75,9 +75,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** START only brings the service up; the other actions are the ones get...Action() hands out. */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null || intent.getAction() == null) {
-			return START_NOT_STICKY;
-		}
 		playerType = PlayerType.values()[intent.getIntExtra(PREFIX + "extra.PLAYER_TYPE", playerType.ordinal())];
 		String action = intent.getAction();
 		if (ACTION_PLAY.equals(action)) {

@@ -24,7 +24,7 @@ final class Playlist {
 	private PlayOrder playOrder;
 	private final String ownerClass;
 	private PlayerState playerState = PlayerState.Stopped;
-	/** Track indexes in shuffled order; null until shuffle is called. */
+	/** Track indexes in shuffled order; null until the playlist is first shuffled. */
 	private int[] shuffleOrder;
 
 	Playlist(String id, String name, List<AudioItem> tracks, int currentIndex, int position, RepeatMode repeatMode,
@@ -35,8 +35,8 @@ final class Playlist {
 		this.currentIndex = currentIndex;
 		this.position = position;
 		this.repeatMode = repeatMode;
-		this.playOrder = playOrder;
 		this.ownerClass = ownerClass;
+		setPlayOrder(playOrder);
 	}
 
 	/**
@@ -70,7 +70,7 @@ final class Playlist {
 		return id;
 	}
 
-	/** Class name of the screen the playlist belongs to, for a notification that opens it. */
+	/** Class name of the screen the playlist belongs to; carried and saved with it. */
 	String getOwnerClass() {
 		return ownerClass;
 	}
@@ -150,8 +150,12 @@ final class Playlist {
 		return playOrder;
 	}
 
+	/** A playlist set to SHUFFLE gets its shuffled sequence, unless it has one already. */
 	void setPlayOrder(PlayOrder playOrder) {
 		this.playOrder = playOrder;
+		if (playOrder == PlayOrder.SHUFFLE && (shuffleOrder == null || shuffleOrder.length != tracks.size())) {
+			shuffle();
+		}
 	}
 
 	PlayerState getPlayerState() {

@@ -22,7 +22,6 @@ final class PlaylistBuilder {
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	/** AUTOMATIC is the only mode: the playlist manager expands the playlist. */
-	private ExpandMode expandMode = ExpandMode.AUTOMATIC;
 	private String ownerClass;
 	private volatile TaskState state = TaskState.PENDING;
 
@@ -92,8 +91,8 @@ final class PlaylistBuilder {
 		return this;
 	}
 
+	/** AUTOMATIC, the only expand mode, is what every playlist does; nothing is kept. */
 	PlaylistBuilder setExpandMode(ExpandMode expandMode) {
-		this.expandMode = expandMode;
 		return this;
 	}
 

@@ -100,7 +100,7 @@ public class SetRingtoneService extends IntentService
 
 			broadcast("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.RINGTONE_SET");
 		}
-		catch (IOException e)
+		catch (IOException | SecurityException e)
 		{
 			broadcast("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.ERROR");
 		}
