@@ -1,8 +1,6 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -51,10 +49,10 @@ final class AltAudioServiceConnection
       if (this.activity.needsListSync)
       {
         Audio58689.refreshList(this.activity, this.activity.getListView());
-        Audio58689.updateModeIcons(this.activity);
+        Audio58689.clearNeedsListSync(this.activity);
       }
     }
-    this.activity.bindService(new Intent(this.activity, AudioCacheService.class), this.activity.audioCacheConnection, Context.BIND_AUTO_CREATE);
+    Audio58689.updateModeIcons(this.activity);
   }
   
   @Override

@@ -29,6 +29,6 @@ final class AltCacheServiceConnection
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.activity.cacheServiceBound = false;
-    this.activity.audioCacheService = null;
+    Audio58689.clearPendingRequest(this.activity);
   }
 }

@@ -1794,6 +1794,10 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
+        }
         // Saves the expandable playlist unless the manager is already saving or expanding it.
         if (playlistExpandable) {
             if (!Audio58679_PlaylistManager.isSavingOrExpanding(this)) {

@@ -2014,6 +2014,10 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
 
         // An expandable playlist not yet saved is saved before the activity becomes invisible.
         if (playlistExpandable && !Audio58683_PlaylistManager.isSavingOrExpanding(this)) {

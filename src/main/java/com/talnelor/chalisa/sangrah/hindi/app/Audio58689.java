@@ -1916,6 +1916,9 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
 
         playbackType = PodcastPreferences.getPlayerType(this);
 
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Binds only when not already connected or binding, since onStart runs again on each
         // return to the foreground.
         if (!serviceConnected && !serviceBinding) {
@@ -1987,6 +1990,10 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
         if (cacheRefreshTask != null) {
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
         }
 
         // The service is unbound when stopped; serviceBinding is left set if a bind was still

@@ -654,9 +654,11 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
+    // progressUpdater blinks the current time while playback is paused; otherwise the blinking
+    // ends and the time stays shown.
     private void restartProgressTimer() {
         if (progressUpdater != null && currentTimeView != null) {
-            progressUpdater.start();
+            progressUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -869,7 +871,7 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressTimer() {
         if (progressUpdater != null) {
-            progressUpdater.stop();
+            progressUpdater.start();
         }
     }
 
@@ -2116,8 +2118,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     }
                     activity.updateSeekBar();
 
-                    // A paused service sends no state change here, so the progress timer must be
-                    // stopped by hand or it keeps ticking after the reload.
+                    // A paused service sends no state change here, so the paused blinking is
+                    // started by hand after the reload.
                     if (activity.audioService != null && activity.isPlayingPlaylist()) {
                         PlayerState playerState = activity.audioService.getState();
                         if (playerState == PlayerState.Paused) {
@@ -2237,8 +2239,8 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        // The timer is started again after a stop as well. It keeps the current
-                        // time view shown, reading from the reset seek bar.
+                        // The blinking ends after a stop as well, and the current time view stays
+                        // shown, reading from the reset seek bar.
                         activity.restartProgressTimer();
                         // After a stop the title is cleared, except when it already shows the no
                         // track text, which is left as it is.

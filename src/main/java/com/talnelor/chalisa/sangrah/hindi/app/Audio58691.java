@@ -1984,6 +1984,10 @@ implements View.OnClickListener
      */
     protected void onStop() {
         super.onStop();
+        if (audioServiceAvailable) {
+            unbindService(cacheConnection);
+            audioServiceAvailable = false;
+        }
         if(this.expandable && !Audio58691_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }

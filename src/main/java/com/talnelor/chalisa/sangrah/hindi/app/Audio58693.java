@@ -3161,6 +3161,10 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (audioCacheBound) {
+            unbindService(playlistConnection);
+            audioCacheBound = false;
+        }
 
         // Save the playlist if we need to
         if (this.playlistIsExpandable &&

@@ -30,9 +30,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			if (activity.audioService.isPlaying()) {
 				activity.seekBar.postDelayed(activity.progressRunnable, 1000);
 			}
-		} else {
-			// With no seek bar yet, the controls are refreshed instead of the progress.
-			activity.updateSeekBar();
 		}
 	}
 }

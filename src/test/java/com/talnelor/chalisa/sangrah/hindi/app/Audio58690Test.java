@@ -15,6 +15,11 @@ public class Audio58690Test {
 	}
 
 	@Test
+	public void timeBlinksWhilePaused() {
+		host.checkTimeBlinksWhilePaused(host.open(Audio58690.class));
+	}
+
+	@Test
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58690 screen = host.open(Audio58690.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
