@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,15 +31,9 @@ public class AudioCacheLoader extends IntentService
 		{
 			if (getFileStreamPath(filename).exists())
 			{
-				ObjectInputStream in = new ObjectInputStream(openFileInput(filename));
-
-				try
+				try (InputStream file = openFileInput(filename); ObjectInputStream in = new ObjectInputStream(file))
 				{
 					cache = new AudioCacheMap((ConcurrentHashMap<String, CacheItem>) in.readObject());
-				}
-				finally
-				{
-					in.close();
 				}
 			}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 
 /**
  * Writes the items of the AUDIO_CACHE it is given to the app's file FILENAME, and reports SAVED or ERROR.
@@ -25,15 +26,9 @@ public class AudioCacheSaver extends IntentService
 
 		try
 		{
-			ObjectOutputStream out = new ObjectOutputStream(openFileOutput(filename, MODE_PRIVATE));
-
-			try
+			try (OutputStream file = openFileOutput(filename, MODE_PRIVATE); ObjectOutputStream out = new ObjectOutputStream(file))
 			{
 				out.writeObject(cache.items);
-			}
-			finally
-			{
-				out.close();
 			}
 		}
 		catch (IOException e)

@@ -63,20 +63,13 @@ public class SetRingtoneService extends IntentService
 			else
 				in = new URL(item.getUri()).openStream();
 
-			OutputStream out = new FileOutputStream(file);
-
-			try
+			try (InputStream from = in; OutputStream out = new FileOutputStream(file))
 			{
 				byte[] buffer = new byte[8192];
 				int count;
 
-				while ((count = in.read(buffer)) != -1)
+				while ((count = from.read(buffer)) != -1)
 					out.write(buffer, 0, count);
-			}
-			finally
-			{
-				out.close();
-				in.close();
 			}
 
 			ContentValues values = new ContentValues();
