@@ -333,6 +333,10 @@ public class Audio58702 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
 		AudioItem item = playlist.getItem(menuItem.getItemId());
+		if (item == null) {
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+			return true;
+		}
 		switch (menuItem.getGroupId()) {
 		case 1:
 			setRingtoneForItem(item, RingtoneManager.TYPE_RINGTONE, R.string.ringtone);

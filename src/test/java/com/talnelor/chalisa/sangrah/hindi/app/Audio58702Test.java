@@ -13,4 +13,10 @@ public class Audio58702Test {
 	public void listsTracksAndPlaysWithTheControls() {
 		host.checkPlayAndControls(host.open(Audio58702.class));
 	}
+
+	@Test
+	public void contextMenuSetsSoundsSharesAndCachesATrack() throws Exception {
+		Audio58702 screen = host.open(Audio58702.class);
+		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }
