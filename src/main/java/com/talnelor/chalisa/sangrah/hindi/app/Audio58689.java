@@ -446,7 +446,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             if (oldPlaylist != null) {
                 // When the service already holds this exact playlist, index mapping is skipped and
                 // only the player state is copied.
-                if (!oldPlaylist.isSamePlaylist(audio.playlist)) {
+                if (!oldPlaylist.isIdentical(audio.playlist)) {
                     // A playlist from a different media group never replaces what the service is
                     // playing.
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {

@@ -20,4 +20,9 @@ public class Audio58689Test {
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void refreshWhilePlayingKeepsThePlayingTrack() {
+		host.checkRefreshKeepsThePlayingTrack(host.open(Audio58689.class));
+	}
 }

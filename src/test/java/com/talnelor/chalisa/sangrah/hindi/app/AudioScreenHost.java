@@ -236,6 +236,28 @@ final class AudioScreenHost {
 		setMode(screen, R.id.shuffle_mode_on, RepeatMode.ALL_TRACKS, PlayOrder.SHUFFLE);
 	}
 
+	/**
+	 * Refresh while the second track plays: the refresh progress shows until the playlist manager has rebuilt the
+	 * list, which still marks the second track as playing, and Next goes on to the third.
+	 */
+	void checkRefreshKeepsThePlayingTrack(SherlockListActivity screen) {
+		screen.getListView().performItemClick(null, 1, 1);
+		run();
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		com.actionbarsherlock.view.MenuItem refresh = menu.findItem(R.id.refresh);
+		assertTrue(screen.onOptionsItemSelected(refresh));
+		assertNotNull(refresh.getActionView());
+		run();
+		assertNull(refresh.getActionView());
+		View row = screen.getListView().getAdapter().getView(1, null, screen.getListView());
+		ImageView state = (ImageView) row.findViewById(R.id.track_state);
+		assertEquals(View.VISIBLE, state.getVisibility());
+		assertEquals(R.drawable.ic_indicator_playing, shadowOf(state.getDrawable()).getCreatedFromResId());
+		click(screen, R.id.next);
+		assertEquals("Track 3", audioService.getCurrentItem().getTitle());
+	}
+
 	/** Taps the indicator or chooses the options-menu entry with this id; the service and the indicators show the modes. */
 	private void setMode(SherlockListActivity screen, int id, RepeatMode repeat, PlayOrder order) {
 		if (screen.findViewById(id) != null) {
