@@ -81,6 +81,8 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
     private Audio58676$AudioServiceReceiver audioReceiver;
     private Audio58676$PlaylistManagerReceiver playlistReceiver;
     private final Handler handler = new Handler();
+    /** Shows the refresh progress in place of the Refresh item while the playlist is rebuilt. */
+    private MenuItem refreshMenuItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,10 +126,11 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Shows the playlist in the list. On the first load, a new service (or one busy with another
-     * playlist) starts the first track.
+     * Shows the playlist in the list, ending the refresh progress. On the first load, a new
+     * service (or one busy with another playlist) starts the first track.
      */
     void loadSavedPlaylist() {
+        hideProgressIndicator();
         if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio58676));
         }
@@ -146,6 +149,12 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
     void loadSavedSettings() {
         ((ImageView) findViewById(R.id.indicator_shuffle)).setImageResource(SHUFFLE_ICONS[getPlaylistMode().ordinal()]);
         ((ImageView) findViewById(R.id.indicator_repeat)).setImageResource(REPEAT_ICONS[getRepeatMode().ordinal()]);
+    }
+
+    private void hideProgressIndicator() {
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setActionView(null);
+        }
     }
 
     void initCacheService() {
@@ -378,11 +387,11 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-        menu.removeItem(R.id.refresh);
-        menu.removeItem(R.id.goto_current_track);
         ShareActionProvider sharer = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
         sharer.setShareHistoryFileName("share_history.xml");
         sharer.setShareIntent(createShareIntent(getCurrentItem()));
+        getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+        refreshMenuItem = menu.findItem(R.id.refresh);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -398,6 +407,15 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
         int id = item.getItemId();
         if (id == R.id.share) {
             startActivity(createShareIntent(getCurrentItem()));
+            return true;
+        }
+        if (id == R.id.refresh) {
+            expandPlaylist();
+            item.setActionView(R.layout.actionbar_indeterminate_progress);
+            return true;
+        }
+        if (id == R.id.goto_current_track) {
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == R.id.stop && audioService != null) {
@@ -416,12 +434,14 @@ public class Audio58676 extends SherlockListActivity implements View.OnClickList
                 return true;
             }
         }
-        return super.onOptionsItemSelected(item);
+        return ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
+            case 0:
+                return DialogFactory.createAboutDialog(this);
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this)
