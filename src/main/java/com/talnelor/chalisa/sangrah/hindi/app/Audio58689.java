@@ -1758,7 +1758,7 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
                         loadTask = metadataTask;
                         try {
                             String assetName = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Assets in a playlist with an audio folder live under
                             // "<folder>/<uri>".
                             if (audioFolder != null && !"".equals(audioFolder)) {
