@@ -1795,6 +1795,9 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor afd = null;
                         try {
                             String assetPath = item.getUri();
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String folderName = playlist.getFolder();
                             // An asset path is relative to the playlist folder. Example: folder
                             // "F" and url "a.mp3" open "F/a.mp3".
