@@ -28,7 +28,6 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 && audio.audioCacheService != null) {
 
             // find the current network conditions
-            boolean currentlyOnline = ConnectivityChecks.isConnected();
             boolean cachingEnabled = ConnectivityChecks
                     .isUnmetered();
 
@@ -61,13 +60,12 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem ci = audio.audioCacheService.getItem(id);
                             
-                            // clear a finished item unless we are online and
-                            // the item is still in use
+                            // clear a finished item unless it is still
+                            // stored locally
                             if (ci.isPlayable()) {
-                                // A finished item is kept only while online and still in use;
-                                // offline it is always cleared.
-                                if (!currentlyOnline
-                                        || !audio.isCached(id)) {
+                                // A finished item is kept while its local copy is still in use,
+                                // whether or not the device is online.
+                                if (!audio.isCached(id)) {
                                     audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }
@@ -132,8 +130,7 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                         if (audio.audioCacheService.contains(id)) {
                             CacheItem ci = audio.audioCacheService.getItem(id);
                             if (ci.isPlayable()) {
-                                if (!currentlyOnline
-                                        || !audio.isCached(id)) {
+                                if (!audio.isCached(id)) {
                                     audio.audioCacheService.setPlayable(id, false);
                                     cacheChanged = true;
                                 }
