@@ -1588,7 +1588,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                             runningTask = metadataTask;
                             try {
                                 String localPath = audioItem.getUri();
-                                String path = playlist.getFolder();
+                                String path = (playlist != null) ? playlist.getFolder() : null;
                                 if (path != null && !"".equals(path)) {
                                     localPath = path + "/" + localPath;
                                 }

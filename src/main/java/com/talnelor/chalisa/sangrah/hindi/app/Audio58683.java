@@ -1794,7 +1794,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String filePath = curItem.getUri();
-                            String directory = playlist.getFolder();
+                            String directory = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             String path = ((directory == null) || "".equals(directory)) ? filePath : (directory + "/" + filePath);
                             metadataTask.execute(getAssets().openFd(path));

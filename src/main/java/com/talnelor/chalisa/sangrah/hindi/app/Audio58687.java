@@ -1733,7 +1733,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String uri = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });

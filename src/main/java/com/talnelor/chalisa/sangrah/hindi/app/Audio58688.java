@@ -1649,7 +1649,7 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String assetName = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when one is set.
                             if (assetFolder != null && !"".equals(assetFolder))
                                 assetName = assetFolder + "/" + assetName;

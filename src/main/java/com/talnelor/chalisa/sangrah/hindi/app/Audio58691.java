@@ -1762,7 +1762,7 @@ implements View.OnClickListener
 
                         try {
                             String path = item.getUri();
-                            String subfolder = this.playlist.getFolder();
+                            String subfolder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             if(subfolder != null && !"".equals(subfolder)) {
                                 path = subfolder + "/" + path;

@@ -2836,7 +2836,7 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String filename = item.getUri();
                             final String parentFolder =
-                                this.playlist.getFolder();
+                                (this.playlist != null) ? this.playlist.getFolder() : null;
                             // Assets live under the playlist's audio folder when one is set;
                             // otherwise the URI is used as the asset path itself.
                             final String assetPath =

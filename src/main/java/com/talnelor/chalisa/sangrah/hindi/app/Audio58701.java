@@ -1505,7 +1505,7 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Asset paths are relative to the playlist folder when one is set.
 							String trimedUrl = finalItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							if ((folderName != null) && (!"".equals(folderName))) {
 								trimedUrl = folderName+"/"+trimedUrl;
 							}

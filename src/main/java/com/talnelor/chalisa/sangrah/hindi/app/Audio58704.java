@@ -1379,9 +1379,7 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 						{
 							String url = item.getUri();
 
-							// Assumes a playlist is loaded; a null playlist here throws
-							// NullPointerException.
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and uri "a.mp3" give "audio/a.mp3".
 							if ((folder != null) && "".equals(folder) == false)
