@@ -18,6 +18,7 @@ public class Audio58679Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58679 screen = host.open(Audio58679.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 
 	@Test

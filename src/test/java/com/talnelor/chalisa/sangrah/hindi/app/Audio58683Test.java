@@ -20,6 +20,7 @@ public class Audio58683Test {
 	public void trackInfoShowsTheDetailsAndOkClosesIt() throws Exception {
 		Audio58683 screen = host.open(Audio58683.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 		assertNull(screen.trackInfoTask);
 	}
 

@@ -31,6 +31,7 @@ public class Audio58687Test {
 	public void trackInfoShowsTheDetailsAndOkClosesIt() throws Exception {
 		Audio58687 screen = host.open(Audio58687.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 
 	/** An asset that can't be opened still gets the dialog, with the item's own title and text. */

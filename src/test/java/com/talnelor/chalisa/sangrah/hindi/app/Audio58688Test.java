@@ -18,5 +18,6 @@ public class Audio58688Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58688 screen = host.open(Audio58688.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 }

@@ -18,6 +18,7 @@ public class Audio58689Test {
 	public void contextMenuShowsInfoSetsSoundsSharesAndCachesATrack() throws Exception {
 		Audio58689 screen = host.open(Audio58689.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
 

@@ -23,6 +23,7 @@ public class Audio58690Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58690 screen = host.open(Audio58690.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 
 	@Test

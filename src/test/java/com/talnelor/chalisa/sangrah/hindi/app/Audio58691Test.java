@@ -23,6 +23,7 @@ public class Audio58691Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58691 screen = host.open(Audio58691.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class Audio58693Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58693 screen = host.open(Audio58693.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 		assertNull(screen.infoTask);
 	}
 

@@ -23,6 +23,7 @@ public class Audio58701Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58701 screen = host.open(Audio58701.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 	}
 
 	@Test

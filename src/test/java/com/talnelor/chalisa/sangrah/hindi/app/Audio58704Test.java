@@ -20,6 +20,7 @@ public class Audio58704Test {
 	public void trackInfoShowsTheTrackDetails() throws Exception {
 		Audio58704 screen = host.open(Audio58704.class);
 		host.checkTrackInfo(screen, () -> screen.showingTrackInfo);
+		host.checkTrackInfoAfterRotation(screen);
 		assertNull(screen.currentTask);
 		assertNull(screen.trackInfoItem);
 	}

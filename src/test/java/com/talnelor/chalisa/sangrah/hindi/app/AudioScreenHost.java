@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -49,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -305,6 +307,35 @@ final class AudioScreenHost {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(showing.getAsBoolean());
+	}
+
+	/**
+	 * Track info of the first track, an asset, is still being looked up when the screen is made again, as on rotation:
+	 * the new screen, whose playlist is not loaded yet, shows the progress dialog again and then the track's title.
+	 */
+	void checkTrackInfoAfterRotation(SherlockListActivity screen) throws InterruptedException {
+		// Holds the lookup back, so that it is still running when the screen is made again.
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			assertTrue(contextAction(screen, 0, 6));
+			controller.recreate();
+			// Android shows the saved dialog again on the new screen; Robolectric leaves that to the test.
+			controller.get().showDialog(3);
+		} finally {
+			gate.countDown();
+		}
+		await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.title_text);
+			return title != null && dialog.isShowing() && "Track 1".equals(title.getText().toString());
+		});
 	}
 
 	/** With a track-info item set, its progress dialog starts the lookup; cancelling it stops the lookup and drops the item. */
