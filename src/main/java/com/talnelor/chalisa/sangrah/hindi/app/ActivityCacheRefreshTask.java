@@ -21,7 +21,7 @@ final class ActivityCacheRefreshTask extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Connectivity is read once per run, so every item in one pass sees the same network
             // state.
-            final boolean connected = ConnectivityChecks.isConnected();
+            final boolean storageReady = ConnectivityChecks.isStorageReady();
             final boolean wifi = ConnectivityChecks.isUnmetered();
             
             if (activity.audioService != null) {
@@ -45,10 +45,10 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cached = activity.audioCacheService.getItem(key);
                             
-                            // A playable entry stays playable only when connected and the check on
-                            // its key passes; otherwise it is marked not playable.
+                            // A playable entry stays playable only when storage is ready and the
+                            // check on its key passes; otherwise it is marked not playable.
                             if (cached.isPlayable()) {
-                                final boolean local = connected && Audio58702.isCached(activity, key);
+                                final boolean local = storageReady && Audio58702.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);
@@ -105,7 +105,7 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                             final CacheItem item2 = activity.audioCacheService.getItem(key);
                             
                             if (item2.isPlayable()) {
-                                final boolean local = connected && Audio58702.isCached(activity, key);
+                                final boolean local = storageReady && Audio58702.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);

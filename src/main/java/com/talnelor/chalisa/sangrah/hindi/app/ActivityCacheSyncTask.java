@@ -19,7 +19,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
         
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Network state is read once, so every item in one pass sees the same state.
-            final boolean connected = ConnectivityChecks.isConnected();
+            final boolean storageReady = ConnectivityChecks.isStorageReady();
             final boolean wifi = ConnectivityChecks.isUnmetered();
             
             if (activity.audioService != null) {
@@ -42,10 +42,10 @@ final class ActivityCacheSyncTask extends AsyncTask {
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cached = activity.audioCacheService.getItem(key);
                             
-                            // A playable entry stays playable only when connected and the key
-                            // check passes; otherwise it is marked not playable.
+                            // A playable entry stays playable only when storage is ready and the
+                            // key check passes; otherwise it is marked not playable.
                             if (cached.isPlayable()) {
-                                final boolean local = connected && Audio58704.isCached(activity, key);
+                                final boolean local = storageReady && Audio58704.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);
@@ -102,7 +102,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
                             final CacheItem item2 = activity.audioCacheService.getItem(key);
                             
                             if (item2.isPlayable()) {
-                                final boolean local = connected && Audio58704.isCached(activity, key);
+                                final boolean local = storageReady && Audio58704.isCached(activity, key);
                                 
                                 if (!local) {
                                     activity.audioCacheService.setPlayable(key, false);

@@ -25,7 +25,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 		
 		// Check that the playlist and cache service are available.
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			boolean connected = ConnectivityChecks.isConnected();
+			boolean storageReady = ConnectivityChecks.isStorageReady();
 			boolean unmetered = ConnectivityChecks.isUnmetered();
 
 			// Check for the player service being bound.
@@ -55,10 +55,10 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 					if (audio.audioCacheService.contains(trackName)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
 						if (cacheItem.isPlayable()) {
-							// A valid entry is marked invalid when offline or when the track is
-							// not available.
-							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
-							if (!activeNetwork) {
+							// A valid entry is marked invalid when storage is not ready or when the
+							// track is not available.
+							boolean available = (storageReady && (audio.isTrackAvailable(trackName))); 
+							if (!available) {
 								audio.audioCacheService.setPlayable(trackName, false);
 								uiChanged = true;
 							}
@@ -121,8 +121,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 					if (audio.audioCacheService.contains(trackName)) {
 						CacheItem cacheItem = audio.audioCacheService.getItem(trackName);
 						if (cacheItem.isPlayable()) {
-							boolean activeNetwork = (connected && (audio.isTrackAvailable(trackName))); 
-							if (!activeNetwork) {
+							boolean available = (storageReady && (audio.isTrackAvailable(trackName))); 
+							if (!available) {
 								audio.audioCacheService.setPlayable(trackName, false);
 								uiChanged = true;
 							}

@@ -29,7 +29,7 @@ final class CacheRefreshTask2 extends AsyncTask
         boolean changed;
         if (audioActivity.playlist != null && audioActivity.audioCacheService != null)
         {
-            boolean connected = ConnectivityChecks.isConnected();
+            boolean storageReady = ConnectivityChecks.isStorageReady();
             boolean downloadAllowed = ConnectivityChecks.isUnmetered();
             // Without the player service, only stale download flags are cleared.
             if (audioActivity.audioService != null)
@@ -51,9 +51,9 @@ final class CacheRefreshTask2 extends AsyncTask
                         if (audioActivity.audioCacheService.contains(key))
                         {
                             CacheItem cacheitem = audioActivity.audioCacheService.getItem(key);
-                            // A download flag stays only while online and the item is the active
-                            // one; otherwise it is cleared.
-                            if (cacheitem.isPlayable() && !(connected && Audio58689.isCachedFile(audioActivity, key)))
+                            // A download flag stays only while storage is ready and the file is
+                            // cached; otherwise it is cleared.
+                            if (cacheitem.isPlayable() && !(storageReady && Audio58689.isCachedFile(audioActivity, key)))
                             {
                                 audioActivity.audioCacheService.setPlayable(key, false);
                                 changed = true;
@@ -108,7 +108,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     if (audioitem != null)
                     {
                         String key = audioitem.getUri();
-                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(connected && Audio58689.isCachedFile(audioActivity, key)))
+                        if (audioActivity.audioCacheService.contains(key) && audioActivity.audioCacheService.getItem(key).isPlayable() && !(storageReady && Audio58689.isCachedFile(audioActivity, key)))
                         {
                             audioActivity.audioCacheService.setPlayable(key, false);
                             changed = true;
