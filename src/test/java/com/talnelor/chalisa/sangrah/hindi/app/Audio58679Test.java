@@ -28,7 +28,7 @@ public class Audio58679Test {
 	}
 
 	@Test
-	public void restartUncachesATrackWhoseFileIsGone() throws Exception {
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
 		Audio58679 screen = host.open(Audio58679.class);
 		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}

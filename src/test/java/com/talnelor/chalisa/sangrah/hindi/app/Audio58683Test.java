@@ -38,7 +38,7 @@ public class Audio58683Test {
 	}
 
 	@Test
-	public void restartUncachesATrackWhoseFileIsGone() throws Exception {
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
 		Audio58683 screen = host.open(Audio58683.class);
 		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}

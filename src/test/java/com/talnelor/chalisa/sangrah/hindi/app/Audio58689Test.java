@@ -26,4 +26,10 @@ public class Audio58689Test {
 	public void refreshWhilePlayingKeepsThePlayingTrack() {
 		host.checkRefreshKeepsThePlayingTrack(host.open(Audio58689.class));
 	}
+
+	@Test
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
+		Audio58689 screen = host.open(Audio58689.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }

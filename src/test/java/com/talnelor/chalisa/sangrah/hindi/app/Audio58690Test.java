@@ -31,4 +31,10 @@ public class Audio58690Test {
 		Audio58690 screen = host.open(Audio58690.class);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
+		Audio58690 screen = host.open(Audio58690.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }

@@ -19,4 +19,10 @@ public class Audio58702Test {
 		Audio58702 screen = host.open(Audio58702.class);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
+		Audio58702 screen = host.open(Audio58702.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }

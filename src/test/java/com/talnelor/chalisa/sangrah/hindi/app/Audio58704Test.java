@@ -37,4 +37,10 @@ public class Audio58704Test {
 		Audio58704 screen = host.open(Audio58704.class);
 		host.checkContextMenu(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
 	}
+
+	@Test
+	public void restartKeepsACachedTrackOfflineAndUncachesOneWhoseFileIsGone() throws Exception {
+		Audio58704 screen = host.open(Audio58704.class);
+		host.checkCacheSyncOnRestart(screen, () -> screen.playlist, playlist -> screen.playlist = playlist);
+	}
 }

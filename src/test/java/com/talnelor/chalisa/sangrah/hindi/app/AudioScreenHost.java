@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -390,13 +392,23 @@ final class AudioScreenHost {
 		}
 	}
 
-	/** A cached track whose file is deleted behind the app's back is no longer cached once the screen starts again. */
+	/**
+	 * A cached track stays cached when the screen starts again with no network, where its file is needed; once the
+	 * file is deleted behind the app's back, it is no longer cached when the screen starts again.
+	 */
 	void checkCacheSyncOnRestart(SherlockListActivity screen, Supplier<Playlist> playlist, Consumer<Playlist> setPlaylist)
 			throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HttpServer server = serveTrack();
 		try {
 			String url = cacheTrack(screen, server, playlist, setPlaylist);
+			assertTrue(cacheService.isCached(url));
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			controller.pause().stop().restart().resume();
+			// The screen's sync task runs on AsyncTask's serial executor: this runs once it is done.
+			CountDownLatch synced = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
+			assertTrue(synced.await(5, TimeUnit.SECONDS));
 			assertTrue(cacheService.isCached(url));
 			assertTrue(new File(cacheService.getFilePath(url)).delete());
 			controller.pause().stop().restart().resume();
