@@ -12,7 +12,5 @@ public class Audio58687$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio58687 owner = this.activity;
-        Audio58687.access$4600();
     }
 }

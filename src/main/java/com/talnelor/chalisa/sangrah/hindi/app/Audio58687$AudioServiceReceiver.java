@@ -30,33 +30,31 @@ public class Audio58687$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
-                        Audio58687.access$3800(activity, true);
-                        Audio58687.access$5900(activity);
+                        activity.updatePlayPauseButtons(true);
+                        Audio58687.stopTimeBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
-                        Audio58687.access$5600(activity, "0:00");
+                        activity.setCurrentTime("0:00");
                         break;
                     case Stopped:
-                        Audio58687.access$6100(activity);
-                        Audio58687.access$3800(activity, false);
-                        Audio58687.access$5900(activity);
+                        Audio58687.resetSeekBar(activity);
+                        activity.updatePlayPauseButtons(false);
+                        Audio58687.stopTimeBlinking(activity);
                         // A stop clears the title unless it already shows the no-track text.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }
                         break;
                     case Playing: {
-                        Audio58687 nowPlayer = activity;
-                        Audio58687.access$3200();
                         activity.refreshPlaybackUi();
-                        Audio58687.access$3800(activity, true);
-                        Audio58687.access$5900(activity);
+                        activity.updatePlayPauseButtons(true);
+                        Audio58687.stopTimeBlinking(activity);
                         break;
                     }
                     case Paused:
-                        Audio58687.access$3800(activity, false);
-                        Audio58687.access$6400(activity);
+                        activity.updatePlayPauseButtons(false);
+                        Audio58687.startTimeBlinking(activity);
                         break;
                     default:
                         break;
@@ -71,14 +69,9 @@ public class Audio58687$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    Audio58687.access$5600(activity, Audio58687.access$3000(position));
-                } else {
-                    Audio58687 positionActivity = activity;
-                    Audio58687.access$3900();
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio58687 newTrackTitle = activity;
-                Audio58687.access$4200();
                 String nowPlayingText = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     // After a stop, new now-playing text is blanked so the cleared title stays

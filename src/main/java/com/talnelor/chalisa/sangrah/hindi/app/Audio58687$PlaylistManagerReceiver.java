@@ -35,26 +35,20 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = staticPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
-                Audio58687.access$3700(activity, activity.playlist);
-                Audio58687.access$3100(activity, activity.getListView());
-                Audio58687.access$6700(activity);
+                Audio58687.syncServicePlaylist(activity, activity.playlist);
+                activity.restoreListState(activity.getListView());
+                Audio58687.updateModeIndicators(activity);
                 // Saved again at once so the file reflects the preference overrides.
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
-                Audio58687 playingActivity = activity;
-                Audio58687.access$3200();
                 activity.refreshPlaybackUi();
-                Audio58687 refreshedActivity = activity;
-                Audio58687.access$3900();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio58687.access$6400(activity);
+                    Audio58687.startTimeBlinking(activity);
                 }
-                Audio58687 loadedActivity = activity;
-                Audio58687.access$4600();
             }
         } else if ("com.talnelor.chalisa.sangrah.hindi.app.Audio58687.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No saved copy exists, so one is built by expanding from resources.
@@ -71,15 +65,13 @@ public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = staticPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
-                Audio58687.access$3700(activity, activity.playlist);
-                Audio58687.access$3100(activity, activity.getListView());
-                Audio58687.access$6700(activity);
+                Audio58687.syncServicePlaylist(activity, activity.playlist);
+                activity.restoreListState(activity.getListView());
+                Audio58687.updateModeIndicators(activity);
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
-                Audio58687 expandedActivity = activity;
-                Audio58687.access$4600();
             }
             // Progress is hidden even when the manager returned no playlist.
             activity.hideProgress();

@@ -109,11 +109,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
      */
     Runnable progressRunnable = new ProgressRunnable58687(this);
 
-    static String access$3000(int position)
-    {
-        return TimeFormatter.format(position);
-    }
-
     /**
      * Builds the "listening to" text, e.g. name "Aarti", title "T", year "Y" gives "Aarti (T, Y)".
      * The optional URI is appended after a space, and only when the name is non-empty. With no
@@ -279,11 +274,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3100(Audio58687 audio, ListView listView)
-    {
-        audio.restoreListState(listView);
-    }
-
     void updateShuffleIndicator(PlayOrder playOrder)
     {
         ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
@@ -406,7 +396,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
      * The pause button is shown only while playing this activity's own playlist; otherwise play is
      * shown.
      */
-    private void updatePlayPauseButtons(boolean playing)
+    void updatePlayPauseButtons(boolean playing)
     {
         boolean showPause = playing && isPlayingPlaylist();
         if (this.playButton == null)
@@ -427,11 +417,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             else
                 this.pauseButton.setVisibility(8);
         }
-    }
-
-    static boolean access$3200()
-    {
-        return true;
     }
 
     /**
@@ -479,7 +464,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the given playlist to the player service, keeping the service's current track selected.
-    static void access$3700(Audio58687 audio, Playlist playlist)
+    static void syncServicePlaylist(Audio58687 audio, Playlist playlist)
     {
         if (audio.audioService != null && playlist != null)
         {
@@ -522,22 +507,12 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3800(Audio58687 audio, boolean playing)
-    {
-        audio.updatePlayPauseButtons(playing);
-    }
-
     private void setTotalTime(String text)
     {
         if (this.timeTotal == null)
             this.timeTotal = (TextView) findViewById(R.id.time_total);
         if (this.timeTotal != null)
             this.timeTotal.setText(text);
-    }
-
-    static boolean access$3900()
-    {
-        return false;
     }
 
     /**
@@ -572,17 +547,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             this.timeCurrent.setText(text);
     }
 
-    static boolean access$4200()
-    {
-        return true;
-    }
-
-    static AudioItem access$4400(Audio58687 audio)
-    {
-        audio.pendingTrackItem = null;
-        return null;
-    }
-
     final void setTrackTitle(String text)
     {
         this.statusText = text;
@@ -590,17 +554,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         if (this.trackTitleView != null)
             this.trackTitleView.setText(text);
-    }
-
-    static boolean access$4600()
-    {
-        return false;
-    }
-
-    static int access$4800(Audio58687 audio)
-    {
-        audio.trackInfoScrollY = 0;
-        return 0;
     }
 
     /**
@@ -631,12 +584,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
             restoreListState(getListView());
         }
-    }
-
-    static ListLoadTask access$5100(Audio58687 audio)
-    {
-        audio.trackInfoTask = null;
-        return null;
     }
 
     /**
@@ -711,17 +658,12 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$5600(Audio58687 audio, String text)
-    {
-        audio.setCurrentTime(text);
-    }
-
     final boolean isPlayingPlaylist()
     {
         return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
-    static void access$5900(Audio58687 audio)
+    static void stopTimeBlinking(Audio58687 audio)
     {
         if (audio.progressTicker != null && audio.timeCurrent != null)
         {
@@ -788,7 +730,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$6100(Audio58687 audio)
+    static void resetSeekBar(Audio58687 audio)
     {
         if (audio.seekBar == null)
             audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
@@ -866,33 +808,16 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void access$6400(Audio58687 audio)
+    static void startTimeBlinking(Audio58687 audio)
     {
         if (audio.progressTicker != null)
             audio.progressTicker.start();
     }
 
-    static void access$6700(Audio58687 audio)
+    static void updateModeIndicators(Audio58687 audio)
     {
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
-    }
-
-    static void access$7200(Audio58687 audio)
-    {
-        audio.playTrack(0);
-    }
-
-    static boolean access$7300(Audio58687 audio)
-    {
-        audio.initialSync = false;
-        return false;
-    }
-
-    static AudioCacheStore access$7400(Audio58687 audio)
-    {
-        audio.trackInfoLoader = null;
-        return null;
     }
 
     @Override
