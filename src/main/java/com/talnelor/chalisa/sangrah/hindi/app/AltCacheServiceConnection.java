@@ -15,10 +15,10 @@ final class AltCacheServiceConnection
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The binder is assumed to be a ServiceBinder wrapping an AudioCacheService.
-    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.activity.cacheServiceBound = true;
     // Each activity keeps its own cache file, so this name must stay distinct from the other
     // activity's.
@@ -26,7 +26,7 @@ final class AltCacheServiceConnection
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.cacheServiceBound = false;
     Audio58689.clearPendingRequest(this.activity);

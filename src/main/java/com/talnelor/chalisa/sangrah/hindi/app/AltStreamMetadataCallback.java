@@ -6,10 +6,10 @@ final class AltStreamMetadataCallback
   final Audio58689 activity;
   final AudioItem item;
   
-  AltStreamMetadataCallback(Audio58689 audio, AudioItem paramAudioItem)
+  AltStreamMetadataCallback(Audio58689 audio, AudioItem item)
   {
     this.activity = audio;
-    this.item = paramAudioItem;
+    this.item = item;
   }
   
   @Override

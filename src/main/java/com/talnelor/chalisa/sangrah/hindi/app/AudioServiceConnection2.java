@@ -15,11 +15,11 @@ final class AudioServiceConnection2
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other binder
     // throws ClassCastException here.
-    this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
@@ -57,7 +57,7 @@ final class AudioServiceConnection2
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the flag is cleared; audioService keeps its last reference.
     this.activity.serviceBound = false;

@@ -9,7 +9,7 @@ final class CacheSyncTask
   Audio58688 activity;
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changed;
     // Without a playlist or a cache service there is nothing to sync and the result is false.
@@ -116,9 +116,9 @@ final class CacheSyncTask
   protected final void onCancelled() {}
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean)paramObject;
+    Boolean changed = (Boolean)result;
     // Refreshes the list only if the task was not cancelled and something changed.
     if ((!isCancelled()) && (changed.booleanValue()))
     {

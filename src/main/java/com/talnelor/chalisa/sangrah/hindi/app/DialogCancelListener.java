@@ -13,7 +13,7 @@ final class DialogCancelListener
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Cancelling the dialog must clear the flag, or the activity would still treat track info as
     // showing.

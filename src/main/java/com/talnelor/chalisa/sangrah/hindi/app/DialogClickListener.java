@@ -13,7 +13,7 @@ final class DialogClickListener
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Any button closes the dialog and clears the flag, whichever button was pressed.
     this.activity.showingTrackInfo = false;

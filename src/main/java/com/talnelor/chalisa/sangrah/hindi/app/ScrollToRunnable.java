@@ -8,10 +8,10 @@ final class ScrollToRunnable
   final Audio58688 activity;
   final ScrollView scrollView;
   
-  ScrollToRunnable(Audio58688 audio, ScrollView paramScrollView)
+  ScrollToRunnable(Audio58688 audio, ScrollView scrollView)
   {
     this.activity = audio;
-    this.scrollView = paramScrollView;
+    this.scrollView = scrollView;
   }
   
   @Override

@@ -13,24 +13,24 @@ final class SeekBarListener2
   }
   
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user drags seek; programmatic setProgress calls from the progress updater arrive with
     // fromUser false and are ignored.
-    if ((paramBoolean) && (this.activity.audioService != null))
+    if ((fromUser) && (this.activity.audioService != null))
     {
       // Seeking happens only while this playlist is playing, but the time label always follows the
       // thumb.
       if (this.activity.isPlaylistPlaying()) {
-        this.activity.audioService.seekTo(paramInt);
+        this.activity.audioService.seekTo(progress);
       }
-      this.activity.setCurrentTimeText(TimeFormatter.format(paramInt));
+      this.activity.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
   
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
   
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -6,10 +6,10 @@ final class ShowTrackInfoRunnable
   final Audio58688 activity;
   final AudioItem item;
   
-  ShowTrackInfoRunnable(Audio58688 audio, AudioItem paramAudioItem)
+  ShowTrackInfoRunnable(Audio58688 audio, AudioItem item)
   {
     this.activity = audio;
-    this.item = paramAudioItem;
+    this.item = item;
   }
   
   @Override

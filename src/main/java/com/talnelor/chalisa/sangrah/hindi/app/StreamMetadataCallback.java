@@ -5,10 +5,10 @@ final class StreamMetadataCallback implements MetadataListener2
   final Audio58688 activity;
   final AudioItem item;
   
-  StreamMetadataCallback(Audio58688 audio, AudioItem paramAudioItem)
+  StreamMetadataCallback(Audio58688 audio, AudioItem item)
   {
     this.activity = audio;
-    this.item = paramAudioItem;
+    this.item = item;
   }
   
   @Override

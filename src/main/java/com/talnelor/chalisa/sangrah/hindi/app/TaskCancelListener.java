@@ -13,7 +13,7 @@ final class TaskCancelListener
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Does nothing when no task is pending; otherwise cancel(true) may interrupt the running task.
     if (this.activity.pendingTask != null)

@@ -6,25 +6,25 @@ final class TrackInfoCallback3
   final Audio58688 activity;
   final AudioItem item;
   
-  TrackInfoCallback3(Audio58688 audio, AudioItem paramAudioItem)
+  TrackInfoCallback3(Audio58688 audio, AudioItem item)
   {
     this.activity = audio;
-    this.item = paramAudioItem;
+    this.item = item;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.activity.removeDialog(3);
     this.activity.pendingItem = null;
     // The title always comes from the item; only artist, album and year come from the track info.
     this.activity.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with blank fields.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.activity.trackInfoArtist = paramTrackInfo.getArtist();
-      this.activity.trackInfoAlbum = paramTrackInfo.getAlbum();
-      this.activity.trackInfoYear = paramTrackInfo.getYear();
+      this.activity.trackInfoArtist = trackInfo.getArtist();
+      this.activity.trackInfoAlbum = trackInfo.getAlbum();
+      this.activity.trackInfoYear = trackInfo.getYear();
     }
     else
     {
