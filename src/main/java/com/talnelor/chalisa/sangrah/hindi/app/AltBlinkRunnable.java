@@ -1,5 +1,7 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
+import android.view.View;
+
 final class AltBlinkRunnable
   implements Runnable
 {
@@ -18,9 +20,9 @@ final class AltBlinkRunnable
       // Each run flips visibility, so repeated posting makes the current time blink; 0 is VISIBLE
       // and 4 is INVISIBLE, which keeps layout space.
       if (this.activity.refreshRequested) {
-        this.activity.currentTimeView.setVisibility(0);
+        this.activity.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.activity.currentTimeView.setVisibility(4);
+        this.activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
       boolean bool;
       if (!this.activity.refreshRequested) {

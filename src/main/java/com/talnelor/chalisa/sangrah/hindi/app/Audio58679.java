@@ -248,7 +248,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -620,7 +620,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // An empty list has no child at 0, so the offset defaults to 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

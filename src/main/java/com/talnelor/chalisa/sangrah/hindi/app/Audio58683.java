@@ -480,7 +480,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         // SharedPreferences is a single file that applications can share data with
         //    getSharedPreferences - two activities (Android terminology) can share the file
         //    getPreferences - only one activity can access the file
-        final SharedPreferences prefs = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

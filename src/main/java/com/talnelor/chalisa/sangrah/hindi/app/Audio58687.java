@@ -194,11 +194,11 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 {
                     if (item.getType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (!isPhoneAvailable() && type == 1)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -211,17 +211,17 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -256,7 +256,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (adapter != null)
                     adapter.setPlaylist(this.playlist);
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null)
             {
                 int index = preferences.getInt("listIndex", 0);
@@ -320,7 +320,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 servicePlaylist.shuffle();
         }
         updateShuffleIndicator(playOrder);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -364,7 +364,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null)
             this.playlist.setRepeatMode(repeatMode);
         updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -383,7 +383,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         if (message != null && message.length() > 0)
         {
             if (this.toast == null)
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (this.toast != null)
             {
                 this.toast.setText(message);
@@ -404,18 +404,18 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         if (this.playButton != null)
         {
             if (showPause)
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             else
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
         }
         if (this.pauseButton == null)
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         if (this.pauseButton != null)
         {
             if (showPause)
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             else
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -581,7 +581,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             restoreListState(getListView());
         }
     }
@@ -594,7 +594,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if (repeatMode == null)
@@ -615,7 +615,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     final PlayOrder getPlaylistMode()
     {
         PlayOrder playOrder = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null)
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if (playOrder == null)
@@ -640,7 +640,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         View firstChild = getListView().getChildAt(0);
         // An empty list has no child row, so the offset defaults to 0.
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -668,7 +668,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
         if (audio.progressTicker != null && audio.timeCurrent != null)
         {
             audio.progressTicker.stop();
-            audio.timeCurrent.setVisibility(0);
+            audio.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -876,7 +876,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next)
@@ -894,7 +894,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box)
@@ -970,13 +970,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                         }
                         else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                     }
                     else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                     if (intent != null)
@@ -1146,7 +1146,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             View controls = stub.inflate();
             if (controls == null)
             {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
             else
             {
@@ -1470,7 +1470,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 AudioService service = this.audioService;
             }
             // This toast is shown whether or not a playlist exists.
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         default:
@@ -1513,23 +1513,23 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0)
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null)
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     if (artistText != null)
                     {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     if (artistLine != null)
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     if (artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = this.trackInfoView.findViewById(R.id.album_line);
@@ -1537,23 +1537,23 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0)
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null)
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     if (albumText != null)
                     {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     if (albumLine != null)
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     if (albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = this.trackInfoView.findViewById(R.id.year_line);
@@ -1561,23 +1561,23 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0)
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null)
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     if (yearText != null)
                     {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     if (yearLine != null)
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     if (yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1585,23 +1585,23 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0)
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     if (shoutcastText != null)
                     {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     if (shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
@@ -1609,13 +1609,13 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0)
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     if (descriptionText != null)
                     {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                             scrollView.post(new ScrollToBottomRunnable(this, scrollView));
@@ -1624,11 +1624,11 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     if (descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         }

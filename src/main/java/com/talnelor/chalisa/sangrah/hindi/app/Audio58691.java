@@ -211,9 +211,9 @@ implements View.OnClickListener
                 }
                 if (audioItem != null) {
                     if (audioItem.getType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasPhone() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -222,13 +222,13 @@ implements View.OnClickListener
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -264,7 +264,7 @@ implements View.OnClickListener
             }
 
             // Restore the scroll position saved in onPause.
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if(preferences != null) {
                 cur = preferences.getInt("listIndex", 0);
                 int currentTop = preferences.getInt("listTop", 0);
@@ -330,7 +330,7 @@ implements View.OnClickListener
         }
 
         this.updateShuffleIndicator(playOrder);
-        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if(sharedPrefs != null) {
             SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
             if(sharedPrefsEditor != null) {
@@ -380,7 +380,7 @@ implements View.OnClickListener
         }
 
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if(sharedPrefs != null) {
             SharedPreferences.Editor prefEditor = sharedPrefs.edit();
             if(prefEditor != null) {
@@ -400,7 +400,7 @@ implements View.OnClickListener
     private void showToast(String info) {
         if(info != null && info.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.toast != null) {
@@ -632,7 +632,7 @@ implements View.OnClickListener
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if(sharedPrefs != null) {
             repeatMode = RepeatMode.valueOf(sharedPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -657,7 +657,7 @@ implements View.OnClickListener
      */
     final PlayOrder getPlayOrder() {
         PlayOrder playOrder = null;
-        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("com.talnelor.chalisa.sangrah.hindi.app.AudioActivity", MODE_PRIVATE);
         if(sharedPrefs != null) {
             playOrder = PlayOrder.valueOf(sharedPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -686,7 +686,7 @@ implements View.OnClickListener
         View firstView = this.getListView().getChildAt(0);
         // With no child views the offset falls back to 0.
         int topY = firstView == null? 0:firstView.getTop();
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {

@@ -1,5 +1,7 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
+import android.view.View;
+
 // Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
 //            Audio58690
 
@@ -23,11 +25,11 @@ final class BlinkIndicatorRunnable
         {
             if (audioActivity.blinkVisible)
             {
-                audioActivity.currentTimeView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
                 // 4 is View.INVISIBLE, which keeps the layout space so nothing shifts.
-                audioActivity.currentTimeView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!audioActivity.blinkVisible)
             {

@@ -24,6 +24,6 @@ final class RemoteTrackErrorRunnable
     {
         audioActivity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioActivity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,6 +17,6 @@ final class TrackInfoErrorRunnable
   {
     this.activity.removeDialog(3);
     // Toast length 1 is LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
