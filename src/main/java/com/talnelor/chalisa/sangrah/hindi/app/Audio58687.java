@@ -3,11 +3,13 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -454,7 +456,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
                 this.bindRequested = true;
                 // Binding is asynchronous; the UI is refreshed later from the connection callback
                 // instead of here.
-                bindService(intent, this.playerConnection, 1);
+                bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             }
             else
             {
@@ -1257,7 +1259,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             if (Audio58687_PlaylistManager.isExpanding(this))
                 showProgress();
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
         AnalyticsHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1823,10 +1825,10 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = true;
             Intent intent = new Intent("com.talnelor.chalisa.sangrah.hindi.app.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheEnabled)
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered here and removed in onStop, so broadcasts reach only a visible
         // activity.
         if (this.audioServiceReceiver == null)

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1331,8 +1332,8 @@ implements View.OnClickListener
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust media volume.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this);
         AnalyticsHelper.init(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
