@@ -106,7 +106,7 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpResolver themeHelper = new HomeAsUpResolver();
     
     /**
-     * Builds the "listening to" text for one item. A name with metadata gives "Name (Title, Album,
+     * Builds the "listening to" text for one item. A name with metadata gives "Name (Year, Album,
      * Artist)", and any missing part is dropped along with its comma. With no name, the URI alone
      * is used. A null item yields the format string wrapped around an empty value.
      */
@@ -115,17 +115,17 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             trackText = audioItem.getTitle();
             if (trackText != null && trackText.length() > 0) {
-                String title = audioItem.getYear();
+                String year = audioItem.getYear();
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                boolean hasTitle = title != null && title.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 
-                if (hasTitle || hasAlbum || hasArtist) {
+                if (hasYear || hasAlbum || hasArtist) {
                     trackText += " (";
-                    if (hasTitle) {
-                        trackText += title;
+                    if (hasYear) {
+                        trackText += year;
                         if (hasAlbum) {
                             trackText += ", " + album;
                         }

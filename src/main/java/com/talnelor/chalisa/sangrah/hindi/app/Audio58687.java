@@ -112,7 +112,7 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     Runnable progressRunnable = new ProgressRunnable58687(this);
 
     /**
-     * Builds the "listening to" text, e.g. name "Aarti", title "T", year "Y" gives "Aarti (T, Y)".
+     * Builds the "listening to" text, e.g. name "Aarti", album "T", year "Y" gives "Aarti (T, Y)".
      * The optional URI is appended after a space, and only when the name is non-empty. With no
      * name, the text falls back to the URI alone; a null item gives empty text.
      */
@@ -124,18 +124,18 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             text = item.getTitle();
             if (text != null && text.length() > 0)
             {
-                String title = item.getAlbum();
+                String album = item.getAlbum();
                 String artist = item.getArtist();
                 String year = item.getYear();
-                boolean hasTitle = title != null && title.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                if (hasTitle || hasArtist || hasYear)
+                if (hasAlbum || hasArtist || hasYear)
                 {
                     String details = text + " (";
-                    if (hasTitle)
+                    if (hasAlbum)
                     {
-                        details = details + title;
+                        details = details + album;
                         if (hasArtist)
                             details = details + ", " + artist;
                         if (hasYear)

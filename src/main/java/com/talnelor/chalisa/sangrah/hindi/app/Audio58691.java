@@ -123,7 +123,7 @@ implements View.OnClickListener
     }
 
     /**
-     * Builds the "listening to" text for one item. Example: title "A", performer "P", soloist "S"
+     * Builds the "listening to" text for one item. Example: title "A", performer "P", year "S"
      * gives "A (P, S)". A web link appends its URI after a space. With no title only the URI is
      * used, and a null item yields the template with an empty string.
      */
@@ -134,42 +134,42 @@ implements View.OnClickListener
             description = item.getTitle();
             if (description != null && description.length() > 0) {
                 String performer = item.getArtist();
-                String conductor = item.getAlbum();
-                String soloist = item.getYear();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean byAnyArtist = false;
                 if(performer != null && performer.length() > 0) {
                     byAnyArtist = true;
                 }
 
-                boolean byConductor = false;
-                if(conductor != null && conductor.length() > 0) {
-                    byConductor = true;
+                boolean hasAlbum = false;
+                if(album != null && album.length() > 0) {
+                    hasAlbum = true;
                 }
-                boolean bySoloist = false;
-                if(soloist != null && soloist.length() > 0) {
-                    bySoloist = true;
+                boolean hasYear = false;
+                if(year != null && year.length() > 0) {
+                    hasYear = true;
                 }
-                // Names are joined with ", " in the order performer, conductor, soloist, skipping
+                // Parts are joined with ", " in the order performer, album, year, skipping
                 // empty ones, so no leading or doubled comma appears.
-                if(byAnyArtist || byConductor || bySoloist) {
+                if(byAnyArtist || hasAlbum || hasYear) {
                     str = description + " (";
                     if (byAnyArtist) {
                         str = str + performer;
-                        if (byConductor) {
-                            str += ", " + conductor;
+                        if (hasAlbum) {
+                            str += ", " + album;
                         }
-                        if (bySoloist) {
-                            str += ", " + soloist;
+                        if (hasYear) {
+                            str += ", " + year;
                         }
                     } else {
-                        if (byConductor) {
-                            str += conductor;
-                            if (bySoloist) {
-                                str += ", " + soloist;
+                        if (hasAlbum) {
+                            str += album;
+                            if (hasYear) {
+                                str += ", " + year;
                             }
                         } else {
-                            if (bySoloist) {
-                                str += soloist;
+                            if (hasYear) {
+                                str += year;
                             }
                         }
                     }
