@@ -231,7 +231,6 @@ class ActivityHistoryModel extends DataSetObservable {
         choiceIntent.setComponent(chosenName);
 
         if (policy != null) {
-            final Intent choiceIntentCopy = new Intent(choiceIntent);
             final boolean handled = policy.handleChoice();
             // When the policy handles the choice, nothing is recorded and null is returned.
             if (handled) {
@@ -344,7 +343,6 @@ class ActivityHistoryModel extends DataSetObservable {
             // With no listener or no activities, observers are not notified.
             if (historyListener != null && !activities.isEmpty()) {
                 PlaylistListener listener = historyListener;
-                Intent intent = this.intent;
                 listener.updateLists(activities,
                         Collections.unmodifiableList(historyRecords));
                 notifyChanged();

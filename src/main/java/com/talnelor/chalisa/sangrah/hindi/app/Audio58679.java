@@ -1316,7 +1316,6 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService svc = audioService;
         if (runningTask != null) {
             // Cancels any track-info fetch so its callback does not reach a destroyed activity.
             runningTask.cancel(true );
@@ -1836,6 +1835,5 @@ public class Audio58679 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 }

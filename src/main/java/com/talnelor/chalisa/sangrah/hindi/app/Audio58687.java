@@ -1467,10 +1467,6 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
             handled = false;
             break;
         case R.id.goto_current_track:
-            if (this.playlist != null)
-            {
-                AudioService service = this.audioService;
-            }
             // This toast is shown whether or not a playlist exists.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -1915,6 +1911,5 @@ public class Audio58687 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = this.audioService;
     }
 }

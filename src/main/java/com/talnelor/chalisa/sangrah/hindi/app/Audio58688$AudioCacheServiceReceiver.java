@@ -14,6 +14,5 @@ public class Audio58688$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, Intent intent)
     {
-        Audio58688 audioActivity = activity;
     }
 }

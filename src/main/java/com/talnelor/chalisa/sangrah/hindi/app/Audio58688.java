@@ -1171,7 +1171,6 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         indicatorButton = findViewById(R.id.indicator_repeat_box);
         if (indicatorButton != null)
             indicatorButton.setOnClickListener(this);
-        int upIcon = this.fallbackIndex;
         final ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
@@ -1408,10 +1407,6 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
         else if (itemId == R.id.goto_current_track)
         {
             // This branch always shows the no-current-track toast.
-            if (playlist != null)
-            {
-                AudioService audio = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
@@ -1915,6 +1910,5 @@ public class Audio58688 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audio = audioService;
     }
 }

@@ -1255,8 +1255,6 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
 
-        int mediaIndex = currentIndex;
-
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActivityUtils.setHomeAsUp(actionBar, true, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
@@ -1461,9 +1459,6 @@ public class Audio58689 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-
-        // Keeps a reference to the service before the field is cleared; it is not used afterwards.
-        AudioService destroyAudioService = audioService;
 
         // Cancels a running track-info load so its callback does not touch a destroyed activity.
         if (loadTask != null) {

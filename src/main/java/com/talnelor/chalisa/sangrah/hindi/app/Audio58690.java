@@ -1102,7 +1102,6 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
-                            boolean isStream = track.getType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(TRACK_INFO_LOAD_DIALOG);
                         }
@@ -1498,9 +1497,6 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-
-        // The reference is taken before the field is cleared and is not used again afterwards.
-        AudioService holdService = audioService;
 
         if (trackInfoLoader != null) {
             // Cancels any running track info load so it can't report back to a destroyed activity.
@@ -2214,7 +2210,6 @@ public class Audio58690 extends SherlockListActivity implements View.OnClickList
             }
             if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action)) {
                 String playerStateName = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-                int playerType = intent.getIntExtra(PLAYER_TYPE_EXTRA, 0);
                 // The state extra must be a PlayerState constant name. valueOf throws on null or
                 // on an unknown name.
                 PlayerState playerState = PlayerState.valueOf(playerStateName);

@@ -12,6 +12,5 @@ extends BroadcastReceiver {
     Audio58691 audio;
 
     public void onReceive(Context context, Intent intent) {
-        Audio58691 audio = this.audio;
     }
 }

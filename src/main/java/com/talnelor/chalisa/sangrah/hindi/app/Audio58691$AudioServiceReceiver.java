@@ -70,7 +70,6 @@ extends BroadcastReceiver {
                     this.audio.setCurrentTime(TimeFormatter.format(progress));
                 }
             } else if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio58691 activity = this.audio;
                 String text = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.NOW_PLAYING_TEXT");
                 if (text == null || text.length() == 0) {
                     text = this.audio.getString(R.string.no_track);

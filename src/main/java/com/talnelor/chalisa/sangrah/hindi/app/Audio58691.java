@@ -1248,7 +1248,6 @@ implements View.OnClickListener
         if(repeatIndicatorBox != null) {
             repeatIndicatorBox.setOnClickListener(this);
         }
-        int sourceId = this.sourceId;
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             ActivityUtils.setHomeAsUp(actionBar, true, homeAsUpResolver.shouldUseHomeAsUp(this, "list"));
@@ -1495,10 +1494,6 @@ implements View.OnClickListener
         boolean result = false;
         switch(item.getItemId()) {
             case R.id.goto_current_track:
-                if(this.playlist != null) {
-                    AudioService service = this.audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -2025,7 +2020,5 @@ implements View.OnClickListener
     }
 
     protected void onUserLeaveHint() {
-        @SuppressWarnings("unused")
-		AudioService audioService = this.audioService;
     }
 }

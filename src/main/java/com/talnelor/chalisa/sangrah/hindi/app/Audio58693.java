@@ -2113,8 +2113,6 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
 
-        int selectedIndex = this.selectedIndex;
-
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             ActivityUtils.setHomeAsUp(actionBar, true,
@@ -2474,8 +2472,6 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        final AudioService temp = this.audioService;
-
         // Stop the info task to free system resources
         if (this.infoTask != null) {
             // The info task is cancelled and the pending item dropped so no result reaches a
@@ -2578,9 +2574,6 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (this.playlist != null) {
-                    AudioService service = this.audioService;
-                }
                 // This message is shown whether or not a playlist exists.
                 Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
@@ -3213,6 +3206,5 @@ public class Audio58693 extends SherlockListActivity implements View.OnClickList
     /** {@inheritDoc} */
     @Override
     protected void onUserLeaveHint() {
-        final AudioService temp = this.audioService;
     } // end onUserLeaveHint()
 } // end Audio58693 class

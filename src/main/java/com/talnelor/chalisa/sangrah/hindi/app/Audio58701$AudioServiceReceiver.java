@@ -25,7 +25,6 @@ public class Audio58701$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.isPlayingPlaylist()) {
 				if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action)) {
 					String playerState = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-					int playerType = intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
 					// valueOf throws if the STATE extra is missing or unknown.
 					switch (PlayerState.valueOf(playerState)) {
 						case Stopped: {

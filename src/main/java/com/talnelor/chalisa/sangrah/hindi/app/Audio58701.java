@@ -1215,8 +1215,6 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService retainAudioService = audioService;
-
         if (trackInfoLoader!=null) {
         	trackInfoLoader.cancel(true);
         	trackInfoLoader = null;
@@ -1793,7 +1791,6 @@ public class Audio58701 extends SherlockListActivity implements View.OnClickList
     
     @Override
 	protected void onUserLeaveHint() {
-		AudioService tempService = audioService;
 	}
 
 	/**

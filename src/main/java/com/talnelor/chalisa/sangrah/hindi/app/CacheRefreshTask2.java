@@ -118,10 +118,6 @@ final class CacheRefreshTask2 extends AsyncTask
             }
         } else
         {
-            if (audioActivity.playlist != null)
-            {
-                AudioCacheService audiocacheservice = audioActivity.audioCacheService;
-            }
             changed = false;
         }
         // The Boolean reaches onPostExecute; false skips the list refresh.

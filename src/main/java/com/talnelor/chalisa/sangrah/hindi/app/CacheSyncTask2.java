@@ -139,8 +139,6 @@ final class CacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if (audio.playlist != null) {
-            AudioCacheService service = audio.audioCacheService;
         }
 
         // The result tells onPostExecute whether the adapter must be refreshed.

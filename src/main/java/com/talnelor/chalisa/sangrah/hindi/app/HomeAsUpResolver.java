@@ -22,7 +22,6 @@ public final class HomeAsUpResolver
     {
         if (!homeAsUpResolved)
         {
-            String message = (new StringBuilder()).append("shouldUseHomeAsUp called from ").append(activity).toString();
             boolean enabled;
             // Enabled unless the parent is "none" and no parent activity is declared.
             if (!"none".equals(parentValue) || ActivityUtils.getParentActivityName(activity) != null)

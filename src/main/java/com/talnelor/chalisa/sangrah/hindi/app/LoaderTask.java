@@ -94,10 +94,6 @@ final class LoaderTask extends AsyncTask {
          }
       } else {
          // Without a playlist or a cache service, nothing is touched and the result is false.
-         if(this.audio.playlist != null) {
-            AudioCacheService cacheService = this.audio.cacheService;
-         }
-
          changed = false;
       }
 
