@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.view.View;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58690
-
 final class BlinkIndicatorRunnable
     implements Runnable
 {

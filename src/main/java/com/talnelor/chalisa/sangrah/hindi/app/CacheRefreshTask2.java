@@ -3,10 +3,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58689, Playlist, ConnectivityChecks, AudioItem, 
-//            AudioCacheService, CacheState, CacheItem, AudioService
-
 final class CacheRefreshTask2 extends AsyncTask
 {
 

@@ -4,9 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58690, ServiceBinder, AudioCacheService
-
 final class CacheServiceConnection4
     implements ServiceConnection
 {

@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.DialogInterface;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58689
-
 final class DismissResetListener
     implements android.content.DialogInterface.OnCancelListener
 {

@@ -1,8 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            PlayOrder, PlaylistStatus, PlayerState, RepeatMode
-
 final class EnumSwitchMapsA
 {
 

@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.app.Activity;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            ActivityUtils
-
 public final class HomeAsUpResolver
 {
 

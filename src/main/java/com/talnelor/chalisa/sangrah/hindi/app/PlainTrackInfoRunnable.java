@@ -1,8 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58689, AudioItem
-
 final class PlainTrackInfoRunnable
     implements Runnable
 {

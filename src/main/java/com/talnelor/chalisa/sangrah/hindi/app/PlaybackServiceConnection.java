@@ -6,10 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58690, AudioService, ServiceBinder, PlayerState, 
-//            Playlist, PlaylistAdapter
-
 final class PlaybackServiceConnection
     implements ServiceConnection
 {

@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.widget.SeekBar;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58689, AudioService
-
 final class ProgressSeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {

@@ -1,8 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58690, AudioService
-
 final class ProgressUpdateRunnable2
     implements Runnable
 {

@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.content.DialogInterface;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58690
-
 final class RemoteOkResetListener
     implements android.content.DialogInterface.OnClickListener
 {

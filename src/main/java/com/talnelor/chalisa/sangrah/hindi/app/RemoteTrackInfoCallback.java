@@ -1,8 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            TrackInfoListener, Audio58690, TrackInfo, AudioItem
-
 final class RemoteTrackInfoCallback
     implements TrackInfoListener
 {

@@ -1,9 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            MetadataListener2, Audio58690, StreamMetadata, AudioItem, 
-//            R
-
 final class StreamMetadataCallback2
     implements MetadataListener2
 {

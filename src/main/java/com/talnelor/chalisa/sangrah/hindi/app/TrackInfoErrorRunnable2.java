@@ -2,9 +2,6 @@ package com.talnelor.chalisa.sangrah.hindi.app;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            Audio58689, R
-
 final class TrackInfoErrorRunnable2
     implements Runnable
 {

@@ -1,8 +1,5 @@
 package com.talnelor.chalisa.sangrah.hindi.app;
 
-// Referenced classes of package com.talnelor.chalisa.sangrah.hindi.app:
-//            TrackInfoListener, Audio58689, TrackInfo, AudioItem
-
 final class TrackInfoSuccessHandler
     implements TrackInfoListener
 {
