@@ -102,9 +102,9 @@ final class ActivityCacheRefreshTask extends AsyncTask {
                         final String key = item.getUri();
                         
                         if (activity.audioCacheService.contains(key)) {
-                            final CacheItem item2 = activity.audioCacheService.getItem(key);
+                            final CacheItem cached = activity.audioCacheService.getItem(key);
                             
-                            if (item2.isPlayable()) {
+                            if (cached.isPlayable()) {
                                 final boolean local = storageReady && Audio58702.isCached(activity, key);
                                 
                                 if (!local) {

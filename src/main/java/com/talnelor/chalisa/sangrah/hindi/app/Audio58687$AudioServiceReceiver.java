@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio58687$AudioServiceReceiver extends BroadcastReceiver {
     final Audio58687 activity;
 
-    public Audio58687$AudioServiceReceiver(Audio58687 audio58687) {
+    public Audio58687$AudioServiceReceiver(Audio58687 audio) {
         super();
-        this.activity = audio58687;
+        this.activity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio58687$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio58687 activity;
 
-    public Audio58687$PlaylistManagerReceiver(Audio58687 audio58687) {
+    public Audio58687$PlaylistManagerReceiver(Audio58687 audio) {
         super();
-        this.activity = audio58687;
+        this.activity = audio;
     }
 
     @Override

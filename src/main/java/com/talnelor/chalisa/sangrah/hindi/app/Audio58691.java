@@ -944,9 +944,9 @@ implements View.OnClickListener
                 }
                 else if(this.playlist != null) {
                     this.playlist.next(AdvanceMode.MANUAL);
-                    BaseAdapter adapter1 = (BaseAdapter)this.getListAdapter();
-                    if(adapter1 != null) {
-                        adapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else {

@@ -349,14 +349,10 @@ public class Audio58704 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				if (playlist != null)
 				{
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
 					{
-						// The result of this call is discarded; only the side effect, if any,
-						// remains.
-						item2.getType().isLiveStream();
-
-						trackInfoItem = item2;
+						trackInfoItem = audioItem;
 						// The lookup itself starts in onPrepareDialog for this id, using
 						// trackInfoItem, so that field must be set before this call.
 						showDialog(GETTING_TRACK_INFO_DIALOG_ID);

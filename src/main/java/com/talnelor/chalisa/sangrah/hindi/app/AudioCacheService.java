@@ -482,7 +482,7 @@ public class AudioCacheService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 	    return new ServiceBinder(this);
 	}

@@ -8,9 +8,9 @@ final class BlinkIndicatorRunnable
 
     final Audio58690 audioActivity;
 
-    BlinkIndicatorRunnable(Audio58690 audio58690)
+    BlinkIndicatorRunnable(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class CacheServiceConnection4
 
     final Audio58690 audioActivity;
 
-    CacheServiceConnection4(Audio58690 audio58690)
+    CacheServiceConnection4(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class CancelTaskOnDismissListener
     /**
      * Cancelling the progress dialog stops the running lookup.
      */
-    CancelTaskOnDismissListener(Audio58689 audio58689)
+    CancelTaskOnDismissListener(Audio58689 audio)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class DismissResetListener
     /**
      * Clears the info-dialog flag when the dialog is cancelled, so it is not brought back.
      */
-    DismissResetListener(Audio58689 audio58689)
+    DismissResetListener(Audio58689 audio)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class OnClickResetListener
     /**
      * The positive button clears the same flag as a cancel does.
      */
-    OnClickResetListener(Audio58689 audio58689)
+    OnClickResetListener(Audio58689 audio)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class PlainTrackInfoRunnable
     /**
      * Fallback used when no lookup runs: shows only the title and URL.
      */
-    PlainTrackInfoRunnable(Audio58689 audio58689, AudioItem audioitem)
+    PlainTrackInfoRunnable(Audio58689 audio, AudioItem audioitem)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
         item = audioitem;
     }
 

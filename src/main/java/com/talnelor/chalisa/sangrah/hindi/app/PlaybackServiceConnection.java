@@ -12,9 +12,9 @@ final class PlaybackServiceConnection
 
     final Audio58690 audioActivity;
 
-    PlaybackServiceConnection(Audio58690 audio58690)
+    PlaybackServiceConnection(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

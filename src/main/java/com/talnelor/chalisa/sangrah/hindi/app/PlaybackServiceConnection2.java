@@ -60,7 +60,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		activity.bindService(new Intent(activity, AudioCacheService.class), activity.playlistConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceBound = false;
 	}
 }

@@ -60,7 +60,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceConnected = false;
 	}
 	

@@ -8,9 +8,9 @@ final class ProgressSeekListener
 
     final Audio58689 audioActivity;
 
-    ProgressSeekListener(Audio58689 audio58689)
+    ProgressSeekListener(Audio58689 audio)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
     }
 
     /**

@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable2
 
     final Audio58690 audioActivity;
 
-    ProgressUpdateRunnable2(Audio58690 audio58690)
+    ProgressUpdateRunnable2(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class RemoteCancelTaskListener
     /**
      * Cancelling the progress dialog stops the running lookup.
      */
-    RemoteCancelTaskListener(Audio58690 audio58690)
+    RemoteCancelTaskListener(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class RemoteDismissResetListener
     /**
      * Clears the info-dialog flag on cancel so it is not restored.
      */
-    RemoteDismissResetListener(Audio58690 audio58690)
+    RemoteDismissResetListener(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class RemoteOkResetListener
     /**
      * The positive button clears the same flag as a cancel does.
      */
-    RemoteOkResetListener(Audio58690 audio58690)
+    RemoteOkResetListener(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

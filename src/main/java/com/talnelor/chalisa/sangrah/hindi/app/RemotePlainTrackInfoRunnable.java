@@ -10,9 +10,9 @@ final class RemotePlainTrackInfoRunnable
     /**
      * Fallback with no lookup: shows only the title and URL.
      */
-    RemotePlainTrackInfoRunnable(Audio58690 audio58690, AudioItem audioitem)
+    RemotePlainTrackInfoRunnable(Audio58690 audio, AudioItem audioitem)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
         item = audioitem;
     }
 

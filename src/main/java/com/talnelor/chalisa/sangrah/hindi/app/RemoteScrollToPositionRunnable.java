@@ -12,9 +12,9 @@ final class RemoteScrollToPositionRunnable
     /**
      * Restores the info dialog's scroll offset, posted so the layout exists first.
      */
-    RemoteScrollToPositionRunnable(Audio58690 audio58690, ScrollView scrollview)
+    RemoteScrollToPositionRunnable(Audio58690 audio, ScrollView scrollview)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
         scrollView = scrollview;
     }
 

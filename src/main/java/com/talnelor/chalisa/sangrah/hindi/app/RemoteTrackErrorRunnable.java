@@ -11,9 +11,9 @@ final class RemoteTrackErrorRunnable
     /**
      * On lookup failure: closes the progress dialog and reports it.
      */
-    RemoteTrackErrorRunnable(Audio58690 audio58690)
+    RemoteTrackErrorRunnable(Audio58690 audio)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
     }
 
     @Override

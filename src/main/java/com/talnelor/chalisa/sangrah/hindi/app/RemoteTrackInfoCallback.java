@@ -10,9 +10,9 @@ final class RemoteTrackInfoCallback
     /**
      * Keeps the activity and the item whose details are being shown.
      */
-    RemoteTrackInfoCallback(Audio58690 audio58690, AudioItem audioitem)
+    RemoteTrackInfoCallback(Audio58690 audio, AudioItem audioitem)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
         item = audioitem;
     }
 

@@ -12,9 +12,9 @@ final class ScrollToPositionRunnable
     /**
      * Restores the track-info dialog's scroll offset, posted so the layout exists first.
      */
-    ScrollToPositionRunnable(Audio58689 audio58689, ScrollView scrollview)
+    ScrollToPositionRunnable(Audio58689 audio, ScrollView scrollview)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
         scrollView = scrollview;
     }
 

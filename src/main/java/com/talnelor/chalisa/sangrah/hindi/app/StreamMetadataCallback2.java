@@ -10,9 +10,9 @@ final class StreamMetadataCallback2
     /**
      * Handles stream metadata for an item and shows it in the info dialog.
      */
-    StreamMetadataCallback2(Audio58690 audio58690, AudioItem audioitem)
+    StreamMetadataCallback2(Audio58690 audio, AudioItem audioitem)
     {
-        audioActivity = audio58690;
+        audioActivity = audio;
         item = audioitem;
     }
 

@@ -11,9 +11,9 @@ final class TrackInfoErrorRunnable2
     /**
      * Used when the lookup fails: closes the progress dialog and reports it.
      */
-    TrackInfoErrorRunnable2(Audio58689 audio58689)
+    TrackInfoErrorRunnable2(Audio58689 audio)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
     }
 
     @Override

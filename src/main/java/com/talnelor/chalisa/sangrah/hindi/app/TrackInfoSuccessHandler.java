@@ -10,9 +10,9 @@ final class TrackInfoSuccessHandler
     /**
      * Keeps the activity and the item whose details are being shown.
      */
-    TrackInfoSuccessHandler(Audio58689 audio58689, AudioItem audioitem)
+    TrackInfoSuccessHandler(Audio58689 audio, AudioItem audioitem)
     {
-        audioActivity = audio58689;
+        audioActivity = audio;
         item = audioitem;
     }
 
