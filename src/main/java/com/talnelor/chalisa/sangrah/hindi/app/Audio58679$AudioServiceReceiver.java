@@ -26,7 +26,6 @@ public class Audio58679$AudioServiceReceiver extends BroadcastReceiver {
         if (currentPlaylistPlaying) {
             if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action)) {
                 String newState = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-                intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                 PlayerState state = PlayerState.valueOf(newState);
                 switch (state) {
                     case Playing:

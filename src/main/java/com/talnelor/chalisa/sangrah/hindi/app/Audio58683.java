@@ -1336,7 +1336,7 @@ public class Audio58683 extends SherlockListActivity implements View.OnClickList
         }
 
         // Only a fresh create may auto-start playback in refreshListAdapter.
-        initialLoad = (savedInstanceState == null) ? true : false;
+        initialLoad = (savedInstanceState == null);
 
         // When the manager already has a playlist, its broadcasts supply it instead of rebuilding
         // here.

@@ -23,7 +23,6 @@ public class Audio58687$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-                intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or unknown.
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:

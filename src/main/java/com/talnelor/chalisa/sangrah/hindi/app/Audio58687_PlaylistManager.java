@@ -305,7 +305,7 @@ public class Audio58687_PlaylistManager extends IntentService {
                     // A null filename passes this test; savePlaylist then rejects it with
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) &&
-                            intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) ? true : false;
+                            intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     // check for cancellation before expanding
                     if (cancelRequested) {

@@ -29,7 +29,6 @@ public class Audio58688$AudioServiceReceiver extends BroadcastReceiver
             if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateName = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-                intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or unknown.
                 PlayerState playerState = PlayerState.valueOf(stateName);
                 switch (playerState)

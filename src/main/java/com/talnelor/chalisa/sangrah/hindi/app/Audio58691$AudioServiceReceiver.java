@@ -22,7 +22,6 @@ extends BroadcastReceiver {
         if (this.audio.isPlaylistActive()) {
             if ("com.talnelor.chalisa.sangrah.hindi.app.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.STATE");
-                intent.getIntExtra("com.talnelor.chalisa.sangrah.hindi.app.extra.PLAYER_TYPE", 0);
                 // Playing, Stopped and Preparing start the progress timer; Paused stops it. After
                 // any state change the rows are redrawn.
                 switch (PlayerState.valueOf(state)) {
